@@ -1,0 +1,93 @@
+package app.diary.task;
+
+import android.os.AsyncTask;
+
+import g.g0;
+
+import java.util.ArrayList;
+
+import app.diary.listener.CategoryListener;
+import app.diary.item.Category;
+import com.zalmetor.utils.HttpUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads categories in the background and passes them, with the last status entry seen, to the
+ * listener on the UI thread.
+ */
+public class CategoryLoadTask extends AsyncTask<String, String, String> {
+
+	private CategoryListener listener;
+	private g0 context;
+	private ArrayList<Category> categories;
+	/**
+	 * Defaults used when the response has no status entry; each status entry overwrites them, so
+	 * the last one wins.
+	 */
+	private String success = "1";
+	private String message = "0";
+	
+	public CategoryLoadTask(CategoryListener listener, g0 context) {
+		this.listener = listener;
+		this.context = context;
+		
+		categories = new ArrayList<Category>();
+	}
+
+	@Override
+	protected String doInBackground(String... load_tip) {
+		String response = HttpUtils.fetch("http://videoapp.example/apps/videos/api.php", context);
+		
+		try {
+			
+			JSONObject reader = new JSONObject(response);
+			JSONArray dates = reader.getJSONArray("QUOTES_DIARY");
+			
+			for (int i = 0; i < dates.length(); i++) {
+				JSONObject tip_item = dates.getJSONObject(i);
+				
+				// Entries carrying "success" are status messages, not categories
+				if (!tip_item.has("success")) {
+					
+					String cid = tip_item.getString("cid");
+	                String category_name = tip_item.getString("category_name");
+	                String category_image = tip_item.getString("category_image");
+	                // Only spaces are escaped: "a b.jpg" becomes "a%20b.jpg", and other characters
+	                // pass through unchanged.
+	                category_image = category_image.replace(" ", "%20");
+	                
+	                String category_image_thumb = tip_item.getString("category_image_thumb");
+	                category_image_thumb = category_image_thumb.replace(" ", "%20");
+	
+	                Category item = new Category(cid, category_name, category_image, category_image_thumb);
+	                categories.add(item);
+				
+				} else {
+					success = tip_item.getString("success");
+					message = tip_item.getString("msg");
+				}
+			}
+		
+		} catch (Exception e) {
+			e.printStackTrace();
+			// Categories parsed before the failure stay in the list and still reach the listener
+			// along with "0".
+			return "0";
+		}
+		
+		return "1";
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		listener.onCategoriesLoaded(result, success, message, categories);
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		listener.onStart();
+		super.onPreExecute();
+	}
+}

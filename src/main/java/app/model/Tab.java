@@ -1,0 +1,37 @@
+package app.model;
+
+import app.data.Quote;
+import app.data.VideoItem;
+
+public class Tab  {
+
+    private Quote owner;
+    private int index;
+    private String label;
+
+    public Tab(Quote owner, int pageIndex, String label) {
+        this.owner = owner;
+        this.index = pageIndex;
+        this.label = label;
+    }
+
+    /**
+     * Tabs built from a VideoItem keep no owner, so getOwner returns null for them.
+     */
+    public Tab(VideoItem owner, int pageIndex, String label) {
+        this.index = pageIndex;
+        this.label = label;
+    }
+
+    public Quote getOwner() {
+        return owner;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,191 @@
+package app.quotes.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.Category;
+import app.listener.ItemClickListener;
+import app.pager.CategoryAdapter;
+
+import b.h.m.g_2;
+
+import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.utils.RecyclerTouchListener;
+import com.zalmetor.videos.QuotesByCategory;
+import com.zalmetor.videos.R;
+import com.zalmetor.videos.VideosByCategory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class CategoryListFragment extends Fragment {
+    private CategoryAdapter adapter;
+    private ArrayList<Category> categories;
+    private ApiHelper helper;
+    private LinearLayout emptyLayout;
+    private AppCompatButton retryButton;
+    private TextView emptyText;
+    private RecyclerView recyclerView;
+    private SearchView searchView;
+    /**
+     * a filters the adapter and refreshes it unless searchView.f() is true; b does nothing and
+     * returns false.
+     */
+    SearchView.m queryListener = new SearchView.m() {
+        public boolean a(String query) {
+            if (!searchView.f()) {
+                adapter.getFilter().filter(query);
+                adapter.refresh();
+            }
+            return true;
+        }
+
+        public boolean b(String str) {
+            return false;
+        }
+    };
+    private int type;
+
+    /**
+     * a(...) reads "someInt" and "array" back from these arguments, so the keys must stay in step.
+     */
+    public static CategoryListFragment newInstance(int illType, ArrayList<Category> array) {
+        CategoryListFragment fragment = new CategoryListFragment();
+        Bundle args = new Bundle();
+        args.putInt("someInt", illType);
+        args.putSerializable("array", array);
+        fragment.m(args);
+        return fragment;
+    }
+
+    /**
+     * Sorts the list in place by name, ignoring case, before the adapter is attached.
+     */
+    private void sortAndShow() {
+        Collections.sort(categories, new Comparator<Category>() {
+            @Override
+            public int compare(Category o1, Category o2) {
+                return o1.getName().compareToIgnoreCase(o2.getName());
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        updateEmptyState();
+    }
+
+    /**
+     * An empty list hides the retry button, since this page has nothing to reload, and shows the
+     * no-category message.
+     */
+    private void updateEmptyState() {
+        if (categories.size() == 0) {
+            retryButton.setVisibility(8);
+            emptyText.setText(c(R.string.err_no_cat_found));
+            emptyLayout.setVisibility(0);
+            recyclerView.setVisibility(8);
+            return;
+        }
+        emptyLayout.setVisibility(8);
+        recyclerView.setVisibility(0);
+    }
+
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
+        this.type = l().getInt("someInt", 0);
+        // This is null when the fragment was not made by newInstance, and sortAndShow would then
+        // throw.
+        this.categories = (ArrayList) l().getSerializable("array");
+        helper = new ApiHelper(g(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int i, String str) {
+                Intent intent;
+
+                // Type 1 opens VideosByCategory; every other type opens QuotesByCategory and also
+                // passes the type as "pos".
+                if (type != 1) {
+                    intent = new Intent(g(), QuotesByCategory.class);
+                    // The clicked position is resolved through the adapter's id and mapped back to
+                    // the full list, since the adapter can show a filtered subset.
+                    int intId = Integer.parseInt(adapter.getCategoryId(i));
+                    int position = indexOfCategory(intId);
+                    intent.putExtra("cid", categories.get(position).getId());
+                    intent.putExtra("cname", categories.get(position).getName());
+                    intent.putExtra("pos", type);
+                } else {
+                    intent = new Intent(g(), VideosByCategory.class);
+                    int intId = Integer.parseInt(adapter.getCategoryId(i));
+                    int position = indexOfCategory(intId);
+                    intent.putExtra("cid", categories.get(position).getId());
+                    intent.putExtra("cname", categories.get(position).getName());
+                }
+                a(intent);
+            }
+        });
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_category);
+        adapter = new CategoryAdapter(g(), this.categories);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(g(), 2);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.recyclerView.setHasFixedSize(true);
+        this.adapter.setShowNames(true);
+        this.emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+        this.emptyText = (TextView) view.findViewById(R.id.tv_empty);
+        this.retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
+
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(g(), new RecyclerTouchListener.OnItemClickListener() {
+            public void onItemClick(View view, int i) {
+                helper.onItemSelected(i, "");
+            }
+        }));
+        sortAndShow();
+        g(true);
+        return view;
+    }
+
+    /**
+     * Returns the list index of the category with id i, or 0 when none matches, so an unknown id
+     * opens the first category. Non-numeric ids throw NumberFormatException.
+     */
+    public int indexOfCategory(int i) {
+        int pos = 0;
+        for (int position = 0; position < this.categories.size(); position++) {
+            if (i == Integer.parseInt(this.categories.get(position).getId())) {
+                pos = position;
+                break;
+            }
+        }
+        return pos;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        // Removes items already in the menu so only the search menu remains.
+        menu.clear();
+        menuInflater.inflate(R.menu.menu_search, menu);
+        g_2.a(menu.findItem(R.id.search), 9);
+        // searchView stays null until this runs; queryListener is registered only here, after it
+        // is set.
+        this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        this.searchView.setOnQueryTextListener(this.queryListener);
+    }
+
+    @Override
+    public boolean b(MenuItem menuItem) {
+        return super.b(menuItem);
+    }
+}

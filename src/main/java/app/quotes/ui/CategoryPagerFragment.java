@@ -1,0 +1,237 @@
+package app.quotes.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import app.data.Category;
+import app.diary.task.CategoryLoadTask2;
+import app.listener.CategoryListener2;
+
+import b.h.e.a_2;
+
+import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.videos.R;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Three-page category browser filled from one get_cat_list request; the pager stays hidden until
+ * that request succeeds.
+ */
+public class CategoryPagerFragment extends Fragment{
+
+    private ViewPager pager;
+    private CategoryPagerAdapter adapter;
+    private ArrayList<Category> quoteItems, imageItems, videoItems;
+    private CircularProgressBar progressBar;
+    private TextView imageTab, textTab, videoTab;
+    private String emptyMessage;
+    private LinearLayout emptyLayout;
+    private TextView emptyText;
+    private AppCompatButton retryButton;
+    private ApiHelper helper;
+
+
+
+    /**
+     * Builds the views, wires tab clicks and page changes, then starts the first load.
+     */
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_category, viewGroup, false);
+        helper = new ApiHelper(g());
+        imageItems = new ArrayList();
+        videoItems = new ArrayList();
+        quoteItems = new ArrayList();
+        pager = (ViewPager)view.findViewById(R.id.viewpager);
+        // With three pages, a limit of 3 keeps every page alive, so switching tabs never rebuilds
+        // a list.
+        pager.setOffscreenPageLimit(3);
+        imageTab = (TextView) view.findViewById(R.id.tv_tab_image);
+        textTab = (TextView) view.findViewById(R.id.tv_tab_text);
+        videoTab = (TextView) view.findViewById(R.id.tv_tab_video);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+        emptyText = (TextView) view.findViewById(R.id.tv_empty);
+        retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                loadCategories();
+            }
+        });
+        // Only b(int) acts; it passes its int to updateTabs so the tab styling follows the pager.
+        pager.a(new ViewPager.j() {
+            public void a(int i) {
+            }
+
+            public void a(int i, float v, int i2) {
+            }
+
+            public void b(int i) {
+                updateTabs(i);
+            }
+        });
+        // The adapter is attached only after data arrives, so pages are never built from empty
+        // lists.
+        adapter = new CategoryPagerAdapter(m());
+        // Tab indices are image 0, video 1 and text 2, matching updateTabs.
+        imageTab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                updateTabs(0);
+                pager.setCurrentItem(0);
+            }
+        });
+        videoTab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                updateTabs(1);
+                pager.setCurrentItem(1);
+            }
+        });
+        textTab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                updateTabs(2);
+                pager.setCurrentItem(2);
+            }
+        });
+        loadCategories();
+        return view;
+    }
+
+    public class CategoryPagerAdapter extends m {
+        CategoryPagerAdapter(i_2 fragmentManager) {
+            super(fragmentManager);
+        }
+
+        public int a() {
+            return 3;
+        }
+
+        /**
+         * Page 0 gets imageItems, 1 quoteItems and 2 videoItems; any other index falls back to
+         * imageItems. The index is passed on as the list's type.
+         */
+        public Fragment c(int i) {
+            ArrayList arrayList;
+            switch (i) {
+                case 0:
+                    arrayList = imageItems;
+                    break;
+                case 1:
+                    arrayList = quoteItems;
+                    break;
+                case 2:
+                    arrayList = videoItems;
+                    break;
+                default:
+                    arrayList = imageItems;
+            }
+            return CategoryListFragment.newInstance(i, arrayList);
+        }
+    }
+
+    /**
+     * Does nothing without network: no progress and no message. Results are appended to the lists,
+     * which are never cleared.
+     */
+    private void loadCategories() {
+        if (helper.isNetworkAvailable()) {
+            new CategoryLoadTask2(new CategoryListener2() {
+                @Override
+                public void onResult(String code, String error, String msg, ArrayList<Category> im, ArrayList<Category> vd, ArrayList<Category> qu) {
+                    // Nothing is touched when g() returns null.
+                    if (g() != null) {
+                        if (code.equals("1")) {
+                            // For error "-1" only a dialog appears; pager and empty layout stay
+                            // hidden from onStart, so no retry button shows.
+                            if (!error.equals("-1")) {
+                                emptyMessage = c(R.string.err_no_cat_found);
+                                imageItems.addAll(im);
+                                videoItems.addAll(vd);
+                                quoteItems.addAll(qu);
+                                // 4 is INVISIBLE; the call after the branches sets it to GONE (8)
+                                // in every case anyway.
+                                progressBar.setVisibility(4);
+                                pager.setAdapter(adapter);
+                                showContent(true);
+                            } else {
+                                helper.showErrorDialog(c(R.string.error_unauth_access), msg);
+                            }
+                        } else {
+                            // Any code other than "1" shows the empty layout with the server error
+                            // and its retry button.
+                            emptyMessage = c(R.string.err_server);
+                            showContent(false);
+                            helper.showToast(c(R.string.err_server));
+                        }
+                        progressBar.setVisibility(8);
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    emptyLayout.setVisibility(8);
+                    pager.setVisibility(8);
+                    progressBar.setVisibility(0);
+                }
+            }, helper.buildRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null)).execute(new String[0]);
+        }
+    }
+
+    /**
+     * true shows the pager; false shows emptyMessage in the empty layout and hides the pager.
+     */
+    private void showContent(Boolean needToShow) {
+        if (needToShow) {
+            emptyLayout.setVisibility(8);
+            pager.setVisibility(0);
+            return;
+        }
+        emptyText.setText(emptyMessage);
+        emptyLayout.setVisibility(0);
+        pager.setVisibility(8);
+    }
+
+    /**
+     * 0 highlights the image tab, 1 the video tab and any other value the text tab; nothing
+     * changes while g() is null.
+     */
+    private void updateTabs(int i) {
+        if (g() != null) {
+            if (i == 0) {
+                imageTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
+                textTab.setTextColor(a_2.a(g(), R.color.white));
+                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+                textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            } else if (i == 1) {
+                videoTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
+                textTab.setTextColor(a_2.a(g(), R.color.white));
+                imageTab.setTextColor(a_2.a(g(), R.color.white));
+                videoTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+                textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            } else {
+                textTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
+                imageTab.setTextColor(a_2.a(g(), R.color.white));
+                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+                imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,446 @@
+package app.quotes.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.utils.AppConfig;
+import com.zalmetor.utils.EndlessScrollListener;
+import com.zalmetor.utils.QuoteStore;
+import com.zalmetor.videos.R;
+import com.zalmetor.videos.SearchQuotes;
+
+import app.quotes.callback.QuotesCallback;
+import app.diary.task.QuotesTask;
+import app.model.Category;
+import app.model.EventBusHolder;
+import app.pager.ImageQuotesAdapter;
+import app.pager.TextQuotesAdapter;
+import app.quotes.quote.Quote;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import g.g0;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists favourites for one category, read from the "someInt" argument. Category 0 loads image
+ * quotes into a two-column grid; any other value loads text quotes into a single column. Pages are
+ * fetched one at a time as the list scrolls.
+ */
+public class ImageCategoryFragment extends Fragment {
+
+    private ApiHelper apiHelper;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager linearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
+    /**
+     * loadedItems holds only server quotes. displayedItems holds the same quotes in order plus
+     * null ad slots, so once ads are on, an index in one list does not match the other.
+     */
+    private ArrayList<Quote> displayedItems, loadedItems;
+    private LinearLayout emptyLayout;
+    private TextView emptyText;
+    private AppCompatButton retryButton;
+    /**
+     * page is the next page to request. It only advances after a non-empty response, so a retry
+     * asks for the same page again.
+     */
+    private int page = 1, category;
+    private Boolean endReached = false, loadingMore = false;
+    private ImageQuotesAdapter imageAdapter;
+    private TextQuotesAdapter textAdapter;
+    private NativeAdsManager adsManager;
+    private CircularProgressBar progressBar;
+
+    /**
+     * The list is shown only when connected and at least one item is displayed; otherwise msg
+     * fills the empty layout. Success paths pass an error message too, so it only appears when
+     * displayedItems is empty.
+     */
+    private void showState(Boolean isConnected, String msg){
+        if (isConnected && displayedItems.size()>0) {
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            emptyText.setText(msg);
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadQuotes(){
+        if(apiHelper.isNetworkAvailable()) {
+            // Category 0 requests type "image"; every other value requests "text".
+            g0 apiRequest = apiHelper.getApiRequest("get_favourite_list", page, "", "", "", "", (category==0) ? "image" : "text", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null);
+            new QuotesTask(new QuotesCallback(){
+
+                @Override
+                public void onEnd(String status, String packageStatus, String msg, ArrayList<Quote> quotes, int totalQuotes) {
+                    if(g()!=null) {
+                        // Only status "1" counts as a response; anything else shows the server
+                        // error. The progress bar is hidden on every branch once g() is non-null.
+                        if (status.equals("1")) {
+                            // packageStatus -2 and -1 each show a dialog and add no items.
+                            if(packageStatus.equals("-1") || packageStatus.equals("-2")) {
+                                if(packageStatus.equals("-2")){
+                                    apiHelper.showStatusDialog(msg);
+                                }else {
+                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access), msg);
+                                }
+                            } else {
+                                if (quotes.size() != 0) {
+                                    loadedItems.addAll(quotes);
+                                    for (int i = 0; i < quotes.size(); i++) {
+                                        displayedItems.add(quotes.get(i));
+                                        if (AppConfig.showAds) {
+                                            // a null entry reserves a slot for a native ad
+                                            int index = displayedItems.lastIndexOf(null);
+                                            // Worked example with spanCount 2 and no null yet:
+                                            // lastIndexOf gives -1, so the count is the list size.
+                                            // Item 1 counts 1, item 2 counts 2 and gets a null at
+                                            // index 2, and items 3 and 4 then count 1 and 2 from
+                                            // there. spanCount must be non-zero or the % throws
+                                            // ArithmeticException.
+                                            if (((displayedItems.size() - (index + 1)) % AppConfig.spanCount) == 0) {
+                                                // The slot is skipped only after the batch's last
+                                                // quote when loadedItems already holds totalQuotes
+                                                // entries, so the final page never ends in an empty
+                                                // ad slot.
+                                                if ((quotes.size() - 1 != i) || ((loadedItems.size()) != totalQuotes)) {
+                                                    displayedItems.add(null);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    page++;
+                                    setupAdapter();
+                                } else {
+                                    // An empty page marks the end, and later scroll events only
+                                    // hide the loader.
+                                    endReached = true;
+                                    // If the very first page is empty, no adapter exists yet and
+                                    // hideLoader can throw. Catching it lets the empty message
+                                    // still show.
+                                    try {
+                                        if (category == 0) {
+                                            imageAdapter.hideLoader();
+                                        } else {
+                                            textAdapter.hideLoader();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    showState(true, c(R.string.err_no_quotes_found));
+                                }
+                            }
+                        } else {
+                            showState(false, c(R.string.err_server));
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    // Only the first load swaps the list for the progress bar; later pages keep
+                    // existing items visible.
+                    if(displayedItems.size()==0) {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+            }, apiRequest).execute();
+        }else{
+            showState(false, c(R.string.err_internet_not_conn));
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Called only when an adapter is created, so ads are requested once per adapter rather than
+     * once per page. Results go to whichever adapter matches category.
+     */
+    private void loadAds(){
+        if(AppConfig.showAds) {
+            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+                com.google.android.gms.ads.c_2.a_2 adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(g(), AppConfig.description);
+                adLoaderBuilder.a(new com.google.android.gms.ads.formats.j.a_2() {
+                    @Override
+                    public void a(com.google.android.gms.ads.formats.j nativeAppInstallAd) {
+                        try {
+                            if (category == 0) {
+                                imageAdapter.addAdmobAd(nativeAppInstallAd);
+                            } else {
+                                textAdapter.addAdmobAd(nativeAppInstallAd);
+                            }
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+                    @Override
+                    public void a(int errorCode) {
+
+                    }
+                });
+                com.google.android.gms.ads.c_2 adLoader = adLoaderBuilder.a();
+                adLoader.a(new com.google.android.gms.ads.d_2.a_2().a(), 5);
+            }else {
+                // Asks NativeAdsManager for five ads under the AppConfig.description placement.
+                // The manager reaches the adapter only after they load.
+                adsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                adsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        if (category == 0) {
+                            imageAdapter.setAdsManager(adsManager);
+                        } else {
+                            textAdapter.setAdsManager(adsManager);
+                        }
+                    }
+
+                    @Override
+                    public void onAdError(AdError adError) {
+
+                    }
+                });
+                adsManager.loadAds();
+            }
+        }
+    }
+
+    /**
+     * loadingMore is set only by the scroll listener. The first load, and any retry before a
+     * scroll, build a new adapter and request ads; later pages call d() on the existing adapter.
+     */
+    private void setupAdapter(){
+        if(!loadingMore) {
+            if (category == 0) {
+                imageAdapter = new ImageQuotesAdapter(g(), false, displayedItems, loadedItems);
+                recyclerView.setAdapter(imageAdapter);
+                loadAds();
+            } else {
+                textAdapter = new TextQuotesAdapter(g(), false, displayedItems, loadedItems);
+                recyclerView.setAdapter(textAdapter);
+                loadAds();
+            }
+        }else{
+            if(category==0){
+                imageAdapter.d();
+            }else{
+                textAdapter.d();
+            }
+        }
+        showState(true, c(R.string.err_no_quotes_found));
+    }
+
+    SearchView.m searchListener = new SearchView.m() {
+        @Override
+        public boolean a(String s) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String s) {
+            Intent intent = new Intent(g(), SearchQuotes.class);
+            intent.putExtra("search", s);
+            // Category 2 is sent as pos 1; categories 0 and 1 pass through unchanged.
+            if(category==2){
+                intent.putExtra("pos", 1);
+            }else{
+                intent.putExtra("pos", category);
+            }
+            ImageCategoryFragment.this.a(intent);
+            return true;
+        }
+    };
+
+    @Override
+    public void S() {
+        // Only categories 0 and 1 reach destroyAdmobAds. A null adapter, as before any page has
+        // loaded, is skipped.
+        if (category == 0 && imageAdapter != null) {
+            imageAdapter.destroyAdmobAds();
+        } else if (category == 1 && textAdapter != null) {
+            textAdapter.destroyAdmobAds();
+        }
+        super.S();
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        EventBusHolder.getBus().c(this);
+    }
+
+    @Override
+    public void Z() {
+        EventBusHolder.getBus().e(this);
+        super.Z();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_latest, container, false);
+        apiHelper = new ApiHelper(g());
+        // Written by newInstance under the same key; without arguments the category defaults to 0.
+        category = l().getInt("someInt", 0);
+        displayedItems = new ArrayList<>();
+        loadedItems = new ArrayList<>();
+        progressBar = view.findViewById(R.id.pb_latest);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
+        retryButton = view.findViewById(R.id.btn_empty_try);
+        recyclerView = view.findViewById(R.id.rv_latest);
+        recyclerView.setHasFixedSize(true);
+        if(category==0) {
+            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager.a(new GridLayoutManager.c_2() {
+                // imageAdapter is read inside the lookup, so it must be set before the grid asks
+                // for span sizes.
+                @Override
+                public int a(int position) {
+                    // special rows take the whole width of the grid
+                    return ((imageAdapter.b(position) < 1000) && !imageAdapter.isLoaderPosition(position)) ? 1 : gridLayoutManager.M();
+                }
+            });
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+                // The listener's page argument is ignored; the fragment's own page field chooses
+                // the request. loadingMore is set inside the delayed run so the response appends
+                // to the existing adapter instead of rebuilding it.
+                @Override
+                public void onLoadMore(int page, int totalItemsCount) {
+                    if(!endReached) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingMore = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    }else{
+                        imageAdapter.hideLoader();
+                    }
+                }
+            });
+        }else{
+            linearLayoutManager = new LinearLayoutManager(g());
+            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
+                @Override
+                public void onLoadMore(int page, int totalItemsCount) {
+                    if(!endReached) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingMore = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    }else{
+                        textAdapter.hideLoader();
+                    }
+                }
+            });
+        }
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadQuotes();
+            }
+        });
+        loadQuotes();
+        g(true);
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Clearing first leaves only menu_search's entries in the menu.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItem searchItem = menu.findItem(R.id.search);
+        searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        final SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.a(menu, inflater);
+    }
+
+    /**
+     * The receiver is not used; a new fragment is returned. someInt becomes category through the
+     * "someInt" argument.
+     */
+    public ImageCategoryFragment newInstance(int someInt) {
+        ImageCategoryFragment myFragment = new ImageCategoryFragment();
+        Bundle args = new Bundle();
+        args.putInt("someInt", someInt);
+        myFragment.m(args);
+        return myFragment;
+    }
+
+    /**
+     * Sticky, so an event posted before this fragment subscribed is still delivered. cat.getTitle
+     * picks the type, cat.getId indexes loadedItems, and cat.getName must equal that quote's id.
+     * On a match, both lists are replaced from QuoteStore.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onLikeChange(Category cat){
+        try {
+            if(g()!=null) {
+                if (cat.getTitle().equals("text") && category == 1) {
+                    // An id outside loadedItems throws; the exception is caught and logged, and
+                    // the d(cat) call below is skipped.
+                    if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
+                        loadedItems.clear();
+                        loadedItems.addAll(QuoteStore.getInstance().getLoadedQuotes());
+                        displayedItems.clear();
+                        displayedItems.addAll(QuoteStore.getInstance().getDisplayedQuotes());
+                        textAdapter.d();
+                    }
+                    // d(cat) runs whether or not the quote matched, but only for this fragment's
+                    // type. Events of the other type are left alone while g() is non-null.
+                    EventBusHolder.getBus().d(cat);
+                } else if (cat.getTitle().equals("image") && category == 0) {
+                    if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
+                        loadedItems.clear();
+                        loadedItems.addAll(QuoteStore.getInstance().getLoadedQuotes());
+                        displayedItems.clear();
+                        displayedItems.addAll(QuoteStore.getInstance().getDisplayedQuotes());
+                        imageAdapter.d();
+                    }
+                    EventBusHolder.getBus().d(cat);
+                }
+            }else{
+                EventBusHolder.getBus().d(cat);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

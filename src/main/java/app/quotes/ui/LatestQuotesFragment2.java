@@ -1,0 +1,533 @@
+package app.quotes.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.utils.AppConfig;
+import com.zalmetor.utils.EndlessScrollListener;
+import com.zalmetor.utils.QuotesHolder;
+import com.zalmetor.videos.R;
+import com.zalmetor.videos.SearchQuotes;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import app.quotes.callback.QuotesCallback;
+import app.quotes.entity.Quote;
+import app.model.Category;
+import app.model.EventBusHolder;
+import app.pager.ImageQuotesAdapter;
+import app.pager.TextQuotesAdapter;
+import app.diary.task.QuotesTask;
+import g.g0;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows one paged list of popular quotes. The "someInt" argument picks image quotes in a
+ * two-column grid (0) or text quotes in a single column (any other value).
+ */
+public class LatestQuotesFragment2 extends Fragment {
+
+    private RecyclerView recyclerView;
+    private LinearLayout emptyLayout;
+    private TextView emptyText;
+    private AppCompatButton retryButton;
+    private ApiHelper apiHelper;
+    private CircularProgressBar progressBar;
+
+    private ArrayList<Quote> quotes;
+    private ArrayList<Quote> allQuotes;
+    private ImageQuotesAdapter imageAdapter;
+    private TextQuotesAdapter textAdapter;
+
+
+    /**
+     * Read once in onCreateView. 0 selects the image adapter, request and grid throughout this
+     * class; any other value selects the text ones.
+     */
+    private int position;
+
+    private NativeAdsManager nativeAdsManager;
+
+    /**
+     * Stays false until the first scroll-triggered fetch, so only the first page's result builds a
+     * new adapter.
+     */
+    private Boolean loading = false;
+    private Boolean endReached = false;
+    /**
+     * Advanced only after a non-empty page, so a retry after a failure or an empty result asks for
+     * the same page again.
+     */
+    private int page = 1;
+    private GridLayoutManager gridLayoutManager;
+    private LinearLayoutManager linearLayoutManager;
+
+    @Override
+    public void S() {
+
+
+        // Only the adapter matching position was ever built, so only that one is checked here.
+        if (position == 0) {
+            if (imageAdapter != null) {
+                imageAdapter.destroyAdmobAds();
+            }
+
+        } else if(position == 1){
+            if (textAdapter != null) {
+                textAdapter.destroyAdmobAds();
+            }
+
+        }
+
+        super.S();
+    }
+
+
+    @Override
+    public void Y() {
+        super.Y();
+        EventBusHolder.getBus().c(this);
+    }
+
+    @Override
+    public void Z() {
+        EventBusHolder.getBus().e(this);
+        super.Z();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_latest, container, false);
+
+        apiHelper = new ApiHelper(g());
+        // A missing argument falls back to 0, the image grid.
+        position = l().getInt("someInt", 0);
+
+        quotes = new ArrayList<>();
+        allQuotes = new ArrayList<>();
+
+
+        progressBar = root.findViewById(R.id.pb_latest);
+        emptyLayout = root.findViewById(R.id.ll_empty);
+        emptyText = root.findViewById(R.id.tv_empty);
+        retryButton = root.findViewById(R.id.btn_empty_try);
+        recyclerView = root.findViewById(R.id.rv_latest);
+        recyclerView.setHasFixedSize(true);
+
+
+        if (position == 0) {
+            gridLayoutManager = new GridLayoutManager(g(), 2);
+            // Image items with a view type below 1000 take one of the two columns. View types of
+            // 1000 and above, and the loader item, take M() instead.
+            gridLayoutManager.a(new GridLayoutManager.c() {
+                @Override
+                public int a(int position) {
+                    // ads and the loader take the full row
+                    if (imageAdapter.getItemViewType(position) < 1000) {
+                        if (!imageAdapter.isLoaderItem(position)) {
+                            return 1;
+                        }
+                    }
+
+                    return gridLayoutManager.M();
+                }
+            });
+
+
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+                @Override
+                public void onLoadMore(int current_page, int totalItemCount) {
+                    // Once an empty page has set endReached, scrolling only hides the loader and
+                    // sends no more requests.
+                    if (!endReached) {
+
+                        // loading is set inside the delayed task, just before the fetch, so that
+                        // result is added to the existing adapter instead of replacing it.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loading = true;
+                                fetchQuotes();
+                            }
+                        }, 500);
+
+                    } else {
+                        imageAdapter.hideLoader();
+                    }
+                }
+            });
+        } else {
+            linearLayoutManager = new LinearLayoutManager(g());
+            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
+                @Override
+                public void onLoadMore(int current_page, int totalItemCount) {
+
+                    if (!endReached) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loading = true;
+                                fetchQuotes();
+                            }
+                        }, 500);
+                    } else {
+                        textAdapter.hideLoader();
+                    }
+
+                }
+            });
+        }
+
+
+        // Retries the current page.
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchQuotes();
+            }
+        });
+
+
+        fetchQuotes();
+
+        g(true);
+
+        return root;
+    }
+
+
+    private void fetchQuotes() {
+        if (apiHelper.isNetworkAvailable()) {
+            g0 apiRequest;
+
+            if (position == 0) {
+
+                apiRequest = apiHelper.getApiRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+
+            } else {
+
+                apiRequest = apiHelper.getApiRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+
+            }
+
+
+            new QuotesTask(new QuotesCallback() {
+                @Override
+                public void onStart() {
+
+                    // The spinner replaces the list only while nothing is shown yet; later pages
+                    // load behind the visible list.
+                    if (quotes.size() == 0) {
+                        quotes.clear();
+                        recyclerView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+
+
+                }
+
+                @Override
+                public void onResult(String error, String errorCode, String message, ArrayList<Quote> categories, int total) {
+                    // When g() returns null the whole result is dropped, including hiding the
+                    // progress bar.
+                    if (g() != null) {
+
+                        // Only error "1" carries data. Any other value shows the server error and
+                        // forces the empty layout, even over a filled list.
+                        if (error.equals("1")) {
+                            // Codes -2 and -1 end here without touching the list or page. -2 shows
+                            // the message alone; -1 shows a dialog titled with
+                            // error_unauth_access.
+                            if (errorCode.equals("-1") || errorCode.equals("-2")) {
+
+                                if (errorCode.equals("-2")) {
+                                    apiHelper.showErrorMessage(message);
+                                } else {
+                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access), message);
+                                }
+                            } else {
+                                if (categories.size() != 0) {
+                                    // allQuotes receives only real quotes, while quotes also gets
+                                    // null ad slots, so their indices differ once ads are on.
+                                    allQuotes.addAll(categories);
+
+                                    for (int i = 0; i < categories.size(); i++) {
+                                        quotes.add(categories.get(i));
+                                        if (AppConfig.showAppOpen) {
+                                            // a null entry marks a native ad slot
+                                            int index = quotes.lastIndexOf(null);
+                                            // Counts the items since the last ad slot; with no
+                                            // slot, lastIndexOf gives -1 and the whole list
+                                            // counts. With spanCount 2, adding four quotes gives
+                                            // [q, q, null, q, q, null]. spanCount must not be 0,
+                                            // or the modulo throws ArithmeticException.
+                                            if (((quotes.size() - (index + 1)) % AppConfig.spanCount == 0)) {
+                                                // No slot follows the last quote of a batch once
+                                                // allQuotes.size() has reached total, so the final
+                                                // page never ends in an ad slot.
+                                                if (!(categories.size() - 1 == i && allQuotes.size() == total)) {
+                                                    quotes.add(null);
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    page++;
+                                    showQuotes();
+                                } else {
+                                    // Stops further scroll loads. An empty first page still
+                                    // reaches the empty layout below.
+                                    endReached = true;
+
+                                    // The adapter is built only in showQuotes, so when the very
+                                    // first page is empty it is still null and the exception is
+                                    // caught here.
+                                    try {
+                                        if (position == 0) {
+                                            imageAdapter.hideLoader();
+                                        } else {
+                                            textAdapter.hideLoader();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    setEmptyState(true, c(R.string.err_no_quotes_found));
+                                }
+                            }
+                        } else {
+                            setEmptyState(false, c(R.string.err_server));
+                        }
+
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, apiRequest).execute();
+        } else {
+            setEmptyState(false, c(R.string.err_internet_not_conn));
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void showQuotes() {
+
+        // First page: a new adapter gets both lists and ads are requested once. Later pages keep
+        // that adapter and call d() on it.
+        if (!loading) {
+
+            if (position == 0) {
+                imageAdapter = new ImageQuotesAdapter(g(), false, quotes, allQuotes);
+                recyclerView.setAdapter(imageAdapter);
+            } else {
+                textAdapter = new TextQuotesAdapter(g(), false, quotes, allQuotes);
+                recyclerView.setAdapter(textAdapter);
+            }
+
+            loadAds();
+
+        } else {
+
+            if (position == 0) {
+                imageAdapter.d();
+            } else {
+                textAdapter.d();
+            }
+
+        }
+
+        // With true, the empty layout shows only while quotes is empty; otherwise the list is made
+        // visible.
+        setEmptyState(true, c(R.string.err_no_quotes_found));
+    }
+
+
+    private void loadAds() {
+
+        // The same flag that inserts null ad slots gates loading ads, so slots and ads go
+        // together.
+        if (AppConfig.showAppOpen) {
+
+            // Any value other than "admob" takes the NativeAdsManager branch.
+            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+                com.google.android.gms.ads.c.a adIdBuilder = new com.google.android.gms.ads.c.a(g(), AppConfig.description);
+                adIdBuilder.a(new com.google.android.gms.ads.formats.j.a() {
+                    @Override
+                    public void a(com.google.android.gms.ads.formats.j ad) {
+                        try {
+                            if (position == 0) {
+                                imageAdapter.addAdmobAd(ad);
+                            } else {
+                                textAdapter.addAdmobAd(ad);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+                com.google.android.gms.ads.c adLoader = adIdBuilder.a(new com.google.android.gms.ads.b() {
+                    @Override
+                    public void a(int errorCode) {
+
+                    }
+                }).a();
+
+                // Requests five native ads; each one that arrives is handed to the adapter for the
+                // current position.
+                adLoader.a(new com.google.android.gms.ads.d.a().a(), 5);
+            } else {
+
+                // Also five ads. The manager reaches the adapter only after onAdsLoaded, and load
+                // errors are ignored.
+                nativeAdsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                nativeAdsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        if (position == 0) {
+                            imageAdapter.setAdsManager(nativeAdsManager);
+                        } else {
+                            textAdapter.setAdsManager(nativeAdsManager);
+                        }
+                    }
+
+                    @Override
+                    public void onAdError(AdError error) {
+                    }
+                });
+                nativeAdsManager.loadAds();
+            }
+        }
+    }
+
+    /**
+     * The page argument is a flag, not the page field. false always shows msg; true shows it only
+     * when quotes is empty.
+     */
+    private void setEmptyState(Boolean page, String msg) {
+
+        if (!page || quotes.size() <= 0) {
+            emptyText.setText(msg);
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    androidx.appcompat.widget.SearchView.m searchListener = new androidx.appcompat.widget.SearchView.m() {
+
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String newText) {
+
+            Intent intent = new Intent(g(), SearchQuotes.class);
+            intent.putExtra("search", newText);
+            // Position 2 is sent as 1; 0 and 1 pass through unchanged.
+            if (position == 2) {
+                intent.putExtra("pos", 1);
+            } else {
+                intent.putExtra("pos", position);
+            }
+
+            LatestQuotesFragment2.this.a(intent);
+            return true;
+        }
+
+    };
+
+    /**
+     * Stores position under "someInt", the key onCreateView reads.
+     */
+    public LatestQuotesFragment2 newInstance(int position) {
+        LatestQuotesFragment2 fragmentFirst = new LatestQuotesFragment2();
+        Bundle args = new Bundle();
+        args.putInt("someInt", position);
+        fragmentFirst.m(args);
+        return fragmentFirst;
+    }
+
+
+    /**
+     * Sticky delivery on the main thread. event.getId() is an index into allQuotes, and
+     * event.getName() must equal that quote's id before both lists are reloaded from QuotesHolder.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onLikeChange(Category event) {
+
+        try {
+            // Events for the other tab return before d(event). A failing lookup, such as an index
+            // outside allQuotes, is caught and also skips it.
+            if (g() != null) {
+
+                if (event.getTitle().equals("text") && position == 1) {
+                    if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                        allQuotes.clear();
+                        allQuotes.addAll(QuotesHolder.getInstance().getAllQuotes());
+                        quotes.clear();
+                        quotes.addAll(QuotesHolder.getInstance().getQuotes());
+                        textAdapter.d();
+                    }
+                } else if (event.getTitle().equals("image") && position == 0) {
+                    if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                        allQuotes.clear();
+                        allQuotes.addAll(QuotesHolder.getInstance().getAllQuotes());
+                        quotes.clear();
+                        quotes.addAll(QuotesHolder.getInstance().getQuotes());
+                        imageAdapter.d();
+                    }
+                } else {
+                    // the event belongs to another tab
+                    return;
+                }
+            }
+
+            // Reached when g() is null, or after a matching title even if the id check failed.
+            EventBusHolder.getBus().d(event);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

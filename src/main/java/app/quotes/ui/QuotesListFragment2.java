@@ -1,0 +1,593 @@
+package app.quotes.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.formats.j;
+import com.zalmetor.videos.R;
+import com.zalmetor.videos.SearchQuotes;
+import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.utils.AppConfig;
+import com.zalmetor.utils.EndlessScrollListener;
+import com.zalmetor.utils.QuoteStore;
+
+import app.diary.task.QuotesTask;
+import app.model.Category;
+import app.model.EventBusHolder;
+import app.pager.ImageQuotesAdapter;
+import app.pager.TextQuotesAdapter;
+import app.quotes.callback.QuotesCallback;
+import app.quotes.model.Quote;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import g.g0;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged list of image quotes (content type 0, two-column grid) or text quotes (any other type,
+ * linear list). Pages are fetched from 1 upward. items holds the quotes plus null slots, while
+ * allQuotes holds only the quotes.
+ */
+public class QuotesListFragment2 extends Fragment {
+
+    private RecyclerView recyclerView;
+    private GridLayoutManager gridLayoutManager;
+
+    /**
+     * true if it is loading
+     */
+    private Boolean loading = false, noMoreData = false;
+    private ImageQuotesAdapter gridAdapter;
+    /**
+     * page advances only after a non-empty page, so a failed or empty request asks for the same
+     * number again.
+     */
+    private int page = 1;
+    private ApiHelper apiHelper;
+    private int contentType;
+    private ArrayList<Quote> allQuotes, items;
+    private CircularProgressBar progressBar;
+    private LinearLayoutManager linearLayoutManager;
+    private LinearLayout emptyLayout;
+    private TextView emptyText;
+    private TextQuotesAdapter listAdapter;
+    private AppCompatButton retryButton;
+    private NativeAdsManager nativeAdsManager;
+
+    SearchView.m searchListener = new SearchView.m() {
+        @Override
+        public boolean a(String newText) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+
+            Intent intent = new Intent(g(), SearchQuotes.class);
+            intent.putExtra("search", query);
+
+            // Content type 2 is the text tab, and the search screen receives it as pos 1. Other
+            // types pass through unchanged.
+            if (contentType == 2) {
+                intent.putExtra("pos", 1);
+            } else {
+                intent.putExtra("pos", contentType);
+            }
+
+            startActivity(intent);
+
+            return true;
+        }
+    };
+
+    /**
+     * The list shows only when the flag is true and items has entries. A false flag always shows
+     * msg in place of the list.
+     */
+    private void setEmptyState(Boolean isListEmpty, String msg) {
+        if (isListEmpty && items.size() > 0) {
+            // has data
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            // no data
+            emptyText.setText(msg);
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadQuotes() {
+
+        if (apiHelper.isNetworkAvailable()) {
+
+            g0 apiRequest;
+            // Type 0 asks for image quotes; every other type asks for text quotes.
+            if (contentType == 0) {
+
+                apiRequest = apiHelper.getApiRequest("image_quotes_latest",
+                        page,
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        AppConfig.defaultSettings.getId(),
+                        "",
+                        null,
+                        null
+                );
+            } else {
+                apiRequest = apiHelper.getApiRequest("text_quotes_latest",
+                        page,
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        "",
+                        AppConfig.defaultSettings.getId(),
+                        "",
+                        null,
+                        null);
+            }
+
+            QuotesTask quotesTask = new QuotesTask(new QuotesCallback() {
+                @Override
+                public void onEnd(String success, String status, String msg, ArrayList<Quote> quotes, int totalItems) {
+
+                    // Results that arrive while g() returns null are dropped, and the spinner is
+                    // left as it is.
+                    if (g() != null) {
+
+                        if (success.equals("1")) {
+                            // Status "-2" shows msg as a message and "-1" shows it as an
+                            // unauthorized alert. Neither adds quotes or advances page.
+                            if (status.equals("-1") || status.equals("-2")) {
+                                if (status.equals("-2")) {
+                                    apiHelper.showMessage(msg);
+                                } else {
+                                    apiHelper.showAlert(getString(R.string.error_unauth_access), msg);
+                                }
+                            } else {
+                                if (quotes.size() != 0) {
+                                    allQuotes.addAll(quotes);
+
+                                    for (int i = 0; i < quotes.size(); i++) {
+                                        items.add(quotes.get(i));
+                                        if (AppConfig.showAppOpen) {
+
+                                            // Puts a null after every spanCount quotes, counting
+                                            // from the last null. With spanCount 2: after q0 and
+                                            // q1 there is no null yet, so counter is 2 and a null
+                                            // goes in at index 2. q2 then gives counter 1, and q3
+                                            // gives counter 2, so another null goes in. allQuotes
+                                            // already includes this page when the check runs.
+                                            int nullIndex = items.lastIndexOf(null);
+                                            int counter = items.size() - (nullIndex + 1);
+                                            if (counter % AppConfig.spanCount == 0) {
+                                                // check if it is last row
+                                                if (quotes.size() - 1 != i || allQuotes.size() != totalItems) {
+                                                    items.add(null);
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    showQuotes();
+                                    page++;
+                                } else {
+
+                                    // An empty page ends paging for good. hideProgress sits in a
+                                    // try because the adapter is still null when the very first
+                                    // page comes back empty.
+                                    noMoreData = true;
+                                    try {
+                                        if (contentType == 0) {
+                                            gridAdapter.hideProgress();
+                                        } else {
+                                            listAdapter.hideProgress();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    setEmptyState(true, getString(R.string.err_no_quotes_found));
+                                }
+                            }
+
+                        } else {
+                            // Any success other than "1" replaces the list with the server error,
+                            // even when earlier pages are on screen.
+                            setEmptyState(false, getString(R.string.err_server));
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onStart() {
+
+                    // The spinner shows only before the first page, so later pages do not blank a
+                    // list that is already on screen.
+                    if (items.size() == 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+            }, apiRequest);
+
+            quotesTask.execute();
+
+        } else {
+            // With no network the error replaces the list, whatever is already loaded.
+            setEmptyState(false, getString(R.string.err_internet_not_conn));
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadAds() {
+
+        // Ads are requested only under the same flag that adds null slots to items.
+        if (AppConfig.showAppOpen) {
+
+            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+
+                c_2.a_2 builder =
+                        new c_2
+                                .a_2(g(), AppConfig.description);
+
+
+                builder.a(new j.a_2() {
+                    @Override
+                    public void a(j nativeAd) {
+
+                        try {
+                            if (contentType == 0) {
+                                gridAdapter.setAdmobNativeAd(nativeAd);
+
+                            } else {
+                                listAdapter.setAdmobNativeAd(nativeAd);
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+
+                builder.a(new b_2() {
+                    @Override
+                    public void a(int loadAdError) {
+                    }
+                });
+
+                // Requests 5 native ads. Load failures are ignored and nothing retries.
+                builder.a().a(new d_2.a_2().a(), 5);
+
+            } else {
+                // Uses the same count of 5 as the other branch.
+                final int NUMBER_TO_LOAD = 5;
+                nativeAdsManager = new NativeAdsManager(
+                        g(), // Android Context
+                        AppConfig.description, // Facebook Placement id
+                        NUMBER_TO_LOAD);
+                nativeAdsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        if (contentType == 0) {
+                            gridAdapter.setNativeAdsManager(nativeAdsManager);
+                        } else {
+                            listAdapter.setNativeAdsManager(nativeAdsManager);
+                        }
+                    }
+
+                    @Override
+                    public void onAdError(AdError error) {
+                        // Ad error callback
+                    }
+                });
+
+                // Initiate a request to load the ads
+                nativeAdsManager.loadAds();
+            }
+        }
+
+    }
+
+    /**
+     * loading stays false until the first scroll-triggered load, so the adapter is built and ads
+     * are requested once, from the first page. Later pages reuse that adapter and call d().
+     */
+    private void showQuotes() {
+
+        if (!loading) {
+
+            if (contentType == 0) {
+                gridAdapter = new ImageQuotesAdapter(g(), false, items, allQuotes);
+                recyclerView.setAdapter(gridAdapter);
+            } else {
+                listAdapter = new TextQuotesAdapter(g(), false, items, allQuotes);
+                recyclerView.setAdapter(listAdapter);
+            }
+
+            loadAds();
+
+        } else {
+            if (contentType == 0) {
+                gridAdapter.d();
+            } else {
+                listAdapter.d();
+            }
+
+        }
+        setEmptyState(true, getString(R.string.err_no_quotes_found));
+    }
+
+    /**
+     * This is an instance method whose receiver is unused. The value is read back as contentType
+     * in onCreateView, with 0 as the default.
+     */
+    public QuotesListFragment2 newInstance(int someInt) {
+        QuotesListFragment2 quotesListFragment = new QuotesListFragment2();
+        Bundle args = new Bundle();
+        args.putInt("someInt", someInt);
+        quotesListFragment.m(args);
+        return quotesListFragment;
+    }
+
+    @Override
+    public void S() {
+        // Only the adapter matching contentType is released, and this happens before super.S().
+        if (contentType == 0 && gridAdapter != null) {
+            gridAdapter.release();
+        } else if (contentType == 1 && listAdapter != null) {
+            listAdapter.release();
+        }
+
+        super.S();
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        EventBusHolder
+                .getBus()
+                .c(this);
+    }
+
+    @Override
+    public void Z() {
+
+        EventBusHolder
+                .getBus()
+                .e(this);
+
+        super.Z();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_latest, container, false);
+
+        apiHelper = new ApiHelper(g());
+        contentType = l().getInt("someInt", 0);
+        // Both lists start empty with each new view.
+        items = new ArrayList<>();
+        allQuotes = new ArrayList<>();
+
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+        emptyText = (TextView) view.findViewById(R.id.tv_empty);
+        retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
+        recyclerView.setHasFixedSize(true);
+
+        if (contentType == 0) {
+            gridLayoutManager = new GridLayoutManager(g(), 2);
+
+            /*
+             * Set Ads view with GridLayoutManager Span Size 2
+             * */
+            gridLayoutManager
+                    .a(new GridLayoutManager.c_2() {
+                        @Override
+                        public int a(int position) {
+                            // Two columns are set above. A position takes one column only when
+                            // b(position) is below 1000 and isFullSpan is false; otherwise it
+                            // takes the span from M().
+                            return (gridAdapter.b(position) < 1000
+                                    && !gridAdapter.isFullSpan(position))
+                                    ? 1 : gridLayoutManager.M();
+                        }
+                    });
+            recyclerView.setLayoutManager(gridLayoutManager);
+
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+                // The listener's page argument is ignored; the field page decides what is
+                // requested. loading is set and the load starts only after the 500 ms delay.
+                @Override
+                public void onLoadMore(int page, int totalItemsCount) {
+                    if (!noMoreData) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loading = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    } else {
+                        gridAdapter.hideProgress();
+                    }
+
+
+                }
+            });
+
+        } else {
+            linearLayoutManager = new LinearLayoutManager(g());
+            recyclerView.setLayoutManager(linearLayoutManager);
+
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
+                @Override
+                public void onLoadMore(int page, int totalItemsCount) {
+                    if (!noMoreData) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loading = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    } else {
+                        listAdapter.hideProgress();
+                    }
+                }
+            });
+        }
+
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Retries the same page, since page moves only after a non-empty result.
+                loadQuotes();
+            }
+        });
+        loadQuotes();
+
+        g(true);
+
+        return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first keeps a single search item when more than one fragment adds to the same
+        // menu.
+        menu.clear();
+
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+
+        SearchView searchViewAndroidActionBar =
+                (SearchView) menu.findItem(R.id.search).getActionView();
+        searchViewAndroidActionBar.setOnQueryTextListener(searchListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @org.greenrobot.eventbus.m(sticky = true,
+            threadMode = ThreadMode.MAIN)
+    public void onLikeChange(Category text) {
+
+        try {
+
+            if (g() != null) {
+
+                // The event title must match this page's type. getId() indexes allQuotes, and
+                // getName() must equal that quote's id before both lists are reloaded from
+                // QuoteStore.
+                if (text.getTitle().equals("text") && contentType == 1) {
+
+                    if (allQuotes.get(text.getId())
+                            .getId()
+                            .equals(text.getName())) {
+
+                        allQuotes.clear();
+                        allQuotes.addAll(QuoteStore
+                                .getInstance()
+                                .getAllQuotes());
+
+                        items.clear();
+                        items.addAll(QuoteStore
+                                .getInstance()
+                                .getItems());
+
+                        listAdapter.d();
+                    }
+                } else {
+
+                    // events for other content types stay sticky
+                    if (!text.getTitle().equals("image") || contentType != 0) {
+                        return;
+                    }
+
+                    if (allQuotes.get(text.getId())
+                            .getId()
+                            .equals(text.getName())) {
+
+                        allQuotes.clear();
+                        allQuotes.addAll(QuoteStore
+                                .getInstance()
+                                .getAllQuotes());
+
+                        items.clear();
+                        items.addAll(QuoteStore
+                                .getInstance()
+                                .getItems());
+
+                        gridAdapter.d();
+                    }
+                }
+
+
+            }
+
+            EventBusHolder
+                    .getBus()
+                    .d(text);
+
+        } catch (Exception e) {
+
+            // Failures such as an out-of-range getId() still pass the event to d(text), just as
+            // the normal path does.
+            EventBusHolder
+                    .getBus()
+                    .d(text);
+        }
+
+    }
+}

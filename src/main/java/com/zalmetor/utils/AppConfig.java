@@ -1,0 +1,33 @@
+package com.zalmetor.utils;
+
+import android.net.Uri;
+
+import com.zalmetor.models.AdConfig;
+import com.zalmetor.models.UserInfo;
+
+public class AppConfig {
+
+    private static String baseUrl = "http://app-backend.example/apps/video-app/";
+    public static final String imagesUrl = baseUrl + "images/";
+
+    public static Boolean showAds = false;
+    public static Boolean showBanner = false;
+    public static Boolean showInterstitial = false;
+    public static Boolean showRewarded = true;
+    public static Boolean showNative = true;
+    public static Boolean showAppOpen = true;
+
+    public static String title = "", subtitle = "", description = "", footer = "";
+    public static String bannerAdNetwork = "admob", interstitialAdNetwork = "admob", rewardedAdNetwork = "admob";
+    public static int spanCount = 8, columnCount = 5;
+
+    public static AdConfig adConfig;
+    public static UserInfo defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+
+    public static String shareSource;
+    public static Uri shareUri;
+    public static String selectedIndex = "0";
+    public static String shareTitle = "", shareSubject = "", shareText = "";
+
+    public static int defaultTab = 0;
+}

@@ -1,0 +1,105 @@
+package com.zalmetor.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.zalmetor.listeners.ConsentCallback;
+import com.zalmetor.videos.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ConsentManager {
+
+    private Context context;
+    private ConsentCallback listener;
+    private ConsentForm consentForm;
+
+    public ConsentManager(Context context, ConsentCallback listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    private void dismissForm() {
+        if (consentForm != null)
+            consentForm.b();
+    }
+
+    public void requestConsent() {
+        ConsentInformation consentInformation = ConsentInformation.a(context);
+        String[] publisherIds = {AppConfig.title};
+        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void a(ConsentStatus consentStatus) {
+
+                Log.d("consentStatus", "" + consentStatus.toString());
+
+                switch (consentStatus) {
+                    case PERSONALIZED:
+                    case NON_PERSONALIZED:
+                        listener.onConsentChanged();
+                        break;
+                    case UNKNOWN:
+                        if (ConsentInformation.a(context).d())
+                            showForm();
+                        else
+                            listener.onConsentChanged();
+                        break;
+                }
+
+            }
+
+            @Override
+            public void a(String errorDescription) {
+            }
+        });
+    }
+
+    public Boolean isInEea() {
+        ConsentInformation consentInformation = ConsentInformation.a(context);
+        if (consentInformation.b() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
+            return true;
+        }
+        return false;
+    }
+
+    public void showForm() {
+        URL privacyUrl = null;
+        try {
+            privacyUrl = new URL(context.getString(R.string.privacy_policy_url));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        consentForm = new ConsentForm.Builder(context, privacyUrl).a(new ConsentFormListener() {
+            @Override
+            public void a() {
+                dismissForm();
+            }
+
+            @Override
+            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                Log.d("consentStatus_form", "" + consentStatus.toString());
+                listener.onConsentChanged();
+            }
+
+            @Override
+            public void a(String errorDescription) {
+                Log.d("errorDescription", errorDescription);
+            }
+
+            @Override
+            public void b() {
+            }
+        })
+                .c()
+                .b()
+                .a();
+        consentForm.a();
+    }
+}

@@ -1,0 +1,206 @@
+package com.zalmetor.videos;
+
+import android.app.ProgressDialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+
+import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.utils.AppConfig;
+import com.zalmetor.utils.StartupManager;
+import com.squareup.picasso.Picasso;
+
+import app.diary.callback.AppDetailsCallback;
+import app.diary.task.AppDetailsTask;
+
+/**
+ * Shows the app's name, logo, description and contact details. When online they are fetched fresh;
+ * when offline, the copy stored by the last successful fetch is used.
+ */
+public class AcitivityAbout extends AppCompatActivity {
+
+    TextView appNameView, emailView, websiteView, contactView, appVersionView, companyView;
+    ImageView logoView;
+    CardView emailCard, websiteCard, contactCard, companyCard;
+    Toolbar toolbar;
+    WebView webView;
+    StartupManager sessionHelper;
+    ApiHelper utils;
+    ProgressDialog progressDialog;
+    String appName, logoUrl, descriptionHtml, companyText, contactText, emailText, websiteText, appVersion;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_us);
+
+        sessionHelper = new StartupManager(this);
+        utils = new ApiHelper(this);
+        utils.prepareWindow(getWindow());
+        utils.styleWindow(getWindow());
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+        toolbar.setTitle(getString(R.string.menu_about));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+        // The dialog cannot be cancelled, so it stays until onEnd dismisses it.
+        progressDialog.setCancelable(false);
+
+        webView = (WebView) findViewById(R.id.webView);
+        appNameView = (TextView) findViewById(R.id.textView_about_appname);
+        emailView = (TextView) findViewById(R.id.textView_about_email);
+        websiteView = (TextView) findViewById(R.id.textView_about_site);
+        companyView = (TextView) findViewById(R.id.textView_about_company);
+        contactView = (TextView) findViewById(R.id.textView_about_contact);
+        appVersionView = (TextView) findViewById(R.id.textView_about_appversion);
+        logoView = (ImageView) findViewById(R.id.iv_about_logo);
+        emailCard = (CardView) findViewById(R.id.ll_email);
+        websiteCard = (CardView) findViewById(R.id.ll_website);
+        contactCard = (CardView) findViewById(R.id.ll_contact);
+        companyCard = (CardView) findViewById(R.id.ll_company);
+
+        // Online always refetches. Offline shows details only when loadAboutDetails returns true;
+        // otherwise the views stay as the layout left them.
+        if (utils.isNetworkAvailable()) {
+            fetchAppDetails();
+        } else if (sessionHelper.loadAboutDetails()) {
+            populateDetails();
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void fetchAppDetails() {
+
+        // The request carries only the "get_app_details" action; every other argument is blank,
+        // zero or null.
+        AppDetailsTask task = new AppDetailsTask(new AppDetailsCallback() {
+            @Override
+            public void onStart() {
+                progressDialog.show();
+            }
+
+            @Override
+            public void onEnd(String status, String message, String content) {
+
+                progressDialog.dismiss();
+
+                // Only status "1" is acted on. Message "-2" shows content as a notice, "-1" shows
+                // it as an unauthorised-access error, and any other message counts as success.
+                // Other statuses only dismiss the dialog.
+                if (status.equals("1")) {
+                    if (message.equals("-1") || message.equals("-2")) {
+                        if (message.equals("-2")) {
+                            utils.showNoticeDialog(content);
+                        } else {
+                            utils.showErrorDialog(getString(R.string.error_unauth_access), content);
+                        }
+                    } else {
+                        // populateDetails reads AppConfig.adConfig, not the callback arguments.
+                        // Saving comes after display, so what is stored is what was just shown.
+                        populateDetails();
+                        sessionHelper.saveAboutDetails();
+
+                    }
+
+                }
+            }
+        }, utils.buildRequest("get_app_details",
+                0, "", "", "", "",
+                "", "", "", "", "",
+                "", "", "", "",
+                "", "", null, null));
+        task.execute();
+
+
+    }
+
+    /**
+     * Copies the details from AppConfig.adConfig into the views. None of the strings may be null,
+     * since trim() is called on each. Each card is made visible only when its text is non-blank,
+     * and is never hidden again here.
+     */
+    public void populateDetails() {
+        appName = AppConfig.adConfig.getAppName();
+        logoUrl = AppConfig.adConfig.getAppLogo();
+        descriptionHtml = AppConfig.adConfig.getAppDescription();
+        appVersion = AppConfig.adConfig.getAppVersion();
+        companyText = AppConfig.adConfig.getAppCompany();
+        contactText = AppConfig.adConfig.getAppContact();
+        emailText = AppConfig.adConfig.getAppEmail();
+        websiteText = AppConfig.adConfig.getAppWebsite();
+        AppConfig.adConfig.getVersionCode();
+        AppConfig.adConfig.getPackageName();
+
+        appNameView.setText(appName);
+
+        if (!emailText.trim().isEmpty()) {
+            emailCard.setVisibility(View.VISIBLE);
+            emailView.setText(emailText);
+        }
+
+        if (!websiteText.trim().isEmpty()) {
+            websiteCard.setVisibility(View.VISIBLE);
+            websiteView.setText(websiteText);
+        }
+
+        if (!companyText.trim().isEmpty()) {
+            companyCard.setVisibility(View.VISIBLE);
+            companyView.setText(companyText);
+        }
+
+        if (!contactText.trim().isEmpty()) {
+            contactCard.setVisibility(View.VISIBLE);
+            contactView.setText(contactText);
+        }
+
+        if (!appVersion.trim().isEmpty()) {
+            appVersionView.setText(appVersion);
+        }
+
+        // A blank logo hides the image. Otherwise the value is a path appended to
+        // AppConfig.imagesUrl.
+        if (logoUrl.trim().isEmpty()) {
+            logoView.setVisibility(View.GONE);
+        } else {
+            Picasso.get().load(AppConfig.imagesUrl + logoUrl).into(logoView);
+        }
+
+        String mime = "text/html";
+        String encoding = "utf-8";
+        // The style rule uses !important so the description's own colour rules cannot override the
+        // black, left-aligned text.
+        String finalData = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>"
+                + descriptionHtml + "</body></html>";
+
+        // Lollipop and later load through loadDataWithBaseURL with a placeholder base URL and an
+        // empty history URL. Older versions use plain loadData.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            webView.loadData(finalData, mime + ";charset=UTF-8", encoding);
+        } else {
+            webView.loadDataWithBaseURL("blarg://ignored", finalData, mime + ";charset=UTF-8", encoding, "");
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package com.zalmetor.videos;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.o;
+import androidx.viewpager.widget.ViewPager;
+
+import app.quotes.ui.TextQuotesFragment;
+import app.quotes.ui.UploadFragment;
+import app.quotes.ui.UploadVideoFragment;
+
+import b.h.e.a_2;
+
+import com.zalmetor.utils.ApiHelper;
+
+/**
+ * Three-page upload screen for image, video and text. A page is chosen by its tab or by the pager.
+ */
+public class UploadQuotes extends AppCompatActivity {
+    ViewPager viewPager;
+    Toolbar toolbar;
+    TabPagerAdapter2 pagerAdapter;
+
+    TextView tab1, tab2, tab3;
+
+    private String imagePath;
+    ApiHelper uiHelper;
+
+    /**
+     * Page index, not view order, picks the tab: 0 is tab1 (image), 1 is tab3 (video), and any
+     * other value is tab2 (text). This matches the adapter's getItem order.
+     */
+    private void selectTab(int pos) {
+
+        if (pos == 0) {
+            tab1.setTextColor(a_2.a(this, R.color.gradient_color_1));
+            tab2.setTextColor(a_2.a(this, R.color.white));
+            tab3.setTextColor(a_2.a(this, R.color.white));
+
+            tab1.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            tab2.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            tab3.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        } else if (pos == 1) {
+            tab3.setTextColor(a_2.a(this, R.color.gradient_color_1));
+            tab2.setTextColor(a_2.a(this, R.color.white));
+            tab1.setTextColor(a_2.a(this, R.color.white));
+
+            tab3.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            tab2.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            tab1.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+
+        } else {
+            tab2.setTextColor(a_2.a(this, R.color.gradient_color_1));
+            tab1.setTextColor(a_2.a(this, R.color.white));
+            tab3.setTextColor(a_2.a(this, R.color.white));
+
+
+            tab2.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            tab1.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            tab3.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_upload_quotes);
+
+        toolbar = findViewById(R.id.toolbar_upload);
+
+        toolbar.setTitle(getResources().getString(R.string.upload));
+        setSupportActionBar(toolbar);
+
+        m().d(true);
+
+        uiHelper = new ApiHelper(this);
+
+        uiHelper.applyWindowFlags(getWindow());
+        uiHelper.applyStatusColor(getWindow());
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager_uploads);
+        tab1 = (TextView) findViewById(R.id.tv_tab_image);
+        tab2 = (TextView) findViewById(R.id.tv_tab_text);
+        tab3 = (TextView) findViewById(R.id.tv_tab_video);
+        // With only three pages, a limit of 3 keeps every page's fragment alive, so switching tabs
+        // never rebuilds them.
+        viewPager.setOffscreenPageLimit(3);
+
+        pagerAdapter = new TabPagerAdapter2(h());
+        viewPager.setAdapter(pagerAdapter);
+
+        viewPager.a(new ViewPager.j() {
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void a(int position) {
+
+            }
+
+            // Re-applies the tab styling for the new position, so the highlight follows page
+            // changes that don't come from a tab tap.
+            @Override
+            public void b(int position) {
+                selectTab(position);
+
+            }
+        });
+        tab1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectTab(0);
+                viewPager.setCurrentItem(0);
+            }
+        });
+        // tab3 drives page 1 and tab2 drives page 2; see selectTab for the mapping.
+        tab3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectTab(1);
+                viewPager.setCurrentItem(1);
+            }
+        });
+        tab2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectTab(2);
+                viewPager.setCurrentItem(2);
+            }
+        });
+
+
+        try {
+
+            // getStringExtra yields null when no "image" extra was passed; that null reaches both
+            // upload fragments.
+            imagePath = getIntent().getStringExtra("image");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+
+            onBackPressed();
+        }
+
+        // super still runs after going back for the home item.
+        return super.onOptionsItemSelected(item);
+    }
+
+    class TabPagerAdapter2 extends o {
+
+        TabPagerAdapter2(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+
+            // The order must match getItem: image, video, text. The trailing fallback is
+            // unreachable while getCount returns 3.
+            return position == 0 ? getResources().getString(R.string.image) : position == 1 ? getResources().getString(R.string.video) : position == 2 ? getResources().getString(R.string.text) : getResources().getString(R.string.image);
+
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    // The image and video pages both receive imagePath.
+                    return new UploadFragment().newInstance(imagePath);
+                case 1:
+                    return new UploadVideoFragment().newInstance(imagePath);
+                case 2:
+                    return new TextQuotesFragment().newInstance();
+                default:
+                    return new TextQuotesFragment().newInstance();
+            }
+        }
+    }
+
+
+}
