@@ -13,7 +13,7 @@ import com.zalmetor.utils.NetworkUtils;
 /**
  * Sends the request and reports only the server's success flag and message.
  */
-public class ResultTask extends AsyncTask<String, String, String> {
+public class ResultTask2 extends AsyncTask<String, String, String> {
 
     private LikeCallback listener;
     private g0 params;
@@ -21,7 +21,7 @@ public class ResultTask extends AsyncTask<String, String, String> {
     private String success="0";
     private String message="";
 
-    public ResultTask(LikeCallback listener, g0 params) {
+    public ResultTask2(LikeCallback listener, g0 params) {
 
         this.listener = listener;
         this.params = params;
