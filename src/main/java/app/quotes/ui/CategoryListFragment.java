@@ -13,16 +13,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.Category;
-import app.listener.ItemClickListener;
+import app.diary.item.Category;
+import app.diary.listener.ItemClickListener;
 import app.pager.CategoryAdapter;
-
-import b.h.m.g_2;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.RecyclerTouchListener;
@@ -44,33 +43,35 @@ public class CategoryListFragment extends Fragment {
     private RecyclerView recyclerView;
     private SearchView searchView;
     /**
-     * a filters the adapter and refreshes it unless searchView.f() is true; b does nothing and
-     * returns false.
+     * onQueryTextChange filters the adapter and refreshes it unless searchView.isIconified() is
+     * true; onQueryTextSubmit does nothing and returns false.
      */
-    SearchView.m queryListener = new SearchView.m() {
-        public boolean a(String query) {
-            if (!searchView.f()) {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean onQueryTextChange(String query) {
+            if (!searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.refresh();
             }
             return true;
         }
 
-        public boolean b(String str) {
+        @Override
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
     };
     private int type;
 
     /**
-     * a(...) reads "someInt" and "array" back from these arguments, so the keys must stay in step.
+     * onCreateView reads "someInt" and "array" back from these arguments, so the keys must stay in step.
      */
     public static CategoryListFragment newInstance(int illType, ArrayList<Category> array) {
         CategoryListFragment fragment = new CategoryListFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", illType);
         args.putSerializable("array", array);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,7 +96,7 @@ public class CategoryListFragment extends Fragment {
     private void updateEmptyState() {
         if (categories.size() == 0) {
             retryButton.setVisibility(8);
-            emptyText.setText(c(R.string.err_no_cat_found));
+            emptyText.setText(getString(R.string.err_no_cat_found));
             emptyLayout.setVisibility(0);
             recyclerView.setVisibility(8);
             return;
@@ -104,13 +105,14 @@ public class CategoryListFragment extends Fragment {
         recyclerView.setVisibility(0);
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
-        this.type = l().getInt("someInt", 0);
+        this.type = getArguments().getInt("someInt", 0);
         // This is null when the fragment was not made by newInstance, and sortAndShow would then
         // throw.
-        this.categories = (ArrayList) l().getSerializable("array");
-        helper = new ApiHelper(g(), new ItemClickListener() {
+        this.categories = (ArrayList) getArguments().getSerializable("array");
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int i, String str) {
                 Intent intent;
@@ -118,7 +120,7 @@ public class CategoryListFragment extends Fragment {
                 // Type 1 opens VideosByCategory; every other type opens QuotesByCategory and also
                 // passes the type as "pos".
                 if (type != 1) {
-                    intent = new Intent(g(), QuotesByCategory.class);
+                    intent = new Intent(getActivity(), QuotesByCategory.class);
                     // The clicked position is resolved through the adapter's id and mapped back to
                     // the full list, since the adapter can show a filtered subset.
                     int intId = Integer.parseInt(adapter.getCategoryId(i));
@@ -127,18 +129,18 @@ public class CategoryListFragment extends Fragment {
                     intent.putExtra("cname", categories.get(position).getName());
                     intent.putExtra("pos", type);
                 } else {
-                    intent = new Intent(g(), VideosByCategory.class);
+                    intent = new Intent(getActivity(), VideosByCategory.class);
                     int intId = Integer.parseInt(adapter.getCategoryId(i));
                     int position = indexOfCategory(intId);
                     intent.putExtra("cid", categories.get(position).getId());
                     intent.putExtra("cname", categories.get(position).getName());
                 }
-                a(intent);
+                startActivity(intent);
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_category);
-        adapter = new CategoryAdapter(g(), this.categories);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(g(), 2);
+        adapter = new CategoryAdapter(getActivity(), this.categories);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setHasFixedSize(true);
@@ -147,13 +149,13 @@ public class CategoryListFragment extends Fragment {
         this.emptyText = (TextView) view.findViewById(R.id.tv_empty);
         this.retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
 
-        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(g(), new RecyclerTouchListener.OnItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             public void onItemClick(View view, int i) {
-                helper.onItemSelected(i, "");
+                helper.handleItemClick(i, "");
             }
         }));
         sortAndShow();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -173,11 +175,11 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Removes items already in the menu so only the search menu remains.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        g_2.a(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
         // searchView stays null until this runs; queryListener is registered only here, after it
         // is set.
         this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();
@@ -185,7 +187,7 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
-        return super.b(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
     }
 }

@@ -8,16 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.Category;
+import app.diary.item.Category;
 import app.diary.task.CategoryLoadTask2;
 import app.listener.CategoryListener2;
-
-import b.h.e.a_2;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.videos.R;
@@ -49,9 +48,9 @@ public class CategoryPagerFragment extends Fragment{
      * Builds the views, wires tab clicks and page changes, then starts the first load.
      */
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_category, viewGroup, false);
-        helper = new ApiHelper(g());
+        helper = new ApiHelper(getActivity());
         imageItems = new ArrayList();
         videoItems = new ArrayList();
         quoteItems = new ArrayList();
@@ -71,21 +70,24 @@ public class CategoryPagerFragment extends Fragment{
                 loadCategories();
             }
         });
-        // Only b(int) acts; it passes its int to updateTabs so the tab styling follows the pager.
-        pager.a(new ViewPager.j() {
-            public void a(int i) {
+        // Only onPageSelected acts; it passes its int to updateTabs so the tab styling follows the pager.
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int i) {
             }
 
-            public void a(int i, float v, int i2) {
+            @Override
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
-            public void b(int i) {
+            @Override
+            public void onPageSelected(int i) {
                 updateTabs(i);
             }
         });
         // The adapter is attached only after data arrives, so pages are never built from empty
         // lists.
-        adapter = new CategoryPagerAdapter(m());
+        adapter = new CategoryPagerAdapter(getChildFragmentManager());
         // Tab indices are image 0, video 1 and text 2, matching updateTabs.
         imageTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -109,30 +111,32 @@ public class CategoryPagerFragment extends Fragment{
         return view;
     }
 
-    public class CategoryPagerAdapter extends m {
-        CategoryPagerAdapter(i_2 fragmentManager) {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
+        CategoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
-        public int a() {
+        @Override
+        public int getCount() {
             return 3;
         }
 
         /**
-         * Page 0 gets imageItems, 1 quoteItems and 2 videoItems; any other index falls back to
-         * imageItems. The index is passed on as the list's type.
+         * Page 0 gets imageItems, 1 videoItems and 2 quoteItems, as the tabs read; any other index
+         * falls back to imageItems. The index is passed on as the list's type.
          */
-        public Fragment c(int i) {
+        @Override
+        public Fragment getItem(int i) {
             ArrayList arrayList;
             switch (i) {
                 case 0:
                     arrayList = imageItems;
                     break;
                 case 1:
-                    arrayList = quoteItems;
+                    arrayList = videoItems;
                     break;
                 case 2:
-                    arrayList = videoItems;
+                    arrayList = quoteItems;
                     break;
                 default:
                     arrayList = imageItems;
@@ -149,14 +153,14 @@ public class CategoryPagerFragment extends Fragment{
         if (helper.isNetworkAvailable()) {
             new CategoryLoadTask2(new CategoryListener2() {
                 @Override
-                public void onResult(String code, String error, String msg, ArrayList<Category> im, ArrayList<Category> vd, ArrayList<Category> qu) {
-                    // Nothing is touched when g() returns null.
-                    if (g() != null) {
+                public void onEnd(String code, String error, String msg, ArrayList<Category> im, ArrayList<Category> vd, ArrayList<Category> qu) {
+                    // Nothing is touched when getActivity() returns null.
+                    if (getActivity() != null) {
                         if (code.equals("1")) {
                             // For error "-1" only a dialog appears; pager and empty layout stay
                             // hidden from onStart, so no retry button shows.
                             if (!error.equals("-1")) {
-                                emptyMessage = c(R.string.err_no_cat_found);
+                                emptyMessage = getString(R.string.err_no_cat_found);
                                 imageItems.addAll(im);
                                 videoItems.addAll(vd);
                                 quoteItems.addAll(qu);
@@ -166,14 +170,14 @@ public class CategoryPagerFragment extends Fragment{
                                 pager.setAdapter(adapter);
                                 showContent(true);
                             } else {
-                                helper.showErrorDialog(c(R.string.error_unauth_access), msg);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             }
                         } else {
                             // Any code other than "1" shows the empty layout with the server error
                             // and its retry button.
-                            emptyMessage = c(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                             showContent(false);
-                            helper.showToast(c(R.string.err_server));
+                            helper.showToast(getString(R.string.err_server));
                         }
                         progressBar.setVisibility(8);
                     }
@@ -205,28 +209,28 @@ public class CategoryPagerFragment extends Fragment{
 
     /**
      * 0 highlights the image tab, 1 the video tab and any other value the text tab; nothing
-     * changes while g() is null.
+     * changes while getActivity() is null.
      */
     private void updateTabs(int i) {
-        if (g() != null) {
+        if (getActivity() != null) {
             if (i == 0) {
-                imageTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else if (i == 1) {
-                videoTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else {
-                textTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);

@@ -7,12 +7,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.h.e.a_2;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.videos.R;
@@ -34,11 +33,11 @@ public class CategoryTabsFragment extends Fragment{
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_category, viewGroup, false);
 
         // the instance is not kept; only its constructor runs
-        new ApiHelper(g());
+        new ApiHelper(getActivity());
         pager = (ViewPager)view.findViewById(R.id.viewpager);
         // With three pages, a limit of 3 keeps all of them alive.
         pager.setOffscreenPageLimit(3);
@@ -50,19 +49,22 @@ public class CategoryTabsFragment extends Fragment{
         emptyLayout.setVisibility(8);
         progressBar.setVisibility(8);
         pager.setVisibility(0);
-        // Only b(int) acts, restyling the tabs for the pager's page.
-        pager.a(new ViewPager.j() {
-            public void a(int i) {
+        // Only onPageSelected acts, restyling the tabs for the pager's page.
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int i) {
             }
 
-            public void a(int i, float v, int i2) {
+            @Override
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
-            public void b(int i) {
+            @Override
+            public void onPageSelected(int i) {
                 updateTabs(i);
             }
         });
-        adapter = new TabsPagerAdapter(m());
+        adapter = new TabsPagerAdapter(getChildFragmentManager());
         // Attached immediately, unlike CategoryPagerFragment, since no data must arrive first.
         pager.setAdapter(adapter);
 
@@ -88,12 +90,13 @@ public class CategoryTabsFragment extends Fragment{
         return view;
     }
 
-    public class TabsPagerAdapter extends m {
-        TabsPagerAdapter(i_2 fragmentManager) {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
+        TabsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
-        public int a() {
+        @Override
+        public int getCount() {
             return 3;
         }
 
@@ -101,36 +104,37 @@ public class CategoryTabsFragment extends Fragment{
          * Pages 0 and 2 are ImageCategoryFragment given their index; page 1 is
          * VideoCategoryFragment. Each call makes a new instance.
          */
-        public Fragment c(int i) {
-            return i != 1 ? new ImageCategoryFragment().withPosition(i) : new VideoCategoryFragment();
+        @Override
+        public Fragment getItem(int i) {
+            return i != 1 ? new ImageCategoryFragment().newInstance(i) : new VideoCategoryFragment();
         }
     }
 
     /**
      * 0 highlights the image tab, 1 the video tab and anything else the text tab. The chosen tab
      * gets gradient_color_1 and the selected background, the rest get white. Nothing changes while
-     * g() is null.
+     * getActivity() is null.
      */
     private void updateTabs(int i) {
-        if (g() != null) {
+        if (getActivity() != null) {
             if (i == 0) {
-                imageTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else if (i == 1) {
-                videoTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else {
-                textTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);

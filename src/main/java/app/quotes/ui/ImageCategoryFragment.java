@@ -27,18 +27,22 @@ import com.zalmetor.utils.EndlessScrollListener;
 import com.zalmetor.utils.QuoteStore;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.SearchQuotes;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.quotes.callback.QuotesCallback;
+import app.diary.listener.QuotesCallback;
 import app.diary.task.QuotesTask;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
-import app.quotes.quote.Quote;
+import app.diary.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -94,21 +98,21 @@ public class ImageCategoryFragment extends Fragment {
     private void loadQuotes(){
         if(apiHelper.isNetworkAvailable()) {
             // Category 0 requests type "image"; every other value requests "text".
-            g0 apiRequest = apiHelper.getApiRequest("get_favourite_list", page, "", "", "", "", (category==0) ? "image" : "text", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("get_favourite_list", page, "", "", "", "", (category==0) ? "image" : "text", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
             new QuotesTask(new QuotesCallback(){
 
                 @Override
                 public void onEnd(String status, String packageStatus, String msg, ArrayList<Quote> quotes, int totalQuotes) {
-                    if(g()!=null) {
+                    if(getActivity()!=null) {
                         // Only status "1" counts as a response; anything else shows the server
-                        // error. The progress bar is hidden on every branch once g() is non-null.
+                        // error. The progress bar is hidden on every branch once getActivity() is non-null.
                         if (status.equals("1")) {
                             // packageStatus -2 and -1 each show a dialog and add no items.
                             if(packageStatus.equals("-1") || packageStatus.equals("-2")) {
                                 if(packageStatus.equals("-2")){
-                                    apiHelper.showStatusDialog(msg);
+                                    apiHelper.showStatusMessage(msg);
                                 }else {
-                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access), msg);
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
                             } else {
                                 if (quotes.size() != 0) {
@@ -153,11 +157,11 @@ public class ImageCategoryFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    showState(true, c(R.string.err_no_quotes_found));
+                                    showState(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
-                            showState(false, c(R.string.err_server));
+                            showState(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -175,7 +179,7 @@ public class ImageCategoryFragment extends Fragment {
                 }
             }, apiRequest).execute();
         }else{
-            showState(false, c(R.string.err_internet_not_conn));
+            showState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -187,10 +191,10 @@ public class ImageCategoryFragment extends Fragment {
     private void loadAds(){
         if(AppConfig.showAds) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2.a_2 adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(g(), AppConfig.description);
-                adLoaderBuilder.a(new com.google.android.gms.ads.formats.j.a_2() {
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j nativeAppInstallAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
                         try {
                             if (category == 0) {
                                 imageAdapter.addAdmobAd(nativeAppInstallAd);
@@ -202,18 +206,18 @@ public class ImageCategoryFragment extends Fragment {
                         }
                     }
                 });
-                adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+                adLoaderBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
                 });
-                com.google.android.gms.ads.c_2 adLoader = adLoaderBuilder.a();
-                adLoader.a(new com.google.android.gms.ads.d_2.a_2().a(), 5);
+                AdLoader adLoader = adLoaderBuilder.build();
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             }else {
                 // Asks NativeAdsManager for five ads under the AppConfig.description placement.
                 // The manager reaches the adapter only after they load.
-                adsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -236,38 +240,38 @@ public class ImageCategoryFragment extends Fragment {
 
     /**
      * loadingMore is set only by the scroll listener. The first load, and any retry before a
-     * scroll, build a new adapter and request ads; later pages call d() on the existing adapter.
+     * scroll, build a new adapter and request ads; later pages call notifyDataSetChanged() on the existing adapter.
      */
     private void setupAdapter(){
         if(!loadingMore) {
             if (category == 0) {
-                imageAdapter = new ImageQuotesAdapter(g(), false, displayedItems, loadedItems);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), false, displayedItems, loadedItems);
                 recyclerView.setAdapter(imageAdapter);
                 loadAds();
             } else {
-                textAdapter = new TextQuotesAdapter(g(), false, displayedItems, loadedItems);
+                textAdapter = new TextQuotesAdapter(getActivity(), false, displayedItems, loadedItems);
                 recyclerView.setAdapter(textAdapter);
                 loadAds();
             }
         }else{
             if(category==0){
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
             }else{
-                textAdapter.d();
+                textAdapter.notifyDataSetChanged();
             }
         }
-        showState(true, c(R.string.err_no_quotes_found));
+        showState(true, getString(R.string.err_no_quotes_found));
     }
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
-            Intent intent = new Intent(g(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String s) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", s);
             // Category 2 is sent as pos 1; categories 0 and 1 pass through unchanged.
             if(category==2){
@@ -275,13 +279,13 @@ public class ImageCategoryFragment extends Fragment {
             }else{
                 intent.putExtra("pos", category);
             }
-            ImageCategoryFragment.this.a(intent);
+            ImageCategoryFragment.this.startActivity(intent);
             return true;
         }
     };
 
     @Override
-    public void S() {
+    public void onPause() {
         // Only categories 0 and 1 reach destroyAdmobAds. A null adapter, as before any page has
         // loaded, is skipped.
         if (category == 0 && imageAdapter != null) {
@@ -289,27 +293,27 @@ public class ImageCategoryFragment extends Fragment {
         } else if (category == 1 && textAdapter != null) {
             textAdapter.destroyAdmobAds();
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        apiHelper = new ApiHelper(g());
+        apiHelper = new ApiHelper(getActivity());
         // Written by newInstance under the same key; without arguments the category defaults to 0.
-        category = l().getInt("someInt", 0);
+        category = getArguments().getInt("someInt", 0);
         displayedItems = new ArrayList<>();
         loadedItems = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_latest);
@@ -319,14 +323,14 @@ public class ImageCategoryFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
         if(category==0) {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
-            gridLayoutManager.a(new GridLayoutManager.c_2() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 // imageAdapter is read inside the lookup, so it must be set before the grid asks
                 // for span sizes.
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // special rows take the whole width of the grid
-                    return ((imageAdapter.b(position) < 1000) && !imageAdapter.isLoaderPosition(position)) ? 1 : gridLayoutManager.M();
+                    return ((imageAdapter.getItemViewType(position) < 1000) && !imageAdapter.isLoaderPosition(position)) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
@@ -350,7 +354,7 @@ public class ImageCategoryFragment extends Fragment {
                 }
             });
         }else{
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
@@ -376,12 +380,12 @@ public class ImageCategoryFragment extends Fragment {
             }
         });
         loadQuotes();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first leaves only menu_search's entries in the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -389,7 +393,7 @@ public class ImageCategoryFragment extends Fragment {
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         final SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -400,7 +404,7 @@ public class ImageCategoryFragment extends Fragment {
         ImageCategoryFragment myFragment = new ImageCategoryFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.m(args);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -412,32 +416,32 @@ public class ImageCategoryFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(Category cat){
         try {
-            if(g()!=null) {
+            if(getActivity()!=null) {
                 if (cat.getTitle().equals("text") && category == 1) {
                     // An id outside loadedItems throws; the exception is caught and logged, and
-                    // the d(cat) call below is skipped.
+                    // the removeStickyEvent(cat) call below is skipped.
                     if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
                         loadedItems.clear();
-                        loadedItems.addAll(QuoteStore.getInstance().getLoadedQuotes());
+                        loadedItems.addAll(QuoteStore.getInstance().getAllQuotes());
                         displayedItems.clear();
-                        displayedItems.addAll(QuoteStore.getInstance().getDisplayedQuotes());
-                        textAdapter.d();
+                        displayedItems.addAll(QuoteStore.getInstance().getQuotes());
+                        textAdapter.notifyDataSetChanged();
                     }
-                    // d(cat) runs whether or not the quote matched, but only for this fragment's
-                    // type. Events of the other type are left alone while g() is non-null.
-                    EventBusHolder.getBus().d(cat);
+                    // removeStickyEvent(cat) runs whether or not the quote matched, but only for this fragment's
+                    // type. Events of the other type are left alone while getActivity() is non-null.
+                    EventBusHolder.getBus().removeStickyEvent(cat);
                 } else if (cat.getTitle().equals("image") && category == 0) {
                     if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
                         loadedItems.clear();
-                        loadedItems.addAll(QuoteStore.getInstance().getLoadedQuotes());
+                        loadedItems.addAll(QuoteStore.getInstance().getAllQuotes());
                         displayedItems.clear();
-                        displayedItems.addAll(QuoteStore.getInstance().getDisplayedQuotes());
-                        imageAdapter.d();
+                        displayedItems.addAll(QuoteStore.getInstance().getQuotes());
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(cat);
+                    EventBusHolder.getBus().removeStickyEvent(cat);
                 }
             }else{
-                EventBusHolder.getBus().d(cat);
+                EventBusHolder.getBus().removeStickyEvent(cat);
             }
         }catch (Exception e){
             e.printStackTrace();

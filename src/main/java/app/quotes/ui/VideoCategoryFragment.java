@@ -26,17 +26,21 @@ import com.zalmetor.utils.EndlessScrollListener;
 import com.zalmetor.utils.QuoteStore;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.SearchQuotes;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.quotes.callback.QuotesCallback2;
+import app.diary.listener.QuotesCallback2;
 import app.diary.task.VideoListTask;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.pager.VideoListAdapter;
-import app.quotes.quote.VideoItem;
+import app.diary.model.VideoItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -87,20 +91,20 @@ public class VideoCategoryFragment extends Fragment {
     private void loadQuotes(){
         if(apiHelper.isNetworkAvailable()) {
             // Always requests type "video".
-            g0 apiRequest = apiHelper.getApiRequest("get_favourite_list", page, "", "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("get_favourite_list", page, "", "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
             new VideoListTask(new QuotesCallback2(){
 
                 @Override
                 public void onEnd(String status, String packageStatus, String msg, ArrayList<VideoItem> quotes, int totalQuotes) {
-                    if(g()!=null) {
+                    if(getActivity()!=null) {
                         // Any status other than "1" shows the server error. The progress bar is
-                        // hidden on every branch once g() is non-null.
+                        // hidden on every branch once getActivity() is non-null.
                         if (status.equals("1")) {
                             if(packageStatus.equals("-1") || packageStatus.equals("-2")) {
                                 if(packageStatus.equals("-2")){
-                                    apiHelper.showStatusDialog(msg);
+                                    apiHelper.showStatusMessage(msg);
                                 }else {
-                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access), msg);
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
                             } else {
                                 if (quotes.size() != 0) {
@@ -136,11 +140,11 @@ public class VideoCategoryFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    showState(true, c(R.string.err_no_quotes_found));
+                                    showState(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
-                            showState(false, c(R.string.err_server));
+                            showState(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -157,7 +161,7 @@ public class VideoCategoryFragment extends Fragment {
                 }
             }, apiRequest).execute();
         }else{
-            showState(false, c(R.string.err_internet_not_conn));
+            showState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -168,10 +172,10 @@ public class VideoCategoryFragment extends Fragment {
     private void loadAds(){
         if(AppConfig.showAds) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2.a_2 adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(g(), AppConfig.description);
-                adLoaderBuilder.a(new com.google.android.gms.ads.formats.j.a_2() {
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j nativeAppInstallAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
                         try {
                             videoAdapter.addAdmobAd(nativeAppInstallAd);
                         }catch (Exception e){
@@ -179,17 +183,17 @@ public class VideoCategoryFragment extends Fragment {
                         }
                     }
                 });
-                adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+                adLoaderBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
                 });
-                com.google.android.gms.ads.c_2 adLoader = adLoaderBuilder.a();
-                adLoader.a(new com.google.android.gms.ads.d_2.a_2().a(), 5);
+                AdLoader adLoader = adLoaderBuilder.build();
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             }else {
                 // Requests five ads; the adapter receives the manager only after they load.
-                adsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -208,61 +212,61 @@ public class VideoCategoryFragment extends Fragment {
 
     /**
      * loadingMore is only set by the scroll listener. Until then each load builds a new adapter;
-     * afterwards d() is called on the existing one.
+     * afterwards notifyDataSetChanged() is called on the existing one.
      */
     private void setupAdapter(){
         if(!loadingMore) {
-            videoAdapter = new VideoListAdapter(g(), false, displayedItems, loadedItems);
+            videoAdapter = new VideoListAdapter(getActivity(), false, displayedItems, loadedItems);
             recyclerView.setAdapter(videoAdapter);
             loadAds();
         }else{
-            videoAdapter.d();
+            videoAdapter.notifyDataSetChanged();
         }
-        showState(true, c(R.string.err_no_quotes_found));
+        showState(true, getString(R.string.err_no_quotes_found));
     }
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
-            Intent intent = new Intent(g(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String s) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", s);
             // pos is always 2 for videos.
             intent.putExtra("pos", 2);
-            VideoCategoryFragment.this.a(intent);
+            VideoCategoryFragment.this.startActivity(intent);
             return true;
         }
     };
 
     @Override
-    public void S() {
+    public void onPause() {
         // Skipped when no page has loaded yet and the adapter is still null.
         if(videoAdapter!=null) {
             videoAdapter.destroyAdmobAds();
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        apiHelper = new ApiHelper(g());
+        apiHelper = new ApiHelper(getActivity());
         displayedItems = new ArrayList<>();
         loadedItems = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_latest);
@@ -271,7 +275,7 @@ public class VideoCategoryFragment extends Fragment {
         retryButton = view.findViewById(R.id.btn_empty_try);
         recyclerView = view.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
-        linearLayoutManager = new LinearLayoutManager(g());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         // The listener's page argument is ignored in favour of the page field. loadingMore is set
         // inside the delayed run so the response appends rather than rebuilding.
@@ -300,41 +304,41 @@ public class VideoCategoryFragment extends Fragment {
             }
         });
         loadQuotes();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.search);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         final SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
      * Sticky, so an event posted earlier is delivered on subscribe. cat.getId indexes loadedItems
      * and cat.getName must equal that video's id. An out-of-range index throws, is logged, and
-     * skips d(cat).
+     * skips removeStickyEvent(cat).
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(Category cat){
         try {
-            if(g()!=null) {
+            if(getActivity()!=null) {
                 if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
                     loadedItems.clear();
-                    loadedItems.addAll(QuoteStore.getInstance().getLoadedVideos());
+                    loadedItems.addAll(QuoteStore.getInstance().getAllVideos());
                     displayedItems.clear();
-                    displayedItems.addAll(QuoteStore.getInstance().getDisplayedVideos());
-                    videoAdapter.d();
+                    displayedItems.addAll(QuoteStore.getInstance().getVideos());
+                    videoAdapter.notifyDataSetChanged();
                 }
                 // Reached whether or not the video matched.
-                EventBusHolder.getBus().d(cat);
+                EventBusHolder.getBus().removeStickyEvent(cat);
             }else{
-                EventBusHolder.getBus().d(cat);
+                EventBusHolder.getBus().removeStickyEvent(cat);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -18,12 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.diary.callback.QuotesCallback;
-import app.diary.callback.QuotesCallback2;
+import app.diary.listener.QuotesCallback;
+import app.diary.listener.QuotesCallback2;
 import app.diary.model.Quote;
 import app.diary.model.VideoItem;
 import app.pager.ImageQuotesAdapter;
@@ -34,14 +35,17 @@ import app.diary.task.VideoListTask;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.EndlessScrollListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -106,11 +110,11 @@ public class SearchQuotes extends AppCompatActivity {
         toolbar = findViewById(R.id.tb_search);
         setSupportActionBar(toolbar);
 
-        m().d(true);
-        m().a(searchQuery);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(searchQuery);
 
         apiHelper = new ApiHelper(this);
-        apiHelper.setupWindow(getWindow());
+        apiHelper.styleWindow(getWindow());
         apiHelper.applyWindowFlags(getWindow());
 
         items = new ArrayList<>();
@@ -136,9 +140,9 @@ public class SearchQuotes extends AppCompatActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Ordinary quote cells take one of the two columns. Footer rows and view types of
-                // 1000 or more take gridLayoutManager.M() spans.
-                return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isFooterPosition(position) ? 1 :  gridLayoutManager.M();
+                // Ordinary quote cells take one of the two columns. Loader rows and view types of
+                // 1000 or more take gridLayoutManager.getSpanCount() spans.
+                return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isLoaderPosition(position) ? 1 :  gridLayoutManager.getSpanCount();
             }
         });
         // For scroll of view
@@ -213,7 +217,7 @@ public class SearchQuotes extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.menu_filter).setVisible(true);
-        b.h.m.g_2.a(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -231,15 +235,15 @@ public class SearchQuotes extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // Text changes are ignored here; a search runs only from b.
+        public boolean onQueryTextChange(String newText) {
+            // Text changes are ignored here; a search runs only from onQueryTextSubmit.
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Clearing paging makes onStart wipe the old results and refreshAdapter build a fresh
             // adapter. page goes back to 1 for the new query.
             searchQuery = query;
@@ -259,7 +263,7 @@ public class SearchQuotes extends AppCompatActivity {
      */
     private void loadQuotes() {
         if (apiHelper.isNetworkAvailable()) {
-            g0 apiRequest = apiHelper.buildRequest(quoteType == 0 ? "search_image_quotes":"search_text_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest(quoteType == 0 ? "search_image_quotes":"search_text_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
             QuotesTask quotesTask = new QuotesTask(new QuotesCallback() {
                 @Override
                 public void onStart() {
@@ -283,7 +287,7 @@ public class SearchQuotes extends AppCompatActivity {
                         // both cases the lists are left untouched.
                         if (responseCode.equals("-1") || responseCode.equals("-2")) {
                             if (responseCode.equals("-2"))
-                                apiHelper.showMessageDialog(message);
+                                apiHelper.showStatusMessage(message);
                             else
                                 apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
@@ -358,7 +362,7 @@ public class SearchQuotes extends AppCompatActivity {
      */
     private void loadVideos() {
         if (apiHelper.isNetworkAvailable()) {
-            g0 apiRequest = apiHelper.buildRequest("search_video_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("search_video_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
             VideoListTask videoListTask = new VideoListTask(new QuotesCallback2() {
                 @Override
                 public void onStart() {
@@ -384,7 +388,7 @@ public class SearchQuotes extends AppCompatActivity {
 
                         if (responseCode.equals("-1") || responseCode.equals("-2")) {
                             if (responseCode.equals("-2"))
-                                apiHelper.showMessageDialog(message);
+                                apiHelper.showStatusMessage(message);
                             else
                                 apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
@@ -508,6 +512,7 @@ public class SearchQuotes extends AppCompatActivity {
             list.setVisibility(View.VISIBLE);
         } else {
             if (quoteType == 2 && condition && videoItems.size() > 0) {
+                emptyLayout.setVisibility(View.GONE);
                 list = videoList;
                 list.setVisibility(View.VISIBLE);
             } else {
@@ -557,10 +562,10 @@ public class SearchQuotes extends AppCompatActivity {
     private void loadAds() {
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, AppConfig.description);
-                builder.a(new com.google.android.gms.ads.formats.j.a_2() {
+                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.description);
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         // After a type switch the adapter for the new type may not exist yet, so
                         // errors here are swallowed.
                         try {
@@ -575,13 +580,13 @@ public class SearchQuotes extends AppCompatActivity {
                         }
                     }
                 });
-                com.google.android.gms.ads.c_2 adLoader = builder.a(new com.google.android.gms.ads.b_2() {
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                     }
-                }).a();
+                }).build();
                 // Requests 5 ads, the same count passed to NativeAdsManager below.
-                adLoader.a(new d_2.a_2().a(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 // Any rewardedAdNetwork value other than "admob" goes through NativeAdsManager.
                 nativeAdsManager = new NativeAdsManager(this, AppConfig.description, 5);

@@ -17,7 +17,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.diary.callback.QuotesCallback2;
+import app.diary.listener.QuotesCallback2;
 import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
 import app.pager.VideoListAdapter;
@@ -163,7 +163,7 @@ public class VideosByCategory extends AppCompatActivity {
                         // neither adds items nor advances the page.
                         if (responseCode.equals("-1") || responseCode.equals("-2")) {
                             if (responseCode.equals("-2")) {
-                                appHelper.showServerMessage(message);
+                                appHelper.showStatusMessage(message);
                             } else {
                                 appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
@@ -285,8 +285,8 @@ public class VideosByCategory extends AppCompatActivity {
         getSupportActionBar().setTitle(this.categoryName);
         this.appHelper = new ApiHelper(this);
 
-        this.appHelper.applyWindowStyle(getWindow());
-        this.appHelper.applyWindowLayout(getWindow());
+        this.appHelper.styleWindow(getWindow());
+        this.appHelper.applyWindowFlags(getWindow());
 
 
         this.videoItems = new ArrayList();
