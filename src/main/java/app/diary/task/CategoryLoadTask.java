@@ -2,7 +2,7 @@ package app.diary.task;
 
 import android.os.AsyncTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class CategoryLoadTask extends AsyncTask<String, String, String> {
 
 	private CategoryListener listener;
-	private g0 context;
+	private RequestBody context;
 	private ArrayList<Category> categories;
 	/**
 	 * Defaults used when the response has no status entry; each status entry overwrites them, so
@@ -28,7 +28,7 @@ public class CategoryLoadTask extends AsyncTask<String, String, String> {
 	private String success = "1";
 	private String message = "0";
 	
-	public CategoryLoadTask(CategoryListener listener, g0 context) {
+	public CategoryLoadTask(CategoryListener listener, RequestBody context) {
 		this.listener = listener;
 		this.context = context;
 		
@@ -81,7 +81,7 @@ public class CategoryLoadTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		listener.onCategoriesLoaded(result, success, message, categories);
+		listener.onEnd(result, success, message, categories);
 		super.onPostExecute(result);
 	}
 

@@ -6,7 +6,7 @@ import app.diary.listener.LoginCallback;
 
 import com.zalmetor.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Posts the request and reports the server's verdict together with the returned user id and name.
  */
 public class LoginTask extends AsyncTask<String, String, String> {
-    private g0 httpParams;
+    private RequestBody httpParams;
     private LoginCallback listener;
     private String success = "0", message = "", userId = "", userName = "";
 
-    public LoginTask(LoginCallback listener, g0 httpParams) {
+    public LoginTask(LoginCallback listener, RequestBody httpParams) {
         super();
         this.listener = listener;
         this.httpParams = httpParams;

@@ -2,7 +2,7 @@ package app.diary.task;
 
 import android.os.AsyncTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,12 +16,12 @@ import com.zalmetor.utils.NetworkUtils;
 public class MessageTask extends AsyncTask<String, String, String> {
 
     private LikeCallback listener;
-    private g0 params;
+    private RequestBody params;
 
     private String success="0";
     private String message="";
 
-    public MessageTask(LikeCallback listener, g0 params) {
+    public MessageTask(LikeCallback listener, RequestBody params) {
 
         this.listener = listener;
         this.params = params;

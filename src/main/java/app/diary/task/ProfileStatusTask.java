@@ -6,7 +6,7 @@ import app.diary.listener.ProfileListener;
 
 import com.zalmetor.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * image.
  */
 public class ProfileStatusTask extends AsyncTask<String, String, String> {
-    private g0 httpParams;
+    private RequestBody httpParams;
     private ProfileListener listener;
 
     private String success = "0", message = "", profileImage = "";
 
-    public ProfileStatusTask(ProfileListener listener, g0 httpParams) {
+    public ProfileStatusTask(ProfileListener listener, RequestBody httpParams) {
         super();
         this.listener = listener;
         this.httpParams = httpParams;

@@ -9,7 +9,7 @@ import app.diary.model.VideoItem;
 
 import com.zalmetor.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
      * a successful parse.
      */
     private String message = "";
-    private g0 httpParams;
+    private RequestBody httpParams;
     private ArrayList<Quote> featuredImageQuotes, latestImageQuotes, popularImageQuotes, featuredTextQuotes,
             latestTextQuotes;
     private ArrayList<VideoItem> featuredVideoQuotes, latestVideoQuotes,
@@ -39,7 +39,7 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
      */
     private FeedItem currentFeed;
 
-    public QuotesLoadTask(HomeDataCallback listener, g0 httpParams) {
+    public QuotesLoadTask(HomeDataCallback listener, RequestBody httpParams) {
         super();
         this.listener = listener;
         this.httpParams = httpParams;

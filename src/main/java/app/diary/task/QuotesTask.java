@@ -2,7 +2,7 @@ package app.diary.task;
 
 import android.os.AsyncTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import com.zalmetor.utils.NetworkUtils;
 public class QuotesTask extends AsyncTask<String, String, String> {
 
     private QuotesCallback listener;
-    private g0 params;
+    private RequestBody params;
     private ArrayList<Quote> quotes;
 
     private String success="0";
@@ -30,7 +30,7 @@ public class QuotesTask extends AsyncTask<String, String, String> {
      */
     private int num=-1;
 
-    public QuotesTask(QuotesCallback listener, g0 params) {
+    public QuotesTask(QuotesCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
 

@@ -6,7 +6,7 @@ import app.diary.listener.LikeCallback;
 
 import com.zalmetor.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class ResultTask extends AsyncTask<String, String, String> {
 
     private LikeCallback listener;
-    private g0 httpParams;
+    private RequestBody httpParams;
     private String success = "0", message = "";
 
-    public ResultTask(LikeCallback listener, g0 httpParams) {
+    public ResultTask(LikeCallback listener, RequestBody httpParams) {
         super();
         this.listener = listener;
         this.httpParams = httpParams;

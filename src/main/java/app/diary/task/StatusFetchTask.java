@@ -2,7 +2,7 @@ package app.diary.task;
 
 import android.os.AsyncTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,11 +16,11 @@ import com.zalmetor.utils.HttpUtils;
 public class StatusFetchTask extends AsyncTask<String, String, String> {
 
 	private LikeCallback listener;
-	private g0 context;
+	private RequestBody context;
 	private String status = "0";
 	private String message = "";
 	
-	public StatusFetchTask(LikeCallback listener, g0 context) {
+	public StatusFetchTask(LikeCallback listener, RequestBody context) {
 		this.listener = listener;
 		this.context = context;
 	}
@@ -54,7 +54,7 @@ public class StatusFetchTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		listener.onResult(result, status, message);
+		listener.onEnd(result, status, message);
 		super.onPostExecute(result);
 	}
 

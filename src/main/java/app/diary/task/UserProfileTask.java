@@ -3,12 +3,12 @@ package app.diary.task;
 import android.os.AsyncTask;
 
 import app.diary.listener.LikeCallback;
-import app.diary.model.UserInfo;
+import com.zalmetor.models.UserInfo;
 
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class UserProfileTask extends AsyncTask<String, String, String> {
 
     private LikeCallback listener;
-    private g0 httpParams;
+    private RequestBody httpParams;
     private String success = "0", message = "";
 
-    public UserProfileTask(LikeCallback listener, g0 httpParams) {
+    public UserProfileTask(LikeCallback listener, RequestBody httpParams) {
         super();
         this.listener = listener;
         this.httpParams = httpParams;

@@ -2,7 +2,7 @@ package app.diary.task;
 
 import android.os.AsyncTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import com.zalmetor.utils.NetworkUtils;
 public class UserTask extends AsyncTask<String, String, String> {
 
     private UserCallback listener;
-    private g0 params;
+    private RequestBody params;
 
     private String success="0";
     private String message="";
@@ -25,7 +25,7 @@ public class UserTask extends AsyncTask<String, String, String> {
      */
     private String userId="";
 
-    public UserTask(UserCallback listener, g0 params) {
+    public UserTask(UserCallback listener, RequestBody params) {
 
         this.listener = listener;
         this.params = params;

@@ -2,7 +2,7 @@ package app.diary.task;
 
 import android.os.AsyncTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import com.zalmetor.utils.NetworkUtils;
 public class VideoDetailTask extends AsyncTask<String, String, String> {
 
     private VideoDetailCallback listener;
-    private g0 params;
+    private RequestBody params;
     private VideoItem video;
     private ArrayList<VideoItem> related;
 
@@ -31,7 +31,7 @@ public class VideoDetailTask extends AsyncTask<String, String, String> {
      */
     private String message="0";
 
-    public VideoDetailTask(VideoDetailCallback listener, g0 params) {
+    public VideoDetailTask(VideoDetailCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
 

@@ -2,14 +2,14 @@ package app.diary.task;
 
 import android.os.AsyncTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.diary.listener.VideoListCallback;
+import app.diary.listener.QuotesCallback2;
 import app.diary.model.VideoItem;
 import com.zalmetor.utils.NetworkUtils;
 
@@ -19,8 +19,8 @@ import com.zalmetor.utils.NetworkUtils;
  */
 public class VideoListTask extends AsyncTask<String, String, String> {
 
-    private VideoListCallback listener;
-    private g0 params;
+    private QuotesCallback2 listener;
+    private RequestBody params;
     private ArrayList<VideoItem> videos;
 
     private String success="0";
@@ -30,7 +30,7 @@ public class VideoListTask extends AsyncTask<String, String, String> {
      */
     private int num=-1;
 
-    public VideoListTask(VideoListCallback listener, g0 params) {
+    public VideoListTask(QuotesCallback2 listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
 

@@ -9,6 +9,8 @@ public class AppConfig {
 
     private static String baseUrl = "http://app-backend.example/apps/video-app/";
     public static final String imagesUrl = baseUrl + "images/";
+    // When set (e.g. "http://127.0.0.1:54321"), every request goes to this server instead.
+    public static String serverUrl;
 
     public static Boolean showAds = false;
     public static Boolean showBanner = false;
@@ -30,4 +32,7 @@ public class AppConfig {
     public static String shareTitle = "", shareSubject = "", shareText = "";
 
     public static int defaultTab = 0;
+
+    public static boolean isNotification = false;
+    public static String notificationType, notificationId, notificationName;
 }

@@ -1,0 +1,7 @@
+package app.diary.listener;
+
+public interface AppDetailsCallback {
+    void onStart();
+
+    void onEnd(String result, String success, String message);
+}

@@ -1,0 +1,7 @@
+package app.diary.listener;
+
+public interface ProfileListener {
+    void onStart();
+
+    void onEnd(String profileImage, String result, String success, String message);
+}
