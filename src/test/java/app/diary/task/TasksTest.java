@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.AppConfig;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import app.diary.listener.LikeCallback;
 import app.diary.listener.LoginCallback;
 import app.diary.listener.QuotesCallback;
 import app.diary.listener.QuotesCallback2;
+import app.diary.listener.UserCallback;
 import app.diary.listener.VideoDetailCallback;
 import app.diary.model.FeedItem;
 import app.diary.model.Quote;
@@ -65,6 +67,7 @@ public class TasksTest {
         server.stop();
         AppConfig.serverUrl = null;
         AppConfig.adConfig = null;
+        AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
     }
 
     /** Runs the task on the real AsyncTask executor, idling the main looper until it has ended. */
@@ -203,6 +206,23 @@ public class TasksTest {
 
         assertEquals(Arrays.asList("1", "1", "", "1", "Demo User"), run(new LoginTask(login, helper.buildRequest("user_login", 0,
                 "", "", "", "", "normal", "", "", "", "", "demo@example.com", "demo123", "", "", "", "", null, null))));
+    }
+
+    @Test
+    public void registerThenProfileBecomesTheCurrentUser() throws Exception {
+        run(new UserTask(new UserCallback() {
+            public void onStart() {
+            }
+
+            public void onEnd(String result, String success, String message, String userId) {
+                got = Arrays.<Object>asList(result, success, userId);
+            }
+        }, helper.buildRequest("user_register", 0, "", "", "", "", "", "", "", "", "", "new@example.com", "pw", "New", "555",
+                "", "", null, null)));
+        assertEquals(Arrays.asList("1", "1", "3"), got);
+        run(new UserProfileTask(like(), request("user_profile", 0, "", "", "", "", "3")));
+        assertEquals("3", AppConfig.defaultSettings.getId());
+        assertEquals("normal", AppConfig.defaultSettings.getSetting());
     }
 
     @Test
