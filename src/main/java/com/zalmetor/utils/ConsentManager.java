@@ -28,15 +28,15 @@ public class ConsentManager {
 
     private void dismissForm() {
         if (consentForm != null)
-            consentForm.b();
+            consentForm.show();
     }
 
     public void requestConsent() {
-        ConsentInformation consentInformation = ConsentInformation.a(context);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {AppConfig.title};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
                 Log.d("consentStatus", "" + consentStatus.toString());
 
@@ -46,7 +46,7 @@ public class ConsentManager {
                         listener.onConsentChanged();
                         break;
                     case UNKNOWN:
-                        if (ConsentInformation.a(context).d())
+                        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown())
                             showForm();
                         else
                             listener.onConsentChanged();
@@ -56,14 +56,14 @@ public class ConsentManager {
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
             }
         });
     }
 
     public Boolean isInEea() {
-        ConsentInformation consentInformation = ConsentInformation.a(context);
-        if (consentInformation.b() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+        if (consentInformation.getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
             return true;
         }
         return false;
@@ -76,30 +76,30 @@ public class ConsentManager {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        consentForm = new ConsentForm.Builder(context, privacyUrl).a(new ConsentFormListener() {
+        consentForm = new ConsentForm.Builder(context, privacyUrl).withListener(new ConsentFormListener() {
             @Override
-            public void a() {
+            public void onConsentFormLoaded() {
                 dismissForm();
             }
 
             @Override
-            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 Log.d("consentStatus_form", "" + consentStatus.toString());
                 listener.onConsentChanged();
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onConsentFormError(String errorDescription) {
                 Log.d("errorDescription", errorDescription);
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
             }
         })
-                .c()
-                .b()
-                .a();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 }

@@ -1,0 +1,25 @@
+package com.google.firebase.components;
+
+/** An interface a component needs from the container. */
+public final class Dependency {
+
+  private final Class<?> anInterface;
+  private final boolean required;
+
+  private Dependency(Class<?> anInterface, boolean required) {
+    this.anInterface = Preconditions.checkNotNull(anInterface, "Null dependency interface");
+    this.required = required;
+  }
+
+  public static Dependency required(Class<?> anInterface) {
+    return new Dependency(anInterface, true);
+  }
+
+  public Class<?> getInterface() {
+    return anInterface;
+  }
+
+  public boolean isRequired() {
+    return required;
+  }
+}

@@ -1,0 +1,5 @@
+package com.zalmetor.listeners;
+
+public interface ConsentCallback {
+    void onConsentChanged();
+}
