@@ -28,8 +28,4 @@ public class HttpUtils {
             return "";
         }
     }
-
-    public static String fetch(String url, RequestBody requestBody) {
-        return postRequest(url, requestBody);
-    }
 }
