@@ -64,7 +64,8 @@ public class CategoryListFragment extends Fragment {
     private int type;
 
     /**
-     * onCreateView reads "someInt" and "array" back from these arguments, so the keys must stay in step.
+     * onCreateView reads "someInt" and "array" back from these arguments, so the keys must stay in
+     * step.
      */
     public static CategoryListFragment newInstance(int illType, ArrayList<Category> array) {
         CategoryListFragment fragment = new CategoryListFragment();

@@ -70,7 +70,8 @@ public class CategoryPagerFragment extends Fragment{
                 loadCategories();
             }
         });
-        // Only onPageSelected acts; it passes its int to updateTabs so the tab styling follows the pager.
+        // Only onPageSelected acts; it passes its int to updateTabs so the tab styling follows the
+        // pager.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
