@@ -18,7 +18,7 @@ import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.StartupManager;
 import com.squareup.picasso.Picasso;
 
-import app.diary.callback.AppDetailsCallback;
+import app.diary.listener.AppDetailsCallback;
 import app.diary.task.AppDetailsTask;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.diary.callback.LikeCallback;
+import app.diary.listener.LikeCallback;
 
 import app.diary.task.StatusPollTask;
 

@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.quotes.callback.AppDetailsCallback;
-import app.quotes.callback.LoginCallback;
-import app.quotes.model.Quote;
-import app.quotes.model.UserInfo;
-import app.quotes.model.VideoItem;
+import app.diary.listener.AppDetailsCallback;
+import app.diary.listener.LoginCallback;
+import app.diary.model.Quote;
+import com.zalmetor.models.UserInfo;
+import app.diary.model.VideoItem;
 import app.diary.task.AppDetailsTask;
 import app.diary.task.LoginTask;
 
@@ -41,14 +41,14 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showErrorDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.b(title);
-        builder.a(msg);
-        builder.a(false);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
         // Retry is offered only when the title equals one of these two strings. Callers wanting a
         // retry must pass exactly one of them as the title; any other title gets only the exit
         // button.
         if (title.equals(getString(R.string.err_internet_not_conn)) || (title.equals(getString(R.string.err_server)))) {
-            builder.a(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Retry re-runs the whole check, including the network test.
@@ -56,13 +56,13 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
         }
-        builder.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void loginUser(final String loginType, String id) {
@@ -70,15 +70,15 @@ public class SplashActivity extends AppCompatActivity {
         LoginCallback callback = new LoginCallback() {
 
             @Override
-            public void onLoginEnd(String status, String newUser, String userId, String userName, String userMobile) {
+            public void onEnd(String status, String newUser, String userId, String userName, String userMobile) {
                 // "1" means success. On any other status the user is routed by the first-open flag
                 // instead of to content.
                 if (status.equals("1")) {
                     // Only a "1" here fills the global user and marks the session logged; content
                     // opens either way.
                     if (newUser.equals("1")) {
-                        AppConfig.itemUser = new UserInfo(userName, userMobile, prefs.getEmail(), "", "", "", loginType);
-                        AppConfig.isLogged = true;
+                        AppConfig.defaultSettings = new UserInfo(userName, userMobile, prefs.getEmail(), "", "", "", loginType);
+                        AppConfig.showBanner = true;
                         uiHelper.showToast(getString(R.string.login_success));
                     }
 
@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
 
             AppDetailsCallback callback = new AppDetailsCallback() {
                 @Override
-                public void onAppDetailsEnd(String status, String code, String msg) {
+                public void onEnd(String status, String code, String msg) {
 
                     if (status.equals("1")) {
                         // "-1" and "-2" halt startup. "-2" only shows the message and leaves the
@@ -298,7 +298,7 @@ public class SplashActivity extends AppCompatActivity {
                         // If the provider check returns null, auto-login is switched off for later
                         // launches and content opens now.
                         if (prefs.getLoginType().equals("facebook")) {
-                            if (com.facebook.a_2.q() != null) {
+                            if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
                                 // Each return stops the fall-through to openContentScreen; the
                                 // login callback navigates instead.
                                 loginUser("facebook", prefs.getAuthId());
@@ -308,7 +308,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else if (prefs.getLoginType().equals("google")) {
 
                             FirebaseAuth auth = FirebaseAuth.getInstance();
-                            if (auth.a() != null) {
+                            if (auth.getCurrentUser() != null) {
                                 loginUser("google", prefs.getAuthId());
                                 return;
                             } else
