@@ -44,7 +44,7 @@ public class AcitivityAbout extends AppCompatActivity {
 
         sessionHelper = new StartupManager(this);
         utils = new ApiHelper(this);
-        utils.prepareWindow(getWindow());
+        utils.applyWindowFlags(getWindow());
         utils.styleWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
@@ -113,7 +113,7 @@ public class AcitivityAbout extends AppCompatActivity {
                 if (status.equals("1")) {
                     if (message.equals("-1") || message.equals("-2")) {
                         if (message.equals("-2")) {
-                            utils.showNoticeDialog(content);
+                            utils.showStatusMessage(content);
                         } else {
                             utils.showErrorDialog(getString(R.string.error_unauth_access), content);
                         }

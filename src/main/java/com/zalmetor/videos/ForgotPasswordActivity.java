@@ -40,7 +40,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         utils = new ApiHelper(this);
         utils.styleWindow(getWindow());
-        utils.prepareWindow(getWindow());
+        utils.applyWindowFlags(getWindow());
 
         toolbar.setTitle(getString(R.string.forgot_pass));
         setSupportActionBar(toolbar);

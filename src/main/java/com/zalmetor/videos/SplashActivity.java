@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The id is the social auth id, or empty for the "normal" type. The stored email and
         // password are sent in every case.
-        LoginTask task = new LoginTask(callback, uiHelper.getApiRequest("user_login", 0, "", "", "", "", loginType, "", "", "", "", prefs.getEmail(), prefs.getPassword(), "", "", id, "", null, null));
+        LoginTask task = new LoginTask(callback, uiHelper.buildRequest("user_login", 0, "", "", "", "", loginType, "", "", "", "", prefs.getEmail(), prefs.getPassword(), "", "", id, "", null, null));
         task.execute();
 
     }
@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (code.equals("-1") || code.equals("-2")) {
 
                             if (code.equals("-2"))
-                                uiHelper.showMessage(msg);
+                                uiHelper.showStatusMessage(msg);
 
                             else showErrorDialog(getString(R.string.error_unauth_access), msg);
 
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             };
 
-            AppDetailsTask task = new AppDetailsTask(callback, uiHelper.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
+            AppDetailsTask task = new AppDetailsTask(callback, uiHelper.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
             task.execute();
         } else
             showErrorDialog(getString(R.string.err_internet_not_conn), getString(R.string.err_connect_net_try));
@@ -263,7 +263,7 @@ public class SplashActivity extends AppCompatActivity {
         prefs = new UserPrefs(this);
         uiHelper = new ApiHelper(this);
 
-        uiHelper.applyStatusColor(getWindow());
+        uiHelper.styleWindow(getWindow());
 
         hideSystemUi();
 
