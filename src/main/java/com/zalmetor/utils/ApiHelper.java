@@ -1,6 +1,7 @@
 package com.zalmetor.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.zalmetor.videos.LoginActivity;
 import com.zalmetor.videos.R;
 
 import org.apache.commons.io.FileUtils;
@@ -246,5 +248,30 @@ public class ApiHelper {
         drawable.setColor(color);
         drawable.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
         return drawable;
+    }
+
+    /**
+     * Opens the login screen; after it the user comes back to this screen.
+     */
+    public void openLogin() {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("from", "app");
+        context.startActivity(intent);
+    }
+
+    /**
+     * Tells the user to log in first, with a button that opens the login screen.
+     */
+    public void showLoginDialog() {
+        new AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                .setMessage(R.string.login_required)
+                .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openLogin();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }
