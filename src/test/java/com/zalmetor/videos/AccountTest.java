@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.UserPrefs;
@@ -51,7 +53,7 @@ public class AccountTest {
     };
 
     private StubServer server;
-    private Context app;
+    private Application app;
     private NetworkInfo network;
 
     @Before
@@ -63,12 +65,14 @@ public class AccountTest {
         AppConfig.adConfig = null;
         AppConfig.selectedIndex = "0";
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        AppConfig.serverUrl = null;
     }
 
     @Test
@@ -90,6 +94,7 @@ public class AccountTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // exit
+        idle(0);
         assertTrue(splash.isFinishing());
 
         setOnline(true);
@@ -101,6 +106,7 @@ public class AccountTest {
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
         serverError.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // retry
+        idle(0);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -234,7 +240,8 @@ public class AccountTest {
 
     /** Runs the main looper (and the clock) until the condition holds; the tasks answer on real threads. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue(i < 1000);
             idle(10);
             try {
                 Thread.sleep(5);
@@ -242,12 +249,11 @@ public class AccountTest {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue(condition.getAsBoolean());
     }
 
     private Intent nextStarted() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf((android.app.Application) app).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.AppConfig;
 
@@ -43,6 +44,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start();
         AppConfig.serverUrl = server.url();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         try {
             System.out.println("##### fresh install");
             Activity login = follow(SplashActivity.class, null);
