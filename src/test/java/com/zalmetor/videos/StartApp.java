@@ -33,7 +33,7 @@ import stubserver.StubServer;
  * Starts the app: the stub server on this machine, then SplashActivity in Robolectric, following
  * the screens it opens and printing what each shows. Once on a fresh install (where the demo user
  * logs in on the login screen), once more after that saved login.
- *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ *   mvn -q test -Dtest=StartApp
  * (not named *Test, so a plain `mvn test` does not run it)
  */
 @RunWith(RobolectricTestRunner.class)
