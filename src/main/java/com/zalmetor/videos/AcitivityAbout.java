@@ -181,11 +181,11 @@ public class AcitivityAbout extends AppCompatActivity {
         }
 
         // A blank logo hides the image. Otherwise the value is a path appended to
-        // AppConfig.imagesUrl.
+        // AppConfig.imagesUrl (to the images of AppConfig.serverUrl when that is set).
         if (logoUrl.trim().isEmpty()) {
             logoView.setVisibility(View.GONE);
         } else {
-            Picasso.get().load(AppConfig.imagesUrl + logoUrl).into(logoView);
+            Picasso.get().load((AppConfig.serverUrl == null ? AppConfig.imagesUrl : AppConfig.serverUrl + "/images/") + logoUrl).into(logoView);
         }
 
         String mime = "text/html";

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -199,6 +200,8 @@ public class AccountTest {
         TextView name = about.findViewById(R.id.textView_about_appname);
         waitFor(() -> name.getText().length() > 0);
         String appName = name.getText().toString();
+        ImageView logo = about.findViewById(R.id.iv_about_logo);
+        waitFor(() -> logo.getDrawable() != null);   // fetched from the stub server
 
         AppConfig.adConfig = null;
         setOnline(false);
