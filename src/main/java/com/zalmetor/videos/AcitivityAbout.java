@@ -18,7 +18,7 @@ import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.StartupManager;
 import com.squareup.picasso.Picasso;
 
-import app.diary.callback.AppDetailsCallback;
+import app.diary.listener.AppDetailsCallback;
 import app.diary.task.AppDetailsTask;
 
 /**
@@ -44,7 +44,7 @@ public class AcitivityAbout extends AppCompatActivity {
 
         sessionHelper = new StartupManager(this);
         utils = new ApiHelper(this);
-        utils.prepareWindow(getWindow());
+        utils.applyWindowFlags(getWindow());
         utils.styleWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
@@ -113,7 +113,7 @@ public class AcitivityAbout extends AppCompatActivity {
                 if (status.equals("1")) {
                     if (message.equals("-1") || message.equals("-2")) {
                         if (message.equals("-2")) {
-                            utils.showNoticeDialog(content);
+                            utils.showStatusMessage(content);
                         } else {
                             utils.showErrorDialog(getString(R.string.error_unauth_access), content);
                         }
@@ -181,11 +181,11 @@ public class AcitivityAbout extends AppCompatActivity {
         }
 
         // A blank logo hides the image. Otherwise the value is a path appended to
-        // AppConfig.imagesUrl.
+        // AppConfig.imagesUrl (to the images of AppConfig.serverUrl when that is set).
         if (logoUrl.trim().isEmpty()) {
             logoView.setVisibility(View.GONE);
         } else {
-            Picasso.get().load(AppConfig.imagesUrl + logoUrl).into(logoView);
+            Picasso.get().load((AppConfig.serverUrl == null ? AppConfig.imagesUrl : AppConfig.serverUrl + "/images/") + logoUrl).into(logoView);
         }
 
         String mime = "text/html";
