@@ -16,6 +16,10 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.navigation.NavigationView;
 import com.zalmetor.utils.AppConfig;
 
+import app.quotes.ui.CategoryPagerFragment;
+import app.quotes.ui.CategoryTabsFragment;
+import app.quotes.ui.CollectionsFragment;
+
 /**
  * The main screen: a toolbar, the frame_layout the top-level screens are shown in, and the
  * navigation drawer that picks them. AppConfig.selectedIndex names the entry opened first.
@@ -65,6 +69,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Class<?> screen = null;
         // One line per drawer entry: a fragment shown here, or a screen of its own.
         switch (item.getItemId()) {
+            case R.id.nav_categories: fragment = new CategoryPagerFragment(); break;
+            case R.id.nav_favourites: fragment = new CategoryTabsFragment(); break;
+            case R.id.nav_my_collection: fragment = new CollectionsFragment(); break;
             case R.id.nav_about: screen = AcitivityAbout.class; break;
         }
         drawer.closeDrawer(GravityCompat.START);

@@ -12,15 +12,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.AppConfig;
+import com.zalmetor.videos.MainActivity;
 import com.zalmetor.videos.QuoteDetailsImage;
 import com.zalmetor.videos.QuotesByCategory;
 import com.zalmetor.videos.R;
@@ -48,14 +49,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.StubServer;
 
 /**
- * Categories, favourites, my collection and search against the stub server, hosted as the app
- * hosts them (fragments in an activity container, the lists as their own activities).
+ * Categories, favourites, my collection and search against the stub server, opened as the app
+ * opens them (the first three from MainActivity's drawer, the lists as their own activities).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
     private StubServer server;
     private Activity activity;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
@@ -78,11 +80,13 @@ public class BrowseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private List<Fragment> pages(Fragment host) {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+    /** The pages of the screen that drawer entry opens. */
+    private List<Fragment> pages(int entry) {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        main.get().onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(entry));
         idle(0);
-        return host.getChildFragmentManager().getFragments();
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout).getChildFragmentManager().getFragments();
     }
 
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -134,7 +138,7 @@ public class BrowseTest {
 
     @Test
     public void categoriesFillTheirOwnTabsAndATapOpensThatList() {
-        List<Fragment> tabs = pages(new CategoryPagerFragment());
+        List<Fragment> tabs = pages(R.id.nav_categories);
         // sorted by name: image Love 1, Nature 2; video Motivation 5, Music 6; text Humour 4, Wisdom 3
         assertEquals(2, rows(categories(tabs.get(0))));
         Intent video = tap(categories(tabs.get(1)), 0);
@@ -153,15 +157,8 @@ public class BrowseTest {
 
     @Test
     public void theSearchBoxFiltersCategoriesByName() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Toolbar toolbar = new Toolbar(host);
-        host.setContentView(toolbar);
-        host.setSupportActionBar(toolbar);
-        activity = host;
-        CategoryPagerFragment pager = new CategoryPagerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
-        idle(0);
-        RecyclerView images = categories(pager.getChildFragmentManager().getFragments().get(0));
+        RecyclerView images = categories(pages(R.id.nav_categories).get(0));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_main);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
         search.setIconified(false);
         search.setQuery("NAT", false);
@@ -203,7 +200,7 @@ public class BrowseTest {
     public void favouritesShowWhatTheUserFavourited() {
         AppConfig.showBanner = true;
         AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
-        List<Fragment> tabs = pages(new CategoryTabsFragment());
+        List<Fragment> tabs = pages(R.id.nav_favourites);
         RecyclerView[] lists = new RecyclerView[3];
         for (int page = 0; page < 3; page++) {
             lists[page] = tabs.get(page).getView().findViewById(R.id.rv_latest);
@@ -217,12 +214,7 @@ public class BrowseTest {
 
     @Test
     public void myCollectionListsTheSavedImagesOrSaysThereAreNone() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        activity = controller.get();
-        CollectionsFragment collections = new CollectionsFragment();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, collections).commitNow();
-        idle(0);
-        List<Fragment> tabs = collections.getChildFragmentManager().getFragments();
+        List<Fragment> tabs = pages(R.id.nav_my_collection);
         for (Fragment tab : tabs) {
             assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tv_mycoll_empty).getVisibility());
         }
@@ -231,7 +223,7 @@ public class BrowseTest {
         FileUtils.writeByteArrayToFile(new File(folder, "My Quotes/mine.png"), new byte[]{1});
         FileUtils.writeByteArrayToFile(new File(folder, "saved.jpg"), new byte[]{1});
         FileUtils.writeByteArrayToFile(new File(folder, "notes.txt"), new byte[]{1});
-        controller.pause().resume();
+        main.pause().resume();
         idle(0);
         RecyclerView mine = tabs.get(0).getView().findViewById(R.id.recyclerView_myCollection);
         RecyclerView saved = tabs.get(1).getView().findViewById(R.id.recyclerView_myCollection);
