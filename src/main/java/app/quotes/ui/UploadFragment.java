@@ -26,9 +26,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.quotes.callback.CategoryListener;
-import app.quotes.callback.LikeCallback;
-import app.quotes.model.Category;
+import app.diary.listener.CategoryListener;
+import app.diary.listener.LikeCallback;
+import app.diary.item.Category;
 import app.diary.task.CategoryLoadTask;
 import app.diary.task.MessageTask;
 
@@ -63,7 +63,7 @@ public class UploadFragment extends Fragment {
         MessageTask task = new MessageTask(new LikeCallback() {
             @Override
             public void onEnd(String status, String response, String message) {
-                if (g() != null) {
+                if (getActivity() != null) {
                     if (status.equals("1")) {
                         // Success clears the preview, the stored path and the tags. With the path
                         // empty, submit refuses to send the same image again until a new one is
@@ -74,13 +74,13 @@ public class UploadFragment extends Fragment {
                             tagsEditText.setText("");
                             showUploadSuccess();
                         } else {
-                            Toast toast = Toast.makeText(g(), message, Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
                             toast.show();
                         }
                     } else {
                         // Any status other than "1" is reported as a server error, whatever the
                         // message says.
-                        Toast toast = Toast.makeText(g(), z().getString(R.string.err_server), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG);
                         toast.show();
                     }
 
@@ -92,7 +92,7 @@ public class UploadFragment extends Fragment {
             public void onStart() {
                 progressDialog.show();
             }
-        }, helper.getApiRequestBody("upload_image_quote", 0, "",
+        }, helper.buildRequest("upload_image_quote", 0, "",
                 "", "", selectedCategoryId, "", tagsEditText.getText().toString(), "",
                 "", "", "", "", "", "",
                 AppConfig.defaultSettings.getUserId(), "", file, null));
@@ -105,7 +105,7 @@ public class UploadFragment extends Fragment {
         CategoryLoadTask task = new CategoryLoadTask(new CategoryListener() {
             @Override
             public void onEnd(String status, String response, String message, ArrayList<Category> categories) {
-                if (g() != null) {
+                if (getActivity() != null) {
                     progressDialog.dismiss();
                     if (status.equals("1")) {
                         switch (response) {
@@ -114,7 +114,7 @@ public class UploadFragment extends Fragment {
                                     categoryNames.add(categories.get(i).getName());
                                     categoryIds.add(categories.get(i).getId());
                                 }
-                                ArrayAdapter adapter = new ArrayAdapter<>(g(), R.layout.layout_spinner, categoryNames);
+                                ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.layout_spinner, categoryNames);
                                 categorySpinner.setAdapter(adapter);
                                 // Defaults the id to the first category, so an upload sent before
                                 // any spinner selection still carries a category. With no
@@ -129,7 +129,7 @@ public class UploadFragment extends Fragment {
                                 break;
                             }
                             case "-1": {
-                                helper.showErrorDialog(c(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 break;
                             }
                         }
@@ -141,7 +141,7 @@ public class UploadFragment extends Fragment {
             public void onStart() {
                 progressDialog.show();
             }
-        }, helper.getApiRequestBody("get_category_users", 0, "",
+        }, helper.buildRequest("get_category_users", 0, "",
                 "", "", "", "",
                 "", "", "", "", "", "", "", "",
                 "", "", null, null));
@@ -154,31 +154,31 @@ public class UploadFragment extends Fragment {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // pickImageRequestCode has to match the check in the result handler, or the picked image
         // is ignored.
-        startActivityForResult(Intent.createChooser(intent, z().getString(R.string.select_image)), pickImageRequestCode);
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), pickImageRequestCode);
     }
 
     private void showUploadSuccess() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AlertDialogTheme);
-        builder.b(c(R.string.upload_success))
-                .a(c(R.string.upload_success_message))
-                .a(c(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+        builder.setTitle(getString(R.string.upload_success))
+                .setMessage(getString(R.string.upload_success_message))
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).c();
+                }).show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_uploads, container, false);
-        helper = new ApiHelper(g());
-        loadingDialog = new ProgressDialog(g());
-        loadingDialog.setMessage(g().getResources().getString(R.string.loading));
+        helper = new ApiHelper(getActivity());
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setCancelable(false);
-        progressDialog = new ProgressDialog(g());
-        progressDialog.setMessage(g().getResources().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
         browseButton = view.findViewById(R.id.button_upload_wall_browse);
@@ -192,7 +192,7 @@ public class UploadFragment extends Fragment {
         if (helper.isNetworkAvailable()) {
             loadCategories();
         } else {
-            Toast.makeText(g(), g().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
         browseButton.setOnClickListener(new View.OnClickListener() {
@@ -225,10 +225,10 @@ public class UploadFragment extends Fragment {
                         if (!imagePath.equals("")) {
                             uploadImage(imagePath);
                         } else {
-                            Toast.makeText(g(), g().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(g(), z().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     helper.showLoginDialog();
@@ -252,13 +252,13 @@ public class UploadFragment extends Fragment {
 
         // An image path passed in the arguments is turned into a file Uri. It is resolved to the
         // upload path and decoded for the preview.
-        if (l().getString("image") != null) {
-            String imagePath = l().getString("image");
+        if (getArguments().getString("image") != null) {
+            String imagePath = getArguments().getString("image");
             File file = new File(imagePath);
             Uri uri = Uri.fromFile(file);
             this.imagePath = helper.getPathFromUri(uri);
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(g().getContentResolver(), uri);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                 previewImage.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -268,8 +268,8 @@ public class UploadFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a picker result with RESULT_OK and a content Uri is used. Cancel or empty data
         // keeps the earlier choice.
         if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK
@@ -279,7 +279,7 @@ public class UploadFragment extends Fragment {
             // is still used for upload while the old preview stays.
             imagePath = helper.getPathFromUri(filePath);
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(g().getContentResolver(), filePath);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), filePath);
                 previewImage.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -288,12 +288,12 @@ public class UploadFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 102 is the code used in checkStoragePermission. A denial shows a toast, and a grant
         // opens nothing by itself.
         if (requestCode == 102) {
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                Toast.makeText(g(), z().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -306,16 +306,16 @@ public class UploadFragment extends Fragment {
         if (imagePath != null) {
             args.putString("image", imagePath);
         }
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public Boolean checkStoragePermission() {
         Boolean hasPermission = true;
         // Below Android M this condition is false, so the method returns true without asking.
-        if (ContextCompat.checkSelfPermission(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             hasPermission = false;
         }
 

@@ -24,15 +24,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.quotes.listener.CategoryListener;
-import app.quotes.listener.LikeCallback;
-import app.quotes.model.Category;
+import app.diary.listener.CategoryListener;
+import app.diary.listener.LikeCallback;
+import app.diary.item.Category;
 import app.diary.task.CategoryLoadTask;
 import app.diary.task.MessageTask;
 import com.zalmetor.utils.ApiHelper;
@@ -79,14 +80,14 @@ public class UploadVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_uploads_video, container, false);
 
-        apiHelper = new ApiHelper(g());
+        apiHelper = new ApiHelper(getActivity());
 
-        loadingDialog = new ProgressDialog(g());
-        loadingDialog.setMessage(g().getResources().getString(R.string.loading));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setCancelable(false);
 
-        progressDialog = new ProgressDialog(g());
-        progressDialog.setMessage(g().getResources().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
         imageCard = rootView.findViewById(R.id.cv_upload_video_image);
@@ -113,7 +114,7 @@ public class UploadVideoFragment extends Fragment {
         categorySpinner = rootView.findViewById(R.id.spinner_upload_wallcat);
         typeSpinner = rootView.findViewById(R.id.spinner_upload_video_type);
 
-        ArrayAdapter<String> adp2 = new ArrayAdapter<>(g(), R.layout.layout_spinner, videoTypeNames);
+        ArrayAdapter<String> adp2 = new ArrayAdapter<>(getActivity(), R.layout.layout_spinner, videoTypeNames);
         typeSpinner.setAdapter(adp2);
 
         // Categories are requested only when the network is available at creation. If it is not,
@@ -122,7 +123,7 @@ public class UploadVideoFragment extends Fragment {
             loadCategories();
         }
         else {
-            Toast.makeText(g(), g().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
         browseButton.setOnClickListener(new View.OnClickListener() {
@@ -163,19 +164,19 @@ public class UploadVideoFragment extends Fragment {
                         // A URL is needed for every type except local, a thumbnail for every type
                         // except youtube, and a video file only for local.
                         if (titleInput.getText().toString().trim().equals("")) {
-                            Toast.makeText(g(), g().getResources().getString(R.string.enter_title), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.enter_title), Toast.LENGTH_SHORT).show();
                         }
                         else if (durationInput.getText().toString().trim().equals("")) {
-                            Toast.makeText(g(), g().getResources().getString(R.string.enter_duration), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.enter_duration), Toast.LENGTH_SHORT).show();
                         }
                         else if (urlInput.getText().toString().trim().equals("") && !videoType.equals("local")) {
-                            Toast.makeText(g(), g().getResources().getString(R.string.enter_url), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.enter_url), Toast.LENGTH_SHORT).show();
                         }
                         else if (wallpaperPath.equals("") && !videoType.equals("youtube")) {
-                            Toast.makeText(g(), g().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                         }
                         else if (videoPath.equals("") && videoType.equals("local")) {
-                            Toast.makeText(g(), g().getResources().getString(R.string.select_video), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_video), Toast.LENGTH_SHORT).show();
                         }
                         else {
                             try {
@@ -187,7 +188,7 @@ public class UploadVideoFragment extends Fragment {
                         }
                     }
                     else {
-                        Toast.makeText(g(), z().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {
@@ -243,13 +244,13 @@ public class UploadVideoFragment extends Fragment {
         // A preset image path is turned into a file URI, then resolved back through ApiHelper, so
         // wallpaperPath and the preview come from the same source. If decoding fails, the path is
         // still set but the preview stays empty.
-        if (l().getString("image") != null) {
-            String path = l().getString("image");
+        if (getArguments().getString("image") != null) {
+            String path = getArguments().getString("image");
             Uri uri = Uri.fromFile(new File(path));
             wallpaperPath = apiHelper.getPathFromUri(uri);
 
             try {
-                wallpaperBitmap = MediaStore.Images.Media.getBitmap(g().getContentResolver(), uri);
+                wallpaperBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                 wallpaperView.setImageBitmap(wallpaperBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -268,7 +269,7 @@ public class UploadVideoFragment extends Fragment {
                 wallpaperPath = apiHelper.getPathFromUri(imagePath);
 
                 try {
-                    wallpaperBitmap = MediaStore.Images.Media.getBitmap(g().getContentResolver(), imagePath);
+                    wallpaperBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imagePath);
                     wallpaperView.setImageBitmap(wallpaperBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -293,7 +294,7 @@ public class UploadVideoFragment extends Fragment {
                     }
                     else {
                         this.videoPath = "";
-                        Toast.makeText(g(), c(R.string.video_size_less_10mb), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.video_size_less_10mb), Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (Exception e) {
@@ -315,7 +316,7 @@ public class UploadVideoFragment extends Fragment {
 
             }
             else {
-                Toast.makeText(g(), z().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -329,16 +330,16 @@ public class UploadVideoFragment extends Fragment {
         if (imagePath != null) {
             b.putString("image", imagePath);
         }
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
     public Boolean checkStoragePermission() {
         // A permission request is issued only on Android M or later and only when the check result
         // is nonzero. The false return keeps the picker closed on this tap.
-        if ((b.h.e.a_2.a(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+        if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             String PermissionArray1[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            a(PermissionArray1, 102);
+            requestPermissions(PermissionArray1, 102);
             return false;
         }
         else {
@@ -350,7 +351,7 @@ public class UploadVideoFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, z().getString(R.string.select_image)), imageRequestCode);
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), imageRequestCode);
     }
 
     private void pickVideo() {
@@ -358,7 +359,7 @@ public class UploadVideoFragment extends Fragment {
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.putExtra(Intent.EXTRA_SIZE_LIMIT, 10);
-        startActivityForResult(Intent.createChooser(intent, z().getString(R.string.select_image)), videoRequestCode);
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), videoRequestCode);
     }
 
     private void uploadVideo(String wallpaperPath, String videoPath) {
@@ -388,10 +389,10 @@ public class UploadVideoFragment extends Fragment {
             }
 
             @Override
-            public void onResult(String success, String responseCode, String msg) {
-                // The whole result is ignored when g() returns null. Otherwise the progress dialog
+            public void onEnd(String success, String responseCode, String msg) {
+                // The whole result is ignored when getActivity() returns null. Otherwise the progress dialog
                 // is dismissed on every branch.
-                if (g() != null) {
+                if (getActivity() != null) {
                     if (success.equals("1")) {
                         // Only a success of "1" together with a response code of "1" resets the
                         // form. Fields are cleared through the outer instance because this
@@ -404,17 +405,17 @@ public class UploadVideoFragment extends Fragment {
                             tagsInput.setText("");
                             titleInput.setText("");
                             durationInput.setText("");
-                            videoNameInput.setText(c(R.string.no_video_selected));
+                            videoNameInput.setText(getString(R.string.no_video_selected));
                             descriptionInput.setText("");
 
                             showUploadSuccessDialog();
                         }
                         else {
-                            Toast.makeText(g(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(g(), z().getString(R.string.err_server), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG).show();
                     }
 
                     progressDialog.dismiss();
@@ -439,8 +440,8 @@ public class UploadVideoFragment extends Fragment {
             }
 
             @Override
-            public void onResult(String success, String responseCode, String msg, ArrayList<Category> list) {
-                if (g() != null) {
+            public void onEnd(String success, String responseCode, String msg, ArrayList<Category> list) {
+                if (getActivity() != null) {
                     progressDialog.dismiss();
 
                     if (success.equals("1")) {
@@ -455,7 +456,7 @@ public class UploadVideoFragment extends Fragment {
                                     categoryIds.add(list.get(i).getId());
                                 }
 
-                                ArrayAdapter<String> adapter = new ArrayAdapter<>(g(), R.layout.layout_spinner, categoryNames);
+                                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.layout_spinner, categoryNames);
                                 categorySpinner.setAdapter(adapter);
 
                                 // The first category is preselected explicitly so
@@ -466,7 +467,7 @@ public class UploadVideoFragment extends Fragment {
                                 }
                                 break;
                             case "-1":
-                                apiHelper.showErrorDialog(c(R.string.error_unauth_access), msg);
+                                apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 break;
                             case "-2":
                                 apiHelper.showAlert(msg);
@@ -482,16 +483,16 @@ public class UploadVideoFragment extends Fragment {
     }
 
     private void showUploadSuccessDialog() {
-        AlertDialog.Builder successBuilder = new AlertDialog.Builder(g(), R.style.AlertDialogTheme);
-        successBuilder.b(c(R.string.upload_success));
-        successBuilder.a(c(R.string.upload_success_message));
-        successBuilder.a(c(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder successBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+        successBuilder.setTitle(getString(R.string.upload_success));
+        successBuilder.setMessage(getString(R.string.upload_success_message));
+        successBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        successBuilder.c();
+        successBuilder.show();
     }
 
 }

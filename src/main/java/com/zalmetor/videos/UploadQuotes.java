@@ -9,14 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.quotes.ui.TextQuotesFragment;
 import app.quotes.ui.UploadFragment;
 import app.quotes.ui.UploadVideoFragment;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.zalmetor.utils.ApiHelper;
 
@@ -40,26 +40,26 @@ public class UploadQuotes extends AppCompatActivity {
     private void selectTab(int pos) {
 
         if (pos == 0) {
-            tab1.setTextColor(a_2.a(this, R.color.gradient_color_1));
-            tab2.setTextColor(a_2.a(this, R.color.white));
-            tab3.setTextColor(a_2.a(this, R.color.white));
+            tab1.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            tab2.setTextColor(ContextCompat.getColor(this, R.color.white));
+            tab3.setTextColor(ContextCompat.getColor(this, R.color.white));
 
             tab1.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             tab2.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             tab3.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else if (pos == 1) {
-            tab3.setTextColor(a_2.a(this, R.color.gradient_color_1));
-            tab2.setTextColor(a_2.a(this, R.color.white));
-            tab1.setTextColor(a_2.a(this, R.color.white));
+            tab3.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            tab2.setTextColor(ContextCompat.getColor(this, R.color.white));
+            tab1.setTextColor(ContextCompat.getColor(this, R.color.white));
 
             tab3.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             tab2.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             tab1.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
 
         } else {
-            tab2.setTextColor(a_2.a(this, R.color.gradient_color_1));
-            tab1.setTextColor(a_2.a(this, R.color.white));
-            tab3.setTextColor(a_2.a(this, R.color.white));
+            tab2.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            tab1.setTextColor(ContextCompat.getColor(this, R.color.white));
+            tab3.setTextColor(ContextCompat.getColor(this, R.color.white));
 
 
             tab2.setBackgroundResource(R.drawable.bg_tab_cat_selected);
@@ -80,7 +80,7 @@ public class UploadQuotes extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.upload));
         setSupportActionBar(toolbar);
 
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         uiHelper = new ApiHelper(this);
 
@@ -95,25 +95,25 @@ public class UploadQuotes extends AppCompatActivity {
         // never rebuilds them.
         viewPager.setOffscreenPageLimit(3);
 
-        pagerAdapter = new TabPagerAdapter2(h());
+        pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             // Re-applies the tab styling for the new position, so the highlight follows page
             // changes that don't come from a tab tap.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
 
             }
@@ -166,7 +166,7 @@ public class UploadQuotes extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class TabPagerAdapter2 extends o {
+    class TabPagerAdapter2 extends FragmentPagerAdapter {
 
         TabPagerAdapter2(FragmentManager fm) {
             super(fm);
