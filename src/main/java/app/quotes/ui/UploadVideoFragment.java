@@ -282,7 +282,7 @@ public class UploadVideoFragment extends Fragment {
                 // leaves the previously chosen video untouched.
                 try {
                     Uri videoPath = intent.getData();
-                    this.videoPath = apiHelper.getVideoPath(videoPath);
+                    this.videoPath = apiHelper.getPathFromUri(videoPath);
 
                     File file = new File(this.videoPath);
 
@@ -470,7 +470,7 @@ public class UploadVideoFragment extends Fragment {
                                 apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 break;
                             case "-2":
-                                apiHelper.showAlert(msg);
+                                apiHelper.showStatusMessage(msg);
                                 break;
                         }
                     }

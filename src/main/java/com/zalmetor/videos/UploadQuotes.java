@@ -85,7 +85,7 @@ public class UploadQuotes extends AppCompatActivity {
         uiHelper = new ApiHelper(this);
 
         uiHelper.applyWindowFlags(getWindow());
-        uiHelper.applyStatusColor(getWindow());
+        uiHelper.styleWindow(getWindow());
 
         viewPager = (ViewPager) findViewById(R.id.viewpager_uploads);
         tab1 = (TextView) findViewById(R.id.tv_tab_image);
