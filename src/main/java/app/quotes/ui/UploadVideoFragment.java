@@ -358,7 +358,7 @@ public class UploadVideoFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        intent.putExtra(Intent.EXTRA_SIZE_LIMIT, 10);
+        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10);
         startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), videoRequestCode);
     }
 

@@ -247,4 +247,13 @@ public class ApiHelper {
         drawable.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
         return drawable;
     }
+
+    // placeholder: owned by area 4 (login members); a dialog offering the login screen
+    public void showLoginDialog() {
+        new AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                .setMessage(R.string.upload)
+                .setPositiveButton(R.string.ok, (dialog, which) -> context.startActivity(
+                        new Intent().setClassName(context, "com.zalmetor.videos.LoginActivity").putExtra("from", "app")))
+                .show();
+    }
 }

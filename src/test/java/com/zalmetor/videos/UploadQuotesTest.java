@@ -155,9 +155,12 @@ public class UploadQuotesTest {
 
         // no storage permission: it is asked for and no picker opens; a denial is explained
         page.findViewById(R.id.button_upload_wall_browse).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        fragment.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        activity.onRequestPermissionsResult(request.requestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.cannot_use_feature), ShadowToast.getTextOfLatestToast());
 
         assertEquals(activity.getString(R.string.select_wallpaper), submit(page));
