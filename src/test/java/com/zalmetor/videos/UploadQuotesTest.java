@@ -1,7 +1,6 @@
 package com.zalmetor.videos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -265,8 +264,19 @@ public class UploadQuotesTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertNotNull(dialog);
             assertTrue(dialog.isShowing());
-            assertFalse(dialog instanceof android.app.ProgressDialog);
+            assertEquals(activity.getString(R.string.login_required),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.dismiss();
         }
+    }
+
+    @Test
+    public void theDrawerOpensTheUploadScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().performIdentifierAction(R.id.nav_upload, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UploadQuotes.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
