@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_categories: fragment = new CategoryPagerFragment(); break;
             case R.id.nav_favourites: fragment = new CategoryTabsFragment(); break;
             case R.id.nav_my_collection: fragment = new CollectionsFragment(); break;
+            case R.id.nav_upload: screen = UploadQuotes.class; break;
             case R.id.nav_about: screen = AcitivityAbout.class; break;
         }
         drawer.closeDrawer(GravityCompat.START);
