@@ -43,7 +43,7 @@ public class ImagePagerAdapter extends PagerAdapter {
      */
     ItemClickListener itemListener = new ItemClickListener() {
         @Override
-        public void onClick(int position, String type) {
+        public void onItemClick(int position, String type) {
             if (type.equals(context.getString(R.string.share))) {
                 actionHelper.performImageAction("share", items.get(position).getImage(), items.get(position).getId());
             } else {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.task.ResultTask;
 import app.diary.task.StatusFetchTask;
-import app.diary.callback.LikeCallback;
+import app.diary.listener.LikeCallback;
 import app.diary.model.VideoItem;
 
 import com.zalmetor.utils.ApiHelper;
@@ -61,7 +61,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
     private void showPopupMenu(final VideoItem video_, ImageView view, final int position) {
         // inflate menu
         PopupMenu popup = new PopupMenu(context, view);
-        popup.a(R.menu.popup_menu);
+        popup.inflate(R.menu.popup_menu);
 
         boolean like = video_.getLiked();
         Menu menu = popup.getMenu();
@@ -103,7 +103,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                 return false;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -129,11 +129,11 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                             videos.get(position).setFavourite(false);
                         }
 
-                        c(position);
+                        notifyItemChanged(position);
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.getAPIRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -177,7 +177,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.getAPIRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -205,7 +205,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         // getTotalViews must parse as an int, or binding this row throws.
         holder.viewsView.setText(ApiHelper.formatCount(Integer.parseInt(video_.getTotalViews())) + " " + context.getResources().getString(R.string.views));
 
-        if (videos.get(holder.f()).getFavourite())
+        if (videos.get(holder.getAdapterPosition()).getFavourite())
             holder.favButton.setImageResource(R.mipmap.ic_fav_hover);
         else
             holder.favButton.setImageResource(R.mipmap.ic_fav);
@@ -217,12 +217,12 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
             case "youtube":
                 // YouTube thumbnails are built from the video id. The stored thumb is used only
                 // for local and facebook.
-                Picasso.get().load("http://img.youtube.com/vi/" + video_.getVideoId() + "/hqdefault.jpg").a(R.drawable.placeholder).into(holder.imageView);
+                Picasso.get().load("http://img.youtube.com/vi/" + video_.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(holder.imageView);
                 break;
 
             case "local":
             case "facebook":
-                Picasso.get().load(video_.getThumb()).a(R.drawable.placeholder).into(holder.imageView);
+                Picasso.get().load(video_.getThumb()).placeholder(R.drawable.placeholder).into(holder.imageView);
                 break;
         }
 
@@ -239,8 +239,8 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                 QuoteStore.getInstance().getVideoList().addAll(videos);
 
                 Intent intent = new Intent(context, VideoDetails.class);
-                intent.putExtra("pos", holder.f());
-                intent.putExtra("item", videos.get(holder.f()));
+                intent.putExtra("pos", holder.getAdapterPosition());
+                intent.putExtra("item", videos.get(holder.getAdapterPosition()));
                 intent.putExtra("arr", videos);
                 intent.putExtra("user", false);
                 context.startActivity(intent);
@@ -264,7 +264,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
             @Override
             public void onClick(View v) {
                 if (AppConfig.showBanner) {
-                    favouriteVideo(videos.get(holder.f()).getId(), holder.f());
+                    favouriteVideo(videos.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.putExtra("from", "app");
@@ -276,7 +276,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         holder.popupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupMenu(videos.get(holder.f()), holder.popupButton, holder.f());
+                showPopupMenu(videos.get(holder.getAdapterPosition()), holder.popupButton, holder.getAdapterPosition());
             }
         });
     }

@@ -42,7 +42,7 @@ public class TextPagerAdapter extends PagerAdapter {
      */
     ItemClickListener itemListener = new ItemClickListener() {
         @Override
-        public void onClick(int position, String type) {
+        public void onItemClick(int position, String type) {
             Intent sharingIntent;
             if (type.equals(context.getString(R.string.share))) {
                 sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -105,7 +105,7 @@ public class TextPagerAdapter extends PagerAdapter {
                         }
                     }
                 }
-            }, actionHelper.buildRequest("get_image_like", 0, quote_id, "", status, "", "", "", "",
+            }, actionHelper.buildRequest("get_text_like", 0, quote_id, "", status, "", "", "", "",
                     "", "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.w0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,7 +100,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void showPopupMenu(VideoItem fv, ImageView view, int position) {
         PopupMenu popup = new PopupMenu(context, view);
-        popup.a(R.menu.popup_menu);
+        popup.inflate(R.menu.popup_menu);
         Menu m = popup.getMenu();
         boolean isLiked = fv.getLiked();
         m.findItem(R.id.item_like).setTitle(isLiked ? context.getString(R.string.unlike) : context.getString(R.string.like));
@@ -132,7 +132,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
         });
-        popup.c();
+        popup.show();
     }
 
     private void bindAdmobAd(UnifiedNativeAd nativeAd,
@@ -150,58 +150,58 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Missing optional assets are hidden. INVISIBLE keeps their space in the layout, while the
         // icon uses GONE and gives its space up.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -226,7 +226,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             views = itemView.findViewById(R.id.tv_video_details_view);
             favIcon = itemView.findViewById(R.id.floating_fav);
             approvedIcon = itemView.findViewById(R.id.iv_video_approved);
-            w0.a(approvedIcon, context.getString(R.string.approved));
+            TooltipCompat.setTooltipText(approvedIcon, context.getString(R.string.approved));
             popupButton = itemView.findViewById(R.id.image_pop_up);
         }
     }
@@ -270,7 +270,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             videos.get(pos).setFavourite(false);
                         }
-                        c(pos);
+                        notifyItemChanged(pos);
                         apiHelper.showToast(msg);
                     }
                 }
@@ -395,18 +395,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case "facebook":
                     // Local and Facebook videos carry their own thumbnail URL, while YouTube
                     // thumbnails are built from the video id.
-                    Picasso.get().load((fv.getThumbnail())).a(R.drawable.placeholder).into(((VideoViewHolder)holder).thumbnail);
+                    Picasso.get().load((fv.getThumbnail())).placeholder(R.drawable.placeholder).into(((VideoViewHolder)holder).thumbnail);
                     break;
                 case "youtube":
-                    Picasso.get().load("http://img.youtube.com/vi/" + fv.getVideoId() + "/hqdefault.jpg").a(R.drawable.placeholder).into(((VideoViewHolder)holder).thumbnail);
+                    Picasso.get().load("http://img.youtube.com/vi/" + fv.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(((VideoViewHolder)holder).thumbnail);
                     break;
             }
-            ((VideoViewHolder)holder).favIcon.setImageResource(videos.get(holder.f()).isFavourite() ?
+            ((VideoViewHolder)holder).favIcon.setImageResource(videos.get(holder.getAdapterPosition()).isFavourite() ?
                     R.mipmap.ic_fav_hover : R.mipmap.ic_fav);
             ((VideoViewHolder)holder).cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    apiHelper.handleClick(holder.f(), context.getString(R.string.video));
+                    apiHelper.handleClick(holder.getAdapterPosition(), context.getString(R.string.video));
                 }
             });
             ((VideoViewHolder)holder).favIcon.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The same gate as liking: when showBanner is false, the login screen opens
                     // instead.
                     if (AppConfig.showBanner) {
-                        toggleFavourite(videos.get(holder.f()).getId(), holder.f());
+                        toggleFavourite(videos.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                     } else {
                         Intent i = new Intent(context, LoginActivity.class);
                         i.putExtra("from", "app");
@@ -426,7 +426,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((VideoViewHolder)holder).popupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupMenu(videos.get(holder.f()), ((VideoViewHolder)holder).popupButton, holder.f());
+                    showPopupMenu(videos.get(holder.getAdapterPosition()), ((VideoViewHolder)holder).popupButton, holder.getAdapterPosition());
                 }
             });
         } else if (holder instanceof AdViewHolder) {
@@ -533,7 +533,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void destroyAdmobAds() {
         try {
             for (int i = 0; i < admobAds.size(); i++)
-                admobAds.get(i).a();
+                admobAds.get(i).destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

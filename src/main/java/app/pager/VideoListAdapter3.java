@@ -47,7 +47,7 @@ public class VideoListAdapter3 extends PagerAdapter {
      */
     ItemClickListener itemListener = new ItemClickListener() {
         @Override
-        public void onClick(int position, String type) {
+        public void onItemClick(int position, String type) {
             if (type.equals(context.getString(R.string.video))) {
                 // The shared video store is emptied before it is refilled, so it mirrors this list
                 // and "pos" indexes into it.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.videos.R;
@@ -33,7 +33,7 @@ public class CategoryFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        new ApiHelper(g());
+        new ApiHelper(getActivity());
 
         viewPager = view.findViewById(R.id.viewpager);
         // With only three pages, a limit of 3 keeps every page retained. Switching tabs then does
@@ -66,7 +66,7 @@ public class CategoryFragment2 extends Fragment {
             }
         });
 
-        pagerAdapter = new TabPagerAdapter(m());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -98,9 +98,9 @@ public class CategoryFragment2 extends Fragment {
         return view;
     }
 
-    public class TabPagerAdapter extends androidx.fragment.app.m {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        TabPagerAdapter(androidx.fragment.app.i_2 fm) {
+        TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -127,31 +127,31 @@ public class CategoryFragment2 extends Fragment {
     }
 
     /**
-     * Any position other than 0 or 1 highlights the text tab. Nothing is changed while g() is
+     * Any position other than 0 or 1 highlights the text tab. Nothing is changed while getActivity() is
      * null.
      */
     private void selectTab(int position) {
-        if (g() != null) {
+        if (getActivity() != null) {
             if (position == 0) {
-                imageTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             }
             else if (position == 1) {
-                videoTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             }
             else {
-                textTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);

@@ -20,8 +20,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,19 +30,19 @@ import androidx.viewpager.widget.ViewPager;
 import app.diary.task.QuotesLoadTask;
 import app.diary.task.ResultTask;
 import app.diary.task.VideoListTask;
-import app.quotes.model.FeedItem;
-import app.quotes.model.Quote;
-import app.quotes.model.VideoItem;
+import app.diary.model.FeedItem;
+import app.diary.model.Quote;
+import app.diary.model.VideoItem;
 import app.pager.ImageCardAdapter;
 import app.pager.ImagePagerAdapter;
 import app.pager.RelatedVideosAdapter;
 import app.pager.TextPagerAdapter;
 import app.pager.TextTipAdapter;
 import app.pager.VideoListAdapter3;
-import app.quotes.callbacks.HomeDataCallback;
-import app.quotes.callbacks.ItemClickListener;
-import app.quotes.callbacks.LikeCallback;
-import app.quotes.callbacks.QuotesCallback2;
+import app.diary.listener.HomeDataCallback;
+import app.diary.listener.ItemClickListener;
+import app.diary.listener.LikeCallback;
+import app.diary.listener.QuotesCallback2;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
@@ -54,11 +54,11 @@ import com.zalmetor.videos.QuoteDetailsText;
 import com.zalmetor.videos.SearchQuotes;
 import com.zalmetor.videos.VideoDetails;
 import com.zalmetor.videos.VideosRecent;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,31 +105,31 @@ public class HomeFragment extends Fragment {
     // Util variables
     private ApiHelper apiHelper;
     private String errorMessage;
-    private i_2 fragmentHelper;
+    private FragmentManager fragmentHelper;
 
     /**
      * Submitting a search opens SearchQuotes with the query under "search" and pos 2. The other
      * callback does nothing and returns false.
      */
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            Intent intent = new Intent(g(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String query) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", 2);
-            HomeFragment.this.a(intent);
+            HomeFragment.this.startActivity(intent);
             return true;
         }
     };
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.zalmetor.videos.R.layout.fragment_home, container, false);
@@ -137,10 +137,10 @@ public class HomeFragment extends Fragment {
         // The listener receives actions from apiHelper.handleClick. It compares type against the
         // share and liked strings and acts on quoteOfDay, so it assumes the home data has been
         // loaded.
-        apiHelper = new ApiHelper(g(), new ItemClickListener() {
+        apiHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onAction(int pos, String type) {
-                if (type.equals(c(com.zalmetor.videos.R.string.share))) {
+            public void onItemClick(int pos, String type) {
+                if (type.equals(getString(com.zalmetor.videos.R.string.share))) {
                     // Image quotes are shared through apiHelper. Text quotes and videos are shared
                     // as plain text through a chooser.
                     if (quoteOfDay.getType().equals("image")) {
@@ -153,31 +153,31 @@ public class HomeFragment extends Fragment {
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT,
-                                    z().getString(com.zalmetor.videos.R.string.share_via));
+                                    getResources().getString(com.zalmetor.videos.R.string.share_via));
                             // Text message: the quote text, a blank line, then the app name and a
                             // store link built from this package name.
                             str = quoteOfDay.getQuote().getText() + "\n\n" +
-                                    z().getString(com.zalmetor.videos.R.string.app_name) +
+                                    getResources().getString(com.zalmetor.videos.R.string.app_name) +
                                     " - https://play.google.com/store/apps/details?id=" +
-                                    g().getPackageName();
+                                    getActivity().getPackageName();
                         } else {
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT,
-                                    z().getString(com.zalmetor.videos.R.string.share_via));
+                                    getResources().getString(com.zalmetor.videos.R.string.share_via));
                             // Video message: "title - url", a blank line, then a fixed line and
                             // the same store link.
                             str = quoteOfDay.getVideo().getTitle() + " - " +
                                     quoteOfDay.getVideo().getUrl() + "\n\n" +
                                     "Download Bloom Art App for Beautiful Mehndi Designs" +
                                     " - https://play.google.com/store/apps/details?id=" +
-                                    g().getPackageName();
+                                    getActivity().getPackageName();
                         }
                         intent.putExtra(Intent.EXTRA_TEXT, str);
-                        a(Intent.createChooser(intent,
-                                z().getString(com.zalmetor.videos.R.string.share_via)));
+                        startActivity(Intent.createChooser(intent,
+                                getResources().getString(com.zalmetor.videos.R.string.share_via)));
                     }
-                } else if (type.equals(c(com.zalmetor.videos.R.string.liked))) {
+                } else if (type.equals(getString(com.zalmetor.videos.R.string.liked))) {
                     Intent intent;
                     // Likes are sent only while AppConfig.showBanner is true. Otherwise the tap
                     // opens LoginActivity with "from" set to "app".
@@ -189,15 +189,15 @@ public class HomeFragment extends Fragment {
                             toggleLike(quoteOfDay.getVideo().getId(), 0, quoteOfDay.getVideo().isLiked());
                         }
                     } else {
-                        intent = new Intent(g(), LoginActivity.class);
+                        intent = new Intent(getActivity(), LoginActivity.class);
                         intent.putExtra("from", "app");
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             }
         });
 
-        fragmentHelper = s();
+        fragmentHelper = getFragmentManager();
 
         textTips = new ArrayList<>();
         featuredTexts = new ArrayList<>();
@@ -269,43 +269,43 @@ public class HomeFragment extends Fragment {
         // Nested scrolling is turned off on each list so that the enclosing layout does the
         // scrolling.
         latestImagesRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         latestImagesRecycler.setLayoutManager(layoutManager);
 
         popularImagesRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_popular);
         popularImagesRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManagerTwo = new LinearLayoutManager(g(),
+        LinearLayoutManager layoutManagerTwo = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         popularImagesRecycler.setLayoutManager(layoutManagerTwo);
 
         latestVideosRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_latest_videos);
         latestVideosRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManagerFive = new LinearLayoutManager(g(),
+        LinearLayoutManager layoutManagerFive = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         latestVideosRecycler.setLayoutManager(layoutManagerFive);
 
         popularVideosRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_pop_videos);
         popularVideosRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManagerSix = new LinearLayoutManager(g(),
+        LinearLayoutManager layoutManagerSix = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         popularVideosRecycler.setLayoutManager(layoutManagerSix);
 
         recentVideosRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_recent_videos);
         recentVideosRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManagerSeven = new LinearLayoutManager(g(),
+        LinearLayoutManager layoutManagerSeven = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         recentVideosRecycler.setLayoutManager(layoutManagerSeven);
 
         textTipsRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_text);
         textTipsRecycler.setNestedScrollingEnabled(false);
         // The text tips list is the only vertical one; the other lists scroll horizontally.
-        LinearLayoutManager layoutManagerEight = new LinearLayoutManager(g());
+        LinearLayoutManager layoutManagerEight = new LinearLayoutManager(getActivity());
         textTipsRecycler.setLayoutManager(layoutManagerEight);
 
         // The no-internet layout is inflated into emptyView. Its try-again button repeats the full
         // home load.
-        View noView = ((LayoutInflater) n().getSystemService(
+        View noView = ((LayoutInflater) getContext().getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE)).inflate(com.zalmetor.videos.R.layout.layout_err_internet, null);
         emptyView.addView(noView);
 
@@ -321,16 +321,17 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 QuotesListFragment quotesListFragment = new QuotesListFragment();
-                p ft = fragmentHelper.a();
+                FragmentTransaction ft = fragmentHelper.beginTransaction();
                 // Each "all" button runs the same transaction on the fragment from
-                // fragmentHelper.d() at index fragmentHelper.b(). It opens the new fragment in
-                // frame_layout under a tag, and that tag is also used as the back-stack name. The
-                // latest images button is the only one that passes no "from" argument.
-                ft.c((Fragment) fragmentHelper.d().get(fragmentHelper.b()));
-                ft.a(com.zalmetor.videos.R.id.frame_layout, quotesListFragment, c(com.zalmetor.videos.R.string.latest));
-                ft.a(c(com.zalmetor.videos.R.string.latest));
-                ft.a();
-                ((MainActivity) g()).m().a(c(com.zalmetor.videos.R.string.latest));
+                // fragmentHelper.getFragments() at index getBackStackEntryCount(). It opens the
+                // new fragment in frame_layout under a tag, and that tag is also used as the
+                // back-stack name. The latest images button is the only one that passes no "from"
+                // argument.
+                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.add(com.zalmetor.videos.R.id.frame_layout, quotesListFragment, getString(com.zalmetor.videos.R.string.latest));
+                ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(com.zalmetor.videos.R.string.latest));
             }
         });
 
@@ -342,13 +343,13 @@ public class HomeFragment extends Fragment {
                 // "from" tells QuotesListFragment which list to show: "text" here, "video" for the
                 // latest videos button.
                 bundle.putString("from", "text");
-                fragment.m(bundle);
-                p ft = fragmentHelper.a();
-                ft.c((Fragment) fragmentHelper.d().get(fragmentHelper.b()));
-                ft.a(com.zalmetor.videos.R.id.frame_layout, fragment, c(com.zalmetor.videos.R.string.latest));
-                ft.a(c(com.zalmetor.videos.R.string.latest));
-                ft.a();
-                ((MainActivity) g()).m().a(c(com.zalmetor.videos.R.string.latest));
+                fragment.setArguments(bundle);
+                FragmentTransaction ft = fragmentHelper.beginTransaction();
+                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.latest));
+                ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(com.zalmetor.videos.R.string.latest));
             }
         });
 
@@ -356,13 +357,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 CategoryFragment categoryFragment = new CategoryFragment();
-                p ft = fragmentHelper.a();
-                ft.c((Fragment) fragmentHelper.d().get(fragmentHelper.b()));
+                FragmentTransaction ft = fragmentHelper.beginTransaction();
+                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
                 // The tag and back-stack name use topliked, while the title uses popular.
-                ft.a(com.zalmetor.videos.R.id.frame_layout, categoryFragment, c(com.zalmetor.videos.R.string.topliked));
-                ft.a(c(com.zalmetor.videos.R.string.topliked));
-                ft.a();
-                ((MainActivity) g()).m().a(c(com.zalmetor.videos.R.string.popular));
+                ft.add(com.zalmetor.videos.R.id.frame_layout, categoryFragment, getString(com.zalmetor.videos.R.string.topliked));
+                ft.addToBackStack(getString(com.zalmetor.videos.R.string.topliked));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(com.zalmetor.videos.R.string.popular));
             }
         });
 
@@ -372,13 +373,13 @@ public class HomeFragment extends Fragment {
                 Fragment fragment = new QuotesListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "video");
-                fragment.m(bundle);
-                p ft = fragmentHelper.a();
-                ft.c((Fragment) fragmentHelper.d().get(fragmentHelper.b()));
-                ft.a(com.zalmetor.videos.R.id.frame_layout, fragment, c(com.zalmetor.videos.R.string.latest));
-                ft.a(c(com.zalmetor.videos.R.string.latest));
-                ft.a();
-                ((MainActivity) g()).m().a(c(com.zalmetor.videos.R.string.latest));
+                fragment.setArguments(bundle);
+                FragmentTransaction ft = fragmentHelper.beginTransaction();
+                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.latest));
+                ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(com.zalmetor.videos.R.string.latest));
             }
         });
 
@@ -388,13 +389,13 @@ public class HomeFragment extends Fragment {
                 Fragment fragment = new CategoryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "video");
-                fragment.m(bundle);
-                p ft = fragmentHelper.a();
-                ft.c((Fragment) fragmentHelper.d().get(fragmentHelper.b()));
-                ft.a(com.zalmetor.videos.R.id.frame_layout, fragment, c(com.zalmetor.videos.R.string.popular));
-                ft.a(c(com.zalmetor.videos.R.string.popular));
-                ft.a();
-                ((MainActivity) g()).m().a(c(com.zalmetor.videos.R.string.popular));
+                fragment.setArguments(bundle);
+                FragmentTransaction ft = fragmentHelper.beginTransaction();
+                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.popular));
+                ft.addToBackStack(getString(com.zalmetor.videos.R.string.popular));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(com.zalmetor.videos.R.string.popular));
             }
         });
 
@@ -403,8 +404,8 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 // Recent videos open in their own activity instead of a fragment in this
                 // container.
-                Intent intent = new Intent(g(), VideosRecent.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), VideosRecent.class);
+                startActivity(intent);
             }
         });
 
@@ -418,13 +419,13 @@ public class HomeFragment extends Fragment {
                     // "arr" extra.
                     QuoteStore.getInstance().getQuotes().clear();
                     QuoteStore.getInstance().getQuotes().add(quoteOfDay.getQuote());
-                    intent = new Intent(g(), QuoteDetailsImage.class);
+                    intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", 0);
                     intent.putExtra("arr", QuoteStore.getInstance().getQuotes());
                 } else {
                     QuoteStore.getInstance().getVideos().clear();
                     QuoteStore.getInstance().getVideos().add(quoteOfDay.getVideo());
-                    intent = new Intent(g(), VideoDetails.class);
+                    intent = new Intent(getActivity(), VideoDetails.class);
                     intent.putExtra("pos", 0);
                     // For videos, the item itself is also passed under "item", along with "user"
                     // set to false.
@@ -432,7 +433,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("arr", QuoteStore.getInstance().getVideos());
                     intent.putExtra("user", false);
                 }
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -442,10 +443,10 @@ public class HomeFragment extends Fragment {
                 // The text view is visible only for text quotes, so this always reads getQuote().
                 QuoteStore.getInstance().getQuotes().clear();
                 QuoteStore.getInstance().getQuotes().add(quoteOfDay.getQuote());
-                Intent intent = new Intent(g(), QuoteDetailsText.class);
+                Intent intent = new Intent(getActivity(), QuoteDetailsText.class);
                 intent.putExtra("pos", 0);
                 intent.putExtra("arr", QuoteStore.getInstance().getQuotes());
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -454,20 +455,20 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 // Like and share both go through apiHelper.handleClick with position 0, which
                 // calls back into the listener set above.
-                apiHelper.handleClick(0, c(com.zalmetor.videos.R.string.liked));
+                apiHelper.handleClick(0, getString(com.zalmetor.videos.R.string.liked));
             }
         });
 
         shareImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                apiHelper.handleClick(0, c(com.zalmetor.videos.R.string.share));
+                apiHelper.handleClick(0, getString(com.zalmetor.videos.R.string.share));
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadHomeData();
             }
         });
@@ -475,7 +476,7 @@ public class HomeFragment extends Fragment {
         // The first load starts as soon as the view is built; pull-to-refresh and the retry button
         // call the same method.
         loadHomeData();
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -490,7 +491,7 @@ public class HomeFragment extends Fragment {
             // The request asks for the opposite of the current state: not liked sends "1" (like),
             // liked sends "0" (unlike).
             String lik = !like ? "1" : "0";
-            g0 apiRequest;
+            RequestBody apiRequest;
             if (quoteOfDay.getType().equals("image")) {
                 apiRequest = apiHelper.getApiRequest("get_image_like", 0, id, "", lik,
                         "", "", "", "", "", "", "", "",
@@ -570,7 +571,7 @@ public class HomeFragment extends Fragment {
             }, apiRequest).execute(new String[0]);
 
         } else {
-            apiHelper.showToast(c(com.zalmetor.videos.R.string.err_internet_not_conn));
+            apiHelper.showToast(getString(com.zalmetor.videos.R.string.err_internet_not_conn));
         }
     }
 
@@ -607,10 +608,10 @@ public class HomeFragment extends Fragment {
                                          ArrayList<Quote> lTipItem, ArrayList<VideoItem> feVidItem,
                                          ArrayList<VideoItem> feVidLaItem, ArrayList<VideoItem> feVidRecomItem,
                                          FeedItem feedItem) {
-                    // The callback can arrive after the screen has moved on. When g() is null it
+                    // The callback can arrive after the screen has moved on. When getActivity() is null it
                     // returns before touching any list or view, so the progress bar and refresh
                     // spinner keep their current state.
-                    if (g() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     if (success.equals("1")) {
@@ -627,29 +628,29 @@ public class HomeFragment extends Fragment {
                             Collections.shuffle(latestImages);
 
                             latestCountText.setText(latestImages.size()+
-                                    " " + c(com.zalmetor.videos.R.string.image_num));
+                                    " " + getString(com.zalmetor.videos.R.string.image_num));
                             popularCountText.setText(popularImages.size() +
-                                    " " + c(com.zalmetor.videos.R.string.image_num));
+                                    " " + getString(com.zalmetor.videos.R.string.image_num));
                             textTipsCountText.setText(textTips.size() +
-                                    " " + c(com.zalmetor.videos.R.string.text_tips));
+                                    " " + getString(com.zalmetor.videos.R.string.text_tips));
                             latestVideosCountText.setText(latestVideos.size() +
-                                    " " + c(com.zalmetor.videos.R.string.video));
+                                    " " + getString(com.zalmetor.videos.R.string.video));
                             popularVideosCountText.setText(popularVideos.size() +
-                                    " " + c(com.zalmetor.videos.R.string.video));
+                                    " " + getString(com.zalmetor.videos.R.string.video));
 
-                            latestImagesAdapter = new ImageCardAdapter(g(), latestImages);
+                            latestImagesAdapter = new ImageCardAdapter(getActivity(), latestImages);
                             latestImagesRecycler.setAdapter(latestImagesAdapter);
 
-                            popularImagesAdapter = new ImageCardAdapter(g(), popularImages);
+                            popularImagesAdapter = new ImageCardAdapter(getActivity(), popularImages);
                             popularImagesRecycler.setAdapter(popularImagesAdapter);
 
-                            textTipsAdapter = new TextTipAdapter(g(), textTips);
+                            textTipsAdapter = new TextTipAdapter(getActivity(), textTips);
                             textTipsRecycler.setAdapter(textTipsAdapter);
 
-                            latestVideosAdapter = new RelatedVideosAdapter(g(), latestVideos);
+                            latestVideosAdapter = new RelatedVideosAdapter(getActivity(), latestVideos);
                             latestVideosRecycler.setAdapter(latestVideosAdapter);
 
-                            popularVideosAdapter = new RelatedVideosAdapter(g(), popularVideos);
+                            popularVideosAdapter = new RelatedVideosAdapter(getActivity(), popularVideos);
                             popularVideosRecycler.setAdapter(popularVideosAdapter);
 
                             // This runs before the pagers and the recent-videos request inside the
@@ -660,22 +661,22 @@ public class HomeFragment extends Fragment {
                             // The featured pagers get the callback's lists directly, while
                             // updateSectionVisibility checks the fragment's own copies. Both hold
                             // the same items after addAll.
-                            featuredImageAdapter = new ImagePagerAdapter(g(), feFavItem);
+                            featuredImageAdapter = new ImagePagerAdapter(getActivity(), feFavItem);
                             featuredImagePager.setAdapter(featuredImageAdapter);
                             // With clipToPadding off and 100px side padding, starting on the
                             // second page (index 1) shows a neighbour at each edge. That happens
-                            // only when a() is above 2.
-                            if (featuredImageAdapter.a() > 2)
+                            // only when getCount() is above 2.
+                            if (featuredImageAdapter.getCount() > 2)
                                 featuredImagePager.setCurrentItem(1);
 
-                            featuredTextAdapter = new TextPagerAdapter(g(), feTexItem);
+                            featuredTextAdapter = new TextPagerAdapter(getActivity(), feTexItem);
                             featuredTextPager.setAdapter(featuredTextAdapter);
-                            if (featuredTextAdapter.a() > 2)
+                            if (featuredTextAdapter.getCount() > 2)
                                 featuredTextPager.setCurrentItem(1);
 
-                            featuredVideoAdapter = new VideoListAdapter3(g(), feVidItem);
+                            featuredVideoAdapter = new VideoListAdapter3(getActivity(), feVidItem);
                             featuredVideoPager.setAdapter(featuredVideoAdapter);
-                            if (featuredVideoAdapter.a() > 2)
+                            if (featuredVideoAdapter.getCount() > 2)
                                 featuredVideoPager.setCurrentItem(1);
 
                             // Recent videos come from a second request, started only after the
@@ -695,7 +696,7 @@ public class HomeFragment extends Fragment {
                     homeContainer.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     // errorMessage is set after every load, whatever the result.
-                    errorMessage = c(com.zalmetor.videos.R.string.err_server);
+                    errorMessage = getString(com.zalmetor.videos.R.string.err_server);
                     swipeRefresh.setRefreshing(false);
                 }
 
@@ -706,7 +707,7 @@ public class HomeFragment extends Fragment {
         } else {
             // With no network the empty view with its retry button is shown. homeContainer keeps
             // whatever visibility it had.
-            c(com.zalmetor.videos.R.string.err_internet_not_conn);
+            getString(com.zalmetor.videos.R.string.err_internet_not_conn);
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -767,9 +768,9 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onQuotes(String success, String status, String msg,
+                public void onEnd(String success, String status, String msg,
                                                  ArrayList<VideoItem> videoItems, int varCh) {
-                    if (g() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     // Only success "1" with a status other than "-1" or "-2" fills the list. Any
@@ -779,8 +780,8 @@ public class HomeFragment extends Fragment {
                         if (recentVideos.size() > 0) {
                             recentVideosSection.setVisibility(View.VISIBLE);
                             recentVideosCountText.setText(recentVideos.size() + " " +
-                                    c(com.zalmetor.videos.R.string.video));
-                            recentVideosAdapter = new RelatedVideosAdapter(g(), recentVideos);
+                                    getString(com.zalmetor.videos.R.string.video));
+                            recentVideosAdapter = new RelatedVideosAdapter(getActivity(), recentVideos);
                             recentVideosRecycler.setAdapter(recentVideosAdapter);
                         } else {
                             recentVideosSection.setVisibility(View.GONE);
@@ -798,17 +799,18 @@ public class HomeFragment extends Fragment {
     /**
      * Draws the quote-of-the-day card from quoteOfDay's type: "image" and "text" use getQuote(),
      * and any other type is treated as a video through getVideo(). A null quoteOfDay hides the
-     * whole card.
+     * whole card, and a later one shows it again.
      */
     private void showQuoteOfDay() {
         if (quoteOfDay != null) {
+            quoteOfDayCard.setVisibility(View.VISIBLE);
             if (quoteOfDay.getType().equals("image")) {
                 playImageButton.setVisibility(View.GONE);
                 quoteOfDayText.setVisibility(View.GONE);
                 quoteOfDayImage.setVisibility(View.VISIBLE);
-                t.b()
-                        .a(quoteOfDay.getQuote().getImage())
-                        .a(quoteOfDayImage);
+                Picasso.get()
+                        .load(quoteOfDay.getQuote().getImage())
+                        .into(quoteOfDayImage);
                 if (quoteOfDay.getQuote().isLiked()) {
                     likeImageButton.setImageResource(com.zalmetor.videos.R.drawable.ic_like_hover);
                 } else {
@@ -830,7 +832,7 @@ public class HomeFragment extends Fragment {
                 if (!quoteOfDay.getQuote().getFont().trim().equals("")) {
                     // The font name is a file under assets/fonts/quotes/, e.g. "a.ttf" loads
                     // "fonts/quotes/a.ttf".
-                    Typeface tf = Typeface.createFromAsset(g().getAssets(),
+                    Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
                             "fonts/quotes/" + quoteOfDay.getQuote().getFont());
                     quoteOfDayText.setTypeface(tf);
                 }
@@ -843,9 +845,9 @@ public class HomeFragment extends Fragment {
                 playImageButton.setVisibility(View.VISIBLE);
                 quoteOfDayImage.setVisibility(View.VISIBLE);
                 quoteOfDayText.setVisibility(View.GONE);
-                t.b()
-                        .a(quoteOfDay.getVideo().getThumbnail())
-                        .a(quoteOfDayImage);
+                Picasso.get()
+                        .load(quoteOfDay.getVideo().getThumbnail())
+                        .into(quoteOfDayImage);
                 if (quoteOfDay.getVideo().isLiked()) {
                     likeImageButton.setImageResource(com.zalmetor.videos.R.drawable.ic_like_hover);
                 } else {
@@ -861,7 +863,7 @@ public class HomeFragment extends Fragment {
      * Adds the search action to the menu and attaches searchListener.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(com.zalmetor.videos.R.menu.menu_search, menu);
         MenuItem myActionMenuItem = menu.findItem(com.zalmetor.videos.R.id.search);
         // 8 | 1 is SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW combined with SHOW_AS_ACTION_IF_ROOM: the
@@ -869,7 +871,7 @@ public class HomeFragment extends Fragment {
         myActionMenuItem.setShowAsAction(8 | 1);
         SearchView searchView = (SearchView) menu.findItem(com.zalmetor.videos.R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 }

@@ -24,11 +24,15 @@ import app.model.Category;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
-import app.quotes.callback.QuotesCallback;
-import app.quotes.model.Quote;
+import app.diary.listener.QuotesCallback;
+import app.diary.model.Quote;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.EndlessScrollListener;
@@ -38,7 +42,7 @@ import com.zalmetor.videos.SearchQuotes;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -82,15 +86,15 @@ public class LatestFragment extends Fragment {
     private Boolean loading = false;
 
     @Override
-    public void Y() {
-        super.Y();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -98,10 +102,10 @@ public class LatestFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        apiHelper = new ApiHelper(g());
+        apiHelper = new ApiHelper(getActivity());
 
         // Same key that newInstance writes. A missing argument falls back to 0, the image grid.
-        tabPosition = l().getInt("someInt", 0);
+        tabPosition = getArguments().getInt("someInt", 0);
 
         displayedItems = new ArrayList<>();
         allQuotes = new ArrayList<>();
@@ -115,14 +119,14 @@ public class LatestFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         if (tabPosition == 0) {
 
-            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
             // Regular items take one column, ads and the footer take the full row
-            gridLayoutManager.a(new GridLayoutManager.c_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter
-                            .isFooter(position) ? 1 : gridLayoutManager.M();
+                            .isLoaderPosition(position) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
 
@@ -139,12 +143,12 @@ public class LatestFragment extends Fragment {
                             }
                         }, 500);
                     else
-                        imageAdapter.hideLoadMore();
+                        imageAdapter.hideLoader();
                 }
             });
 
         } else {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
@@ -158,7 +162,7 @@ public class LatestFragment extends Fragment {
                             }
                         }, 500);
                     else
-                        textAdapter.hideLoadMore();
+                        textAdapter.hideLoader();
                 }
             });
         }
@@ -173,7 +177,7 @@ public class LatestFragment extends Fragment {
 
         loadQuotes();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -182,7 +186,7 @@ public class LatestFragment extends Fragment {
         LatestFragment latestFragment = new LatestFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("someInt", position);
-        latestFragment.m(bundle);
+        latestFragment.setArguments(bundle);
         return latestFragment;
     }
 
@@ -214,7 +218,7 @@ public class LatestFragment extends Fragment {
                 settingInfo = AppConfig.defaultSettings.getSettingValue();
             }
 
-            g0
+            RequestBody
                     request = apiHelper.buildRequest(method, page, "", "",
                     "", "", "", "", "", "", "", "", "", "", "",
                     settingInfo, "", null, null);
@@ -224,7 +228,7 @@ public class LatestFragment extends Fragment {
                 public void onEnd(String success, String successCode, String msg,
                                             ArrayList<Quote> quotes, int totalCount) {
 
-                    if (g() != null) {
+                    if (getActivity() != null) {
 
                         // Only success "1" carries data. Within it, codes -1 and -2 open a dialog
                         // and add nothing to the list. Any other success value shows the server
@@ -235,7 +239,7 @@ public class LatestFragment extends Fragment {
                                 if (successCode.equals("-2"))
                                     apiHelper.showMessageDialog(msg);
                                 else
-                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access)
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access)
                                             , msg);
                             } else {
 
@@ -285,20 +289,20 @@ public class LatestFragment extends Fragment {
                                     // that case from crashing.
                                     try {
                                         if (tabPosition == 0)
-                                            imageAdapter.hideLoadMore();
+                                            imageAdapter.hideLoader();
                                         else
-                                            textAdapter.hideLoadMore();
+                                            textAdapter.hideLoader();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     // On an empty first page this shows the no-quotes message. On
                                     // later pages displayedItems is not empty, so the list stays
                                     // visible.
-                                    updateEmptyView(true, c(R.string.err_no_quotes_found));
+                                    updateEmptyView(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
-                            updateEmptyView(false, c(R.string.err_server));
+                            updateEmptyView(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -318,7 +322,7 @@ public class LatestFragment extends Fragment {
             }, request).execute();
 
         } else {
-            updateEmptyView(false, c(R.string.err_internet_not_conn));
+            updateEmptyView(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -328,12 +332,12 @@ public class LatestFragment extends Fragment {
         // reuse that adapter.
         if (!loading) {
             if (tabPosition == 0) {
-                imageAdapter = new ImageQuotesAdapter(g(),
+                imageAdapter = new ImageQuotesAdapter(getActivity(),
                         false,
                         displayedItems, allQuotes);
                 recyclerView.setAdapter(imageAdapter);
             } else {
-                textAdapter = new TextQuotesAdapter(g(),
+                textAdapter = new TextQuotesAdapter(getActivity(),
                         false,
                         displayedItems, allQuotes);
                 recyclerView.setAdapter(textAdapter);
@@ -347,7 +351,7 @@ public class LatestFragment extends Fragment {
         }
 
         // With true, the message appears only if displayedItems is still empty.
-        updateEmptyView(true, c(R.string.err_no_quotes_found));
+        updateEmptyView(true, getString(R.string.err_no_quotes_found));
 
     }
 
@@ -371,45 +375,45 @@ public class LatestFragment extends Fragment {
             // Any value other than "admob" uses NativeAdsManager instead.
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
 
-                com.google.android.gms.ads.c_2.a_2
-                        builder = new com.google.android.gms.ads.c_2.a_2(
-                                g(), AppConfig.description);
+                AdLoader.Builder
+                        builder = new AdLoader.Builder(
+                                getActivity(), AppConfig.description);
 
-                builder.a(new com.google.android.gms.ads.formats.j.a_2() {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         try {
                             if (tabPosition == 0)
-                                imageAdapter.addNativeAd(unifiedNativeAd);
+                                imageAdapter.addAdmobAd(unifiedNativeAd);
                             else
-                                textAdapter.addNativeAd(unifiedNativeAd);
+                                textAdapter.addAdmobAd(unifiedNativeAd);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
 
-                com.google.android.gms.ads.b_2 adListener = new com.google.android.gms.ads.b_2() {
+                AdListener adListener = new AdListener() {
                     @Override
-                    public void a(int errorCode) { }
+                    public void onAdFailedToLoad(int errorCode) { }
                 };
 
-                com.google.android.gms.ads.c_2 adLoader = builder.a(adListener).a();
-                com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-                adLoader.a(adRequest, 5);
+                AdLoader adLoader = builder.withAdListener(adListener).build();
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adLoader.loadAds(adRequest, 5);
             } else {
 
                 // Requests up to 5 native ads. The manager reaches the adapter only after loading
                 // succeeds, and load errors are ignored.
-                nativeAdsManager = new NativeAdsManager(g(),
+                nativeAdsManager = new NativeAdsManager(getActivity(),
                         AppConfig.description, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
                         if (tabPosition == 0)
-                            imageAdapter.setNativeAdsManager(nativeAdsManager);
+                            imageAdapter.setAdsManager(nativeAdsManager);
                         else
-                            textAdapter.setNativeAdsManager(nativeAdsManager);
+                            textAdapter.setAdsManager(nativeAdsManager);
                     }
 
                     @Override
@@ -422,11 +426,11 @@ public class LatestFragment extends Fragment {
         }
     }
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
-            Intent intent = new Intent(g(),
+            Intent intent = new Intent(getActivity(),
                     SearchQuotes.class);
             intent.putExtra("search", query);
 
@@ -437,26 +441,26 @@ public class LatestFragment extends Fragment {
             else
                 intent.putExtra("pos", tabPosition);
 
-            LatestFragment.this.a(intent);
+            LatestFragment.this.startActivity(intent);
 
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public void S() {
+    public void onPause() {
         // An adapter exists only after the first non-empty page, hence the null checks.
         if (tabPosition == 0 && imageAdapter != null) {
-            imageAdapter.release();
+            imageAdapter.destroyAdmobAds();
         } else if (tabPosition == 1 && textAdapter != null) {
-            textAdapter.release();
+            textAdapter.destroyAdmobAds();
         }
-        super.S();
+        super.onPause();
     }
 
     /**
@@ -466,14 +470,14 @@ public class LatestFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLikeChange(Category event) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 // "text" events apply only to tab 1 and "image" events only to tab 0, so tab 2
                 // ignores both.
                 if (event.getTitle().equals("text") &&
                         tabPosition == 1) {
                     // event.getId() is used as an index into allQuotes, and getName() must equal
                     // that quote's id before the lists are reloaded from QuoteStore. An
-                    // out-of-range index throws into the catch below, which also skips the d call.
+                    // out-of-range index throws into the catch below, which also skips removeStickyEvent.
                     if (allQuotes.get(event.getId()).getId()
                             .equals(event.getName())) {
 
@@ -487,7 +491,7 @@ public class LatestFragment extends Fragment {
 
                     }
 
-                    EventBusHolder.getBus().d(event);
+                    EventBusHolder.getBus().removeStickyEvent(event);
 
                 } else if (event.getTitle().equals("image") &&
                         tabPosition == 0) {
@@ -503,11 +507,11 @@ public class LatestFragment extends Fragment {
                         imageAdapter.notifyDataSetChanged();
 
                     }
-                    EventBusHolder.getBus().d(event);
+                    EventBusHolder.getBus().removeStickyEvent(event);
 
                 }
             } else {
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             }
 
         } catch (Exception e) {

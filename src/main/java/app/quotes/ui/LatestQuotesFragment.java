@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.EndlessScrollListener;
@@ -28,10 +32,10 @@ import com.zalmetor.videos.R;
 import com.zalmetor.videos.SearchQuotes;
 
 import app.pager.VideoListAdapter;
-import app.quotes.callback.QuotesCallback2;
+import app.diary.listener.QuotesCallback2;
 import app.model.Category;
 import app.model.EventBusHolder;
-import app.quotes.model.VideoItem;
+import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -205,10 +209,10 @@ public class LatestQuotesFragment extends Fragment {
         // loader and any other value selects NativeAdsManager. Both request 5 ads.
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(getActivity(), AppConfig.description);
-                builder.a(new com.google.android.gms.ads.formats.j.a_2() {
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             adapter.addAdmobAd(nativeAd);
                         } catch (Exception e) {
@@ -216,13 +220,13 @@ public class LatestQuotesFragment extends Fragment {
                         }
                     }
                 });
-                builder.a(new com.google.android.gms.ads.b_2() {
+                builder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
-                com.google.android.gms.ads.c_2 adLoader = builder.a();
-                adLoader.a(new com.google.android.gms.ads.d_2.a_2().a(), 5);
+                AdLoader adLoader = builder.build();
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
@@ -256,7 +260,7 @@ public class LatestQuotesFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String resultCode, String errorText, String responseText, ArrayList<VideoItem> callbackPlans, int total) {
+                public void onEnd(String resultCode, String errorText, String responseText, ArrayList<VideoItem> callbackPlans, int total) {
                     // A result that arrives after the fragment is detached is dropped without
                     // touching views or lists.
                     if (getActivity() != null) {

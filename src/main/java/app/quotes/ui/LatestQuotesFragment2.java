@@ -21,23 +21,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.EndlessScrollListener;
-import com.zalmetor.utils.QuotesHolder;
+import com.zalmetor.utils.QuoteStore;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.SearchQuotes;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.quotes.callback.QuotesCallback;
-import app.quotes.entity.Quote;
+import app.diary.listener.QuotesCallback;
+import app.diary.model.Quote;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
 import app.diary.task.QuotesTask;
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -86,7 +90,7 @@ public class LatestQuotesFragment2 extends Fragment {
     private LinearLayoutManager linearLayoutManager;
 
     @Override
-    public void S() {
+    public void onPause() {
 
 
         // Only the adapter matching position was ever built, so only that one is checked here.
@@ -102,29 +106,29 @@ public class LatestQuotesFragment2 extends Fragment {
 
         }
 
-        super.S();
+        super.onPause();
     }
 
 
     @Override
-    public void Y() {
-        super.Y();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        apiHelper = new ApiHelper(g());
+        apiHelper = new ApiHelper(getActivity());
         // A missing argument falls back to 0, the image grid.
-        position = l().getInt("someInt", 0);
+        position = getArguments().getInt("someInt", 0);
 
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
@@ -139,20 +143,20 @@ public class LatestQuotesFragment2 extends Fragment {
 
 
         if (position == 0) {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             // Image items with a view type below 1000 take one of the two columns. View types of
-            // 1000 and above, and the loader item, take M() instead.
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            // 1000 and above, and the loader item, take getSpanCount() instead.
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // ads and the loader take the full row
                     if (imageAdapter.getItemViewType(position) < 1000) {
-                        if (!imageAdapter.isLoaderItem(position)) {
+                        if (!imageAdapter.isLoaderPosition(position)) {
                             return 1;
                         }
                     }
 
-                    return gridLayoutManager.M();
+                    return gridLayoutManager.getSpanCount();
                 }
             });
 
@@ -181,7 +185,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
@@ -215,7 +219,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
         fetchQuotes();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return root;
     }
@@ -223,7 +227,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
     private void fetchQuotes() {
         if (apiHelper.isNetworkAvailable()) {
-            g0 apiRequest;
+            RequestBody apiRequest;
 
             if (position == 0) {
 
@@ -253,10 +257,10 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResult(String error, String errorCode, String message, ArrayList<Quote> categories, int total) {
-                    // When g() returns null the whole result is dropped, including hiding the
+                public void onEnd(String error, String errorCode, String message, ArrayList<Quote> categories, int total) {
+                    // When getActivity() returns null the whole result is dropped, including hiding the
                     // progress bar.
-                    if (g() != null) {
+                    if (getActivity() != null) {
 
                         // Only error "1" carries data. Any other value shows the server error and
                         // forces the empty layout, even over a filled list.
@@ -269,7 +273,7 @@ public class LatestQuotesFragment2 extends Fragment {
                                 if (errorCode.equals("-2")) {
                                     apiHelper.showErrorMessage(message);
                                 } else {
-                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access), message);
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (categories.size() != 0) {
@@ -318,11 +322,11 @@ public class LatestQuotesFragment2 extends Fragment {
                                         e.printStackTrace();
                                     }
 
-                                    setEmptyState(true, c(R.string.err_no_quotes_found));
+                                    setEmptyState(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
-                            setEmptyState(false, c(R.string.err_server));
+                            setEmptyState(false, getString(R.string.err_server));
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -330,7 +334,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
             }, apiRequest).execute();
         } else {
-            setEmptyState(false, c(R.string.err_internet_not_conn));
+            setEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -338,14 +342,14 @@ public class LatestQuotesFragment2 extends Fragment {
     private void showQuotes() {
 
         // First page: a new adapter gets both lists and ads are requested once. Later pages keep
-        // that adapter and call d() on it.
+        // that adapter and call notifyDataSetChanged() on it.
         if (!loading) {
 
             if (position == 0) {
-                imageAdapter = new ImageQuotesAdapter(g(), false, quotes, allQuotes);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), false, quotes, allQuotes);
                 recyclerView.setAdapter(imageAdapter);
             } else {
-                textAdapter = new TextQuotesAdapter(g(), false, quotes, allQuotes);
+                textAdapter = new TextQuotesAdapter(getActivity(), false, quotes, allQuotes);
                 recyclerView.setAdapter(textAdapter);
             }
 
@@ -354,16 +358,16 @@ public class LatestQuotesFragment2 extends Fragment {
         } else {
 
             if (position == 0) {
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.d();
+                textAdapter.notifyDataSetChanged();
             }
 
         }
 
         // With true, the empty layout shows only while quotes is empty; otherwise the list is made
         // visible.
-        setEmptyState(true, c(R.string.err_no_quotes_found));
+        setEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
 
@@ -375,10 +379,10 @@ public class LatestQuotesFragment2 extends Fragment {
 
             // Any value other than "admob" takes the NativeAdsManager branch.
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.c.a adIdBuilder = new com.google.android.gms.ads.c.a(g(), AppConfig.description);
-                adIdBuilder.a(new com.google.android.gms.ads.formats.j.a() {
+                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j ad) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         try {
                             if (position == 0) {
                                 imageAdapter.addAdmobAd(ad);
@@ -391,21 +395,21 @@ public class LatestQuotesFragment2 extends Fragment {
                     }
                 });
 
-                com.google.android.gms.ads.c adLoader = adIdBuilder.a(new com.google.android.gms.ads.b() {
+                AdLoader adLoader = adIdBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
-                }).a();
+                }).build();
 
                 // Requests five native ads; each one that arrives is handed to the adapter for the
                 // current position.
-                adLoader.a(new com.google.android.gms.ads.d.a().a(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
 
                 // Also five ads. The manager reaches the adapter only after onAdsLoaded, and load
                 // errors are ignored.
-                nativeAdsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -451,17 +455,17 @@ public class LatestQuotesFragment2 extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    androidx.appcompat.widget.SearchView.m searchListener = new androidx.appcompat.widget.SearchView.m() {
+    androidx.appcompat.widget.SearchView.OnQueryTextListener searchListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
 
-            Intent intent = new Intent(g(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", newText);
             // Position 2 is sent as 1; 0 and 1 pass through unchanged.
             if (position == 2) {
@@ -470,7 +474,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 intent.putExtra("pos", position);
             }
 
-            LatestQuotesFragment2.this.a(intent);
+            LatestQuotesFragment2.this.startActivity(intent);
             return true;
         }
 
@@ -483,38 +487,38 @@ public class LatestQuotesFragment2 extends Fragment {
         LatestQuotesFragment2 fragmentFirst = new LatestQuotesFragment2();
         Bundle args = new Bundle();
         args.putInt("someInt", position);
-        fragmentFirst.m(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
 
     /**
      * Sticky delivery on the main thread. event.getId() is an index into allQuotes, and
-     * event.getName() must equal that quote's id before both lists are reloaded from QuotesHolder.
+     * event.getName() must equal that quote's id before both lists are reloaded from QuoteStore.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLikeChange(Category event) {
 
         try {
-            // Events for the other tab return before d(event). A failing lookup, such as an index
+            // Events for the other tab return before removeStickyEvent. A failing lookup, such as an index
             // outside allQuotes, is caught and also skips it.
-            if (g() != null) {
+            if (getActivity() != null) {
 
                 if (event.getTitle().equals("text") && position == 1) {
                     if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                         allQuotes.clear();
-                        allQuotes.addAll(QuotesHolder.getInstance().getAllQuotes());
+                        allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
-                        quotes.addAll(QuotesHolder.getInstance().getQuotes());
-                        textAdapter.d();
+                        quotes.addAll(QuoteStore.getInstance().getQuotes());
+                        textAdapter.notifyDataSetChanged();
                     }
                 } else if (event.getTitle().equals("image") && position == 0) {
                     if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                         allQuotes.clear();
-                        allQuotes.addAll(QuotesHolder.getInstance().getAllQuotes());
+                        allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
-                        quotes.addAll(QuotesHolder.getInstance().getQuotes());
-                        imageAdapter.d();
+                        quotes.addAll(QuoteStore.getInstance().getQuotes());
+                        imageAdapter.notifyDataSetChanged();
                     }
                 } else {
                     // the event belongs to another tab
@@ -522,8 +526,8 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
             }
 
-            // Reached when g() is null, or after a matching title even if the id check failed.
-            EventBusHolder.getBus().d(event);
+            // Reached when getActivity() is null, or after a matching title even if the id check failed.
+            EventBusHolder.getBus().removeStickyEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
         }

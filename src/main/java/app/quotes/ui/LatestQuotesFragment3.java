@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pager.VideoListAdapter;
-import app.quotes.callback.QuotesCallback2;
+import app.diary.listener.QuotesCallback2;
+import app.model.Category;
 import app.model.EventBusHolder;
-import app.quotes.event.LikeChangeEvent;
-import app.quotes.model.VideoItem;
+import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
 
 import com.facebook.ads.AdError;
@@ -76,11 +76,11 @@ public class LatestQuotesFragment3 extends Fragment{
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         if (adapter != null) {
             adapter.destroyAdmobAds();
         }
-        super.S();
+        super.onPause();
     }
 
     /**
@@ -91,7 +91,7 @@ public class LatestQuotesFragment3 extends Fragment{
     private void loadAds() {
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(g(), AppConfig.description);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.description);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -112,7 +112,7 @@ public class LatestQuotesFragment3 extends Fragment{
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
 
             } else {
-                adsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -139,8 +139,8 @@ public class LatestQuotesFragment3 extends Fragment{
                 @Override
                 public void onEnd(String status, String code, String message, ArrayList<VideoItem> quotes, int countTotal) {
                     // The reply can arrive after the fragment has gone, so nothing touches views
-                    // or resources unless g() still returns a value.
-                    if (g() != null) {
+                    // or resources unless getActivity() still returns a value.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Codes -1 and -2 are checked before the quotes are read. Either one
                             // leaves the list as it is and does not advance the page.
@@ -148,7 +148,7 @@ public class LatestQuotesFragment3 extends Fragment{
                                 if (code.equals("-2")) {
                                     helper.showStatusMessage(message);
                                 } else {
-                                    helper.showErrorDialog(c(R.string.error_unauth_access), message);
+                                    helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (quotes.size() == 0) {
@@ -162,7 +162,7 @@ public class LatestQuotesFragment3 extends Fragment{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    showEmptyState(true, c(R.string.err_no_quotes_found));
+                                    showEmptyState(true, getString(R.string.err_no_quotes_found));
                                 } else {
                                     allQuotes.addAll(quotes);
                                     for (int j = 0; j < quotes.size(); j++) {
@@ -191,7 +191,7 @@ public class LatestQuotesFragment3 extends Fragment{
                                 }
                             }
                         } else {
-                            showEmptyState(false, c(R.string.err_server));
+                            showEmptyState(false, getString(R.string.err_server));
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class LatestQuotesFragment3 extends Fragment{
                     "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null));
             task.execute();
         } else {
-            showEmptyState(false, c(R.string.err_internet_not_conn));
+            showEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -224,21 +224,21 @@ public class LatestQuotesFragment3 extends Fragment{
      */
     private void setupAdapter() {
         if (!reloading) {
-            adapter = new VideoListAdapter(g(), false, displayedQuotes, allQuotes);
+            adapter = new VideoListAdapter(getActivity(), false, displayedQuotes, allQuotes);
             recyclerView.setAdapter(adapter);
             loadAds();
         } else {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
-        showEmptyState(true, c(R.string.err_no_quotes_found));
+        showEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
         // Both lists have to exist before loadQuotes, because its callbacks read and fill them.
-        helper = new ApiHelper(g());
+        helper = new ApiHelper(getActivity());
         displayedQuotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
 
@@ -249,7 +249,7 @@ public class LatestQuotesFragment3 extends Fragment{
         recyclerView = view.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(g());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -280,12 +280,12 @@ public class LatestQuotesFragment3 extends Fragment{
         });
 
         loadQuotes();
-        g(true);
+        setHasOptionsMenu(true);
     return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items left by other screens so the search item is not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -293,23 +293,24 @@ public class LatestQuotesFragment3 extends Fragment{
         menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // a returns false for each text change, so typing alone does nothing here.
+        public boolean onQueryTextChange(String newText) {
+            // onQueryTextChange returns false for each text change, so typing alone does nothing
+            // here.
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            // b opens SearchQuotes with the submitted query and pos 2, and returns true.
-            Intent intent = new Intent(g(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String query) {
+            // onQueryTextSubmit opens SearchQuotes with the submitted query and pos 2, and returns true.
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", 2);
-            LatestQuotesFragment3.this.a(intent);
+            LatestQuotesFragment3.this.startActivity(intent);
             return true;
         }
     };
@@ -319,24 +320,24 @@ public class LatestQuotesFragment3 extends Fragment{
      * delivered once it subscribes.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLikeChange(LikeChangeEvent event) {
+    public void onLikeChange(Category event) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 // event.getId() is used as an index into allQuotes. An index out of range throws
-                // into the catch, which also skips the d(event) call.
+                // into the catch, which also skips the removeStickyEvent call.
                 if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                     // On a match, both lists are refilled from QuoteStore and the adapter is told
-                    // through d().
+                    // through notifyDataSetChanged().
                     allQuotes.clear();
                     allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
 
                     displayedQuotes.clear();
                     displayedQuotes.addAll(QuoteStore.getInstance().getDisplayedQuotes());
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             } else {
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,16 +345,16 @@ public class LatestQuotesFragment3 extends Fragment{
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // The bus call comes after super here and before super in Z, keeping the two in reverse
+    public void onStart() {
+        super.onStart();
+        // The bus call comes after super here and before super in onStop, keeping the two in reverse
         // order.
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.quotes.item.Quote;
-import app.quotes.listener.QuotesCallback;
+import app.diary.model.Quote;
+import app.diary.listener.QuotesCallback;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.model.Tab;
@@ -28,7 +28,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.EndlessScrollListener;
@@ -37,7 +37,7 @@ import com.zalmetor.videos.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import network.ApiRequest;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class LatestQuotesFragment4 extends Fragment {
      */
     private Boolean isLoadingMore = false;
     /**
-     * Set before the network check, so even a failed or offline attempt blocks the k path. After
+     * Set before the network check, so even a failed or offline attempt blocks the setUserVisibleHint path. After
      * that, only the retry button or scrolling loads again.
      */
     private Boolean isRequestSent = false;
@@ -105,28 +105,28 @@ public class LatestQuotesFragment4 extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("someInt", someInt);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        helper = new ApiHelper(g());
-        Bundle bundle = l();
+        helper = new ApiHelper(getActivity());
+        Bundle bundle = getArguments();
         quoteType = bundle.getInt("someInt", 0);
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
@@ -139,12 +139,12 @@ public class LatestQuotesFragment4 extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (quoteType == 0) {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // ads and the loader row take the whole width
-                    return (imageAdapter.getItemType(position) < 1000 && !imageAdapter.isLoaderPosition(position)) ? 1 : gridLayoutManager.M();
+                    return (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isLoaderPosition(position)) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
@@ -170,7 +170,7 @@ public class LatestQuotesFragment4 extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
@@ -201,12 +201,13 @@ public class LatestQuotesFragment4 extends Fragment {
             }
         });
 
-        // Set only after every view and listener is in place, because k may call loadQuotes, which
-        // touches them.
+        // Set only after every view and listener is in place, because setUserVisibleHint may call
+        // loadQuotes, which touches them.
         isViewCreated = true;
 
-        // Only the image grid loads at once; the text list waits for k(true). This call also sets
-        // isRequestSent, so k will not send a second first-page request.
+        // Only the image grid loads at once; the text list waits for setUserVisibleHint(true).
+        // This call also sets isRequestSent, so setUserVisibleHint will not send a second
+        // first-page request.
         if (quoteType == 0) {
             loadQuotes();
         }
@@ -215,28 +216,28 @@ public class LatestQuotesFragment4 extends Fragment {
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loads at most once through this path: only after the view exists, when called with true,
         // and while no request has gone out.
         if (isRequestSent == false && isViewCreated && isVisibleToUser) {
             loadQuotes();
         }
-        super.k(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
      * Sticky subscription delivered on the main thread. Only the label matching this fragment's
-     * type is handled. d is called on the event only when it was handled here or when g() returned
-     * null; events with the other label are left without a d call.
+     * type is handled. removeStickyEvent is called only when it was handled here or when
+     * getActivity() returned null; events with the other label are left without that call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDelete(Tab event) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (event.getLabel().equals("text") && quoteType == 1) {
                     // Reloads only when the quote at the event's index in allQuotes has the
-                    // owner's id. An index past the end throws, is caught below, and skips the d
-                    // call.
+                    // owner's id. An index past the end throws, is caught below, and skips the
+                    // removeStickyEvent call.
                     if (allQuotes.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
                         // Cleared and refilled in place rather than reassigned, so the list
                         // objects given to the adapter constructor are the ones that change.
@@ -244,21 +245,21 @@ public class LatestQuotesFragment4 extends Fragment {
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
                         quotes.addAll(QuoteStore.getInstance().getQuotes());
-                        textAdapter.refresh();
+                        textAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(event);
+                    EventBusHolder.getBus().removeStickyEvent(event);
                 } else if (event.getLabel().equals("image") && quoteType == 0) {
                     if (allQuotes.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
                         quotes.addAll(QuoteStore.getInstance().getQuotes());
-                        imageAdapter.refresh();
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(event);
+                    EventBusHolder.getBus().removeStickyEvent(event);
                 }
             } else {
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -272,28 +273,28 @@ public class LatestQuotesFragment4 extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLikeChange(Category event) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (event.getTitle().equals("text") && quoteType == 1) {
                     if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
                         quotes.addAll(QuoteStore.getInstance().getQuotes());
-                        textAdapter.refresh();
+                        textAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(event);
+                    EventBusHolder.getBus().removeStickyEvent(event);
                 } else if (event.getTitle().equals("image") && quoteType == 0) {
                     if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
                         quotes.addAll(QuoteStore.getInstance().getQuotes());
-                        imageAdapter.refresh();
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(event);
+                    EventBusHolder.getBus().removeStickyEvent(event);
                 }
             } else {
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -329,10 +330,10 @@ public class LatestQuotesFragment4 extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String tag, String msg, ArrayList<Quote> quotesList, int total) {
-                    // Results arriving while g() returns null are dropped without touching any
+                public void onEnd(String status, String tag, String msg, ArrayList<Quote> quotesList, int total) {
+                    // Results arriving while getActivity() returns null are dropped without touching any
                     // view, the spinner included.
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Tags "-2" and "-1" are auth failures. Nothing is added, the page
                             // does not advance, and noMoreData stays false.
@@ -340,7 +341,7 @@ public class LatestQuotesFragment4 extends Fragment {
                                 if (tag.equals("-2")) {
                                     helper.handleAuthError(msg);
                                 } else {
-                                    helper.showError(c(R.string.error_unauth_access), msg);
+                                    helper.showError(getString(R.string.error_unauth_access), msg);
                                 }
                             } else if (quotesList.size() != 0) {
                                 // allQuotes takes the whole page before the loop, so the
@@ -386,17 +387,17 @@ public class LatestQuotesFragment4 extends Fragment {
                                 }
                                 // The message appears only when nothing was loaded at all;
                                 // otherwise the list stays visible.
-                                showList(true, c(R.string.err_no_quotes_found));
+                                showList(true, getString(R.string.err_no_quotes_found));
                             }
                         } else {
-                            showList(false, c(R.string.err_server));
+                            showList(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
                 }
             };
 
-            ApiRequest request;
+            RequestBody request;
 
             if (quoteType == 0) {
                 // The two requests differ only in the action name; pageNumber selects the page.
@@ -409,7 +410,7 @@ public class LatestQuotesFragment4 extends Fragment {
             task.execute();
         } else {
             // isRequestSent is already true here, so only retry or scrolling tries again.
-            showList(false, c(R.string.err_internet_not_conn));
+            showList(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -422,10 +423,10 @@ public class LatestQuotesFragment4 extends Fragment {
     private void loadAds() {
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(g(), AppConfig.description);
-                builder.a(new j.a() {
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             if (quoteType == 0) {
                                 imageAdapter.addAdmobAd(nativeAd);
@@ -446,7 +447,7 @@ public class LatestQuotesFragment4 extends Fragment {
                 AdLoader adLoader = builder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -475,23 +476,23 @@ public class LatestQuotesFragment4 extends Fragment {
     private void setupAdapter() {
         if (!isLoadingMore) {
             if (quoteType == 0) {
-                imageAdapter = new ImageQuotesAdapter(g(), true, quotes, allQuotes);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), true, quotes, allQuotes);
                 recyclerView.setAdapter(imageAdapter);
             } else {
-                textAdapter = new TextQuotesAdapter(g(), true, quotes, allQuotes);
+                textAdapter = new TextQuotesAdapter(getActivity(), true, quotes, allQuotes);
                 recyclerView.setAdapter(textAdapter);
             }
             loadAds();
         } else {
             if (quoteType == 0) {
-                imageAdapter.refresh();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.refresh();
+                textAdapter.notifyDataSetChanged();
             }
         }
         // quotes is non-empty after any page reaching here, so this always shows the list and the
         // message is not displayed.
-        showList(true, c(R.string.err_no_quotes_found));
+        showList(true, getString(R.string.err_no_quotes_found));
     }
 
 }

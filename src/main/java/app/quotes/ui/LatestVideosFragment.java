@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.quotes.item.VideoItem;
-import app.quotes.listener.QuotesCallback2;
+import app.diary.model.VideoItem;
+import app.diary.listener.QuotesCallback2;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.model.Tab;
@@ -26,7 +26,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.EndlessScrollListener;
@@ -35,7 +35,7 @@ import com.zalmetor.videos.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import network.ApiRequest;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class LatestVideosFragment extends Fragment {
     private Boolean noMoreData = false;
     private Boolean isLoadingMore = false;
     /**
-     * Set before the network check, so even a failed or offline attempt blocks the k path. After
+     * Set before the network check, so even a failed or offline attempt blocks the setUserVisibleHint path. After
      * that, only retry or scrolling loads again.
      */
     private Boolean isRequestSent = false;
@@ -78,22 +78,22 @@ public class LatestVideosFragment extends Fragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        helper = new ApiHelper(g());
+        helper = new ApiHelper(getActivity());
         videos = new ArrayList<>();
         allVideos = new ArrayList<>();
 
@@ -104,7 +104,7 @@ public class LatestVideosFragment extends Fragment {
         recyclerView = v.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
 
-        linearLayoutManager = new LinearLayoutManager(g());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
@@ -136,32 +136,33 @@ public class LatestVideosFragment extends Fragment {
             }
         });
 
-        // Nothing loads here; the first page waits for k(true) once this flag is set.
+        // Nothing loads here; the first page waits for setUserVisibleHint(true) once this flag is
+        // set.
         isViewCreated = true;
 
         return v;
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loads at most once through this path: view built, called with true, and no request sent
         // yet.
         if (isRequestSent == false && isViewCreated && isVisibleToUser) {
             loadVideos();
         }
-        super.k(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
      * Sticky subscription delivered on the main thread. Unlike LatestQuotesFragment4 there is no
-     * label check, so every Tab event reaching here is passed to d unless the lookup throws.
+     * label check, so every Tab event reaching here is passed to removeStickyEvent unless the lookup throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDelete(Tab event) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 // Reloads only when the video at the event's index in allVideos has the owner's
-                // id. An index past the end throws, is caught below, and the d call is skipped.
+                // id. An index past the end throws, is caught below, and the removeStickyEvent call is skipped.
                 if (allVideos.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
                     // Refilled in place, so the lists given to the adapter constructor are the
                     // ones that change.
@@ -169,11 +170,11 @@ public class LatestVideosFragment extends Fragment {
                     allVideos.addAll(QuoteStore.getInstance().getAllVideos());
                     videos.clear();
                     videos.addAll(QuoteStore.getInstance().getVideos());
-                    videosAdapter.refresh();
+                    videosAdapter.notifyDataSetChanged();
                 }
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             } else {
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -187,17 +188,17 @@ public class LatestVideosFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLikeChange(Category event) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (allVideos.get(event.getId()).getId().equals(event.getName())) {
                     allVideos.clear();
                     allVideos.addAll(QuoteStore.getInstance().getAllVideos());
                     videos.clear();
                     videos.addAll(QuoteStore.getInstance().getVideos());
-                    videosAdapter.refresh();
+                    videosAdapter.notifyDataSetChanged();
                 }
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             } else {
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -231,9 +232,9 @@ public class LatestVideosFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String tag, String msg, ArrayList<VideoItem> videoList, int total) {
-                    // Results arriving while g() returns null are dropped, spinner included.
-                    if (g() != null) {
+                public void onEnd(String status, String tag, String msg, ArrayList<VideoItem> videoList, int total) {
+                    // Results arriving while getActivity() returns null are dropped, spinner included.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Tags "-2" and "-1" are auth failures. Nothing is added, and the page
                             // does not advance.
@@ -241,7 +242,7 @@ public class LatestVideosFragment extends Fragment {
                                 if (tag.equals("-2")) {
                                     helper.handleAuthError(msg);
                                 } else {
-                                    helper.showError(c(R.string.error_unauth_access), msg);
+                                    helper.showError(getString(R.string.error_unauth_access), msg);
                                 }
                             } else if (videoList.size() != 0) {
                                 allVideos.addAll(videoList);
@@ -275,20 +276,20 @@ public class LatestVideosFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                showList(true, c(R.string.err_no_quotes_found));
+                                showList(true, getString(R.string.err_no_quotes_found));
                             }
                         } else {
-                            showList(false, c(R.string.err_server));
+                            showList(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
                 }
             };
-            ApiRequest request = helper.createRequest("get_video_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getValue(), "", null, null);
+            RequestBody request = helper.createRequest("get_video_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getValue(), "", null, null);
             VideoListTask videoListTask = new VideoListTask(callback, request);
             videoListTask.execute();
         } else {
-            showList(false, c(R.string.err_internet_not_conn));
+            showList(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -300,10 +301,10 @@ public class LatestVideosFragment extends Fragment {
     private void loadAds() {
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(g(), AppConfig.description);
-                builder.a(new j.a() {
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             videosAdapter.addAdmobAd(nativeAd);
                         } catch (Exception e) {
@@ -320,7 +321,7 @@ public class LatestVideosFragment extends Fragment {
                 AdLoader adLoader = builder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -344,14 +345,14 @@ public class LatestVideosFragment extends Fragment {
      */
     private void setupAdapter() {
         if (!isLoadingMore) {
-            videosAdapter = new VideoListAdapter(g(), true, videos, allVideos);
+            videosAdapter = new VideoListAdapter(getActivity(), true, videos, allVideos);
             recyclerView.setAdapter(videosAdapter);
             loadAds();
         } else {
-            videosAdapter.refresh();
+            videosAdapter.notifyDataSetChanged();
         }
         // videos is non-empty here, so the list is shown and the message is not displayed.
-        showList(true, c(R.string.err_no_videos_found));
+        showList(true, getString(R.string.err_no_videos_found));
     }
 
 }

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.videos.R;
@@ -39,33 +39,33 @@ public class QuotesListFragment extends Fragment {
 
     /**
      * 0 marks the image tab selected, 1 the video tab, and any other value the text tab. Nothing
-     * changes while g() returns null.
+     * changes while getActivity() returns null.
      */
     private void selectTab(int position) {
 
-        if (g() != null) {
+        if (getActivity() != null) {
 
             if (position == 0) {
-                imageTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else if (position == 1) {
-                videoTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
 
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else {
-                textTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
-                videoTab.setTextColor(a_2.a(g(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
@@ -84,11 +84,11 @@ public class QuotesListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
 
-        new ApiHelper(g());
+        new ApiHelper(getActivity());
 
         // Any failure reading "from" leaves it as "", so the pager opens on page 0.
         try {
-            from = l().getString("from");
+            from = getArguments().getString("from");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,22 +114,22 @@ public class QuotesListFragment extends Fragment {
 
         // selectTab runs from this listener as well as from the tab taps below, so swiping
         // restyles the tabs too.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
-        pagerAdapter = new CategoryPagerAdapter(m());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         // Only "video" and "text" choose a start page. Any other value, including null, stays on
@@ -179,9 +179,9 @@ public class QuotesListFragment extends Fragment {
         return view;
     }
 
-    public class CategoryPagerAdapter extends m {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(i_2 fm) {
+        CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

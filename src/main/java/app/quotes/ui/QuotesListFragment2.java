@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.SearchQuotes;
 import com.zalmetor.utils.ApiHelper;
@@ -37,15 +37,16 @@ import app.model.Category;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
-import app.quotes.callback.QuotesCallback;
-import app.quotes.model.Quote;
+import app.diary.listener.QuotesCallback;
+import app.diary.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -79,16 +80,16 @@ public class QuotesListFragment2 extends Fragment {
     private AppCompatButton retryButton;
     private NativeAdsManager nativeAdsManager;
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
-            Intent intent = new Intent(g(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
 
             // Content type 2 is the text tab, and the search screen receives it as pos 1. Other
@@ -126,7 +127,7 @@ public class QuotesListFragment2 extends Fragment {
 
         if (apiHelper.isNetworkAvailable()) {
 
-            g0 apiRequest;
+            RequestBody apiRequest;
             // Type 0 asks for image quotes; every other type asks for text quotes.
             if (contentType == 0) {
 
@@ -176,9 +177,9 @@ public class QuotesListFragment2 extends Fragment {
                 @Override
                 public void onEnd(String success, String status, String msg, ArrayList<Quote> quotes, int totalItems) {
 
-                    // Results that arrive while g() returns null are dropped, and the spinner is
+                    // Results that arrive while getActivity() returns null are dropped, and the spinner is
                     // left as it is.
-                    if (g() != null) {
+                    if (getActivity() != null) {
 
                         if (success.equals("1")) {
                             // Status "-2" shows msg as a message and "-1" shows it as an
@@ -224,9 +225,9 @@ public class QuotesListFragment2 extends Fragment {
                                     noMoreData = true;
                                     try {
                                         if (contentType == 0) {
-                                            gridAdapter.hideProgress();
+                                            gridAdapter.hideLoader();
                                         } else {
-                                            listAdapter.hideProgress();
+                                            listAdapter.hideLoader();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -273,21 +274,21 @@ public class QuotesListFragment2 extends Fragment {
 
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
 
-                c_2.a_2 builder =
-                        new c_2
-                                .a_2(g(), AppConfig.description);
+                AdLoader.Builder builder =
+                        new AdLoader
+                                .Builder(getActivity(), AppConfig.description);
 
 
-                builder.a(new j.a_2() {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
                         try {
                             if (contentType == 0) {
-                                gridAdapter.setAdmobNativeAd(nativeAd);
+                                gridAdapter.addAdmobAd(nativeAd);
 
                             } else {
-                                listAdapter.setAdmobNativeAd(nativeAd);
+                                listAdapter.addAdmobAd(nativeAd);
                             }
 
                         } catch (Exception e) {
@@ -297,29 +298,29 @@ public class QuotesListFragment2 extends Fragment {
                     }
                 });
 
-                builder.a(new b_2() {
+                builder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int loadAdError) {
+                    public void onAdFailedToLoad(int loadAdError) {
                     }
                 });
 
                 // Requests 5 native ads. Load failures are ignored and nothing retries.
-                builder.a().a(new d_2.a_2().a(), 5);
+                builder.build().loadAds(new AdRequest.Builder().build(), 5);
 
             } else {
                 // Uses the same count of 5 as the other branch.
                 final int NUMBER_TO_LOAD = 5;
                 nativeAdsManager = new NativeAdsManager(
-                        g(), // Android Context
+                        getActivity(), // Android Context
                         AppConfig.description, // Facebook Placement id
                         NUMBER_TO_LOAD);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
                         if (contentType == 0) {
-                            gridAdapter.setNativeAdsManager(nativeAdsManager);
+                            gridAdapter.setAdsManager(nativeAdsManager);
                         } else {
-                            listAdapter.setNativeAdsManager(nativeAdsManager);
+                            listAdapter.setAdsManager(nativeAdsManager);
                         }
                     }
 
@@ -338,17 +339,18 @@ public class QuotesListFragment2 extends Fragment {
 
     /**
      * loading stays false until the first scroll-triggered load, so the adapter is built and ads
-     * are requested once, from the first page. Later pages reuse that adapter and call d().
+     * are requested once, from the first page. Later pages reuse that adapter and call
+     * notifyDataSetChanged().
      */
     private void showQuotes() {
 
         if (!loading) {
 
             if (contentType == 0) {
-                gridAdapter = new ImageQuotesAdapter(g(), false, items, allQuotes);
+                gridAdapter = new ImageQuotesAdapter(getActivity(), false, items, allQuotes);
                 recyclerView.setAdapter(gridAdapter);
             } else {
-                listAdapter = new TextQuotesAdapter(g(), false, items, allQuotes);
+                listAdapter = new TextQuotesAdapter(getActivity(), false, items, allQuotes);
                 recyclerView.setAdapter(listAdapter);
             }
 
@@ -356,9 +358,9 @@ public class QuotesListFragment2 extends Fragment {
 
         } else {
             if (contentType == 0) {
-                gridAdapter.d();
+                gridAdapter.notifyDataSetChanged();
             } else {
-                listAdapter.d();
+                listAdapter.notifyDataSetChanged();
             }
 
         }
@@ -373,38 +375,37 @@ public class QuotesListFragment2 extends Fragment {
         QuotesListFragment2 quotesListFragment = new QuotesListFragment2();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        quotesListFragment.m(args);
+        quotesListFragment.setArguments(args);
         return quotesListFragment;
     }
 
     @Override
-    public void S() {
-        // Only the adapter matching contentType is released, and this happens before super.S().
+    public void onPause() {
+        // Only the adapter matching contentType is released, and this happens before
+        // super.onPause().
         if (contentType == 0 && gridAdapter != null) {
-            gridAdapter.release();
+            gridAdapter.destroyAdmobAds();
         } else if (contentType == 1 && listAdapter != null) {
-            listAdapter.release();
+            listAdapter.destroyAdmobAds();
         }
 
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
         EventBusHolder
-                .getBus()
-                .c(this);
+                .getBus().register(this);
     }
 
     @Override
-    public void Z() {
+    public void onStop() {
 
         EventBusHolder
-                .getBus()
-                .e(this);
+                .getBus().unregister(this);
 
-        super.Z();
+        super.onStop();
     }
 
     @Override
@@ -412,8 +413,8 @@ public class QuotesListFragment2 extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        apiHelper = new ApiHelper(g());
-        contentType = l().getInt("someInt", 0);
+        apiHelper = new ApiHelper(getActivity());
+        contentType = getArguments().getInt("someInt", 0);
         // Both lists start empty with each new view.
         items = new ArrayList<>();
         allQuotes = new ArrayList<>();
@@ -427,21 +428,21 @@ public class QuotesListFragment2 extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (contentType == 0) {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
             /*
              * Set Ads view with GridLayoutManager Span Size 2
              * */
             gridLayoutManager
-                    .a(new GridLayoutManager.c_2() {
+                    .setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int a(int position) {
+                        public int getSpanSize(int position) {
                             // Two columns are set above. A position takes one column only when
-                            // b(position) is below 1000 and isFullSpan is false; otherwise it
-                            // takes the span from M().
-                            return (gridAdapter.b(position) < 1000
-                                    && !gridAdapter.isFullSpan(position))
-                                    ? 1 : gridLayoutManager.M();
+                            // getItemViewType(position) is below 1000 and isLoaderPosition is
+                            // false; otherwise it takes the span from getSpanCount().
+                            return (gridAdapter.getItemViewType(position) < 1000
+                                    && !gridAdapter.isLoaderPosition(position))
+                                    ? 1 : gridLayoutManager.getSpanCount();
                         }
                     });
             recyclerView.setLayoutManager(gridLayoutManager);
@@ -460,7 +461,7 @@ public class QuotesListFragment2 extends Fragment {
                             }
                         }, 500);
                     } else {
-                        gridAdapter.hideProgress();
+                        gridAdapter.hideLoader();
                     }
 
 
@@ -468,7 +469,7 @@ public class QuotesListFragment2 extends Fragment {
             });
 
         } else {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
@@ -483,7 +484,7 @@ public class QuotesListFragment2 extends Fragment {
                             }
                         }, 500);
                     } else {
-                        listAdapter.hideProgress();
+                        listAdapter.hideLoader();
                     }
                 }
             });
@@ -499,7 +500,7 @@ public class QuotesListFragment2 extends Fragment {
         });
         loadQuotes();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -519,13 +520,13 @@ public class QuotesListFragment2 extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @org.greenrobot.eventbus.m(sticky = true,
+    @Subscribe(sticky = true,
             threadMode = ThreadMode.MAIN)
     public void onLikeChange(Category text) {
 
         try {
 
-            if (g() != null) {
+            if (getActivity() != null) {
 
                 // The event title must match this page's type. getId() indexes allQuotes, and
                 // getName() must equal that quote's id before both lists are reloaded from
@@ -546,7 +547,7 @@ public class QuotesListFragment2 extends Fragment {
                                 .getInstance()
                                 .getItems());
 
-                        listAdapter.d();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } else {
 
@@ -569,7 +570,7 @@ public class QuotesListFragment2 extends Fragment {
                                 .getInstance()
                                 .getItems());
 
-                        gridAdapter.d();
+                        gridAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -577,16 +578,14 @@ public class QuotesListFragment2 extends Fragment {
             }
 
             EventBusHolder
-                    .getBus()
-                    .d(text);
+                    .getBus().removeStickyEvent(text);
 
         } catch (Exception e) {
 
-            // Failures such as an out-of-range getId() still pass the event to d(text), just as
+            // Failures such as an out-of-range getId() still pass the event to removeStickyEvent, just as
             // the normal path does.
             EventBusHolder
-                    .getBus()
-                    .d(text);
+                    .getBus().removeStickyEvent(text);
         }
 
     }

@@ -20,22 +20,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.EndlessScrollListener;
-import com.zalmetor.utils.QuotesHolder;
+import com.zalmetor.utils.QuoteStore;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.SearchQuotes;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.quotes.callback.QuotesCallback2;
-import app.quotes.entity.VideoItem;
+import app.diary.listener.QuotesCallback2;
+import app.diary.model.VideoItem;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.pager.VideoListAdapter;
 import app.diary.task.VideoListTask;
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -73,33 +77,33 @@ public class VideoQuotesFragment extends Fragment {
     private LinearLayoutManager linearLayoutManager;
 
     @Override
-    public void S() {
+    public void onPause() {
 
         if (adapter != null) {
             adapter.destroyAdmobAds();
         }
 
-        super.S();
+        super.onPause();
     }
 
 
     @Override
-    public void Y() {
-        super.Y();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void Z() {
-        EventBusHolder.getBus().e(this);
-        super.Z();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        apiHelper = new ApiHelper(g());
+        apiHelper = new ApiHelper(getActivity());
 
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
@@ -112,7 +116,7 @@ public class VideoQuotesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
 
-        linearLayoutManager = new LinearLayoutManager(g());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
@@ -147,7 +151,7 @@ public class VideoQuotesFragment extends Fragment {
 
         fetchQuotes();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return root;
     }
@@ -155,7 +159,7 @@ public class VideoQuotesFragment extends Fragment {
 
     private void fetchQuotes() {
         if (apiHelper.isNetworkAvailable()) {
-            g0 apiRequest = apiHelper.getApiRequest("video_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.getApiRequest("video_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
 
             new VideoListTask(new QuotesCallback2() {
                 @Override
@@ -171,10 +175,10 @@ public class VideoQuotesFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String error, String errorCode, String message, ArrayList<VideoItem> categories, int total) {
-                    // When g() returns null the result is dropped, including hiding the progress
+                public void onEnd(String error, String errorCode, String message, ArrayList<VideoItem> categories, int total) {
+                    // When getActivity() returns null the result is dropped, including hiding the progress
                     // bar.
-                    if (g() != null) {
+                    if (getActivity() != null) {
 
                         // Only error "1" carries data. Otherwise the server error forces the empty
                         // layout even over a filled list.
@@ -186,7 +190,7 @@ public class VideoQuotesFragment extends Fragment {
                                 if (errorCode.equals("-2")) {
                                     apiHelper.showErrorMessage(message);
                                 } else {
-                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access), message);
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (categories.size() != 0) {
@@ -229,11 +233,11 @@ public class VideoQuotesFragment extends Fragment {
                                     }
 
 
-                                    setEmptyState(true, c(R.string.err_no_quotes_found));
+                                    setEmptyState(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
-                            setEmptyState(false, c(R.string.err_server));
+                            setEmptyState(false, getString(R.string.err_server));
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -242,28 +246,28 @@ public class VideoQuotesFragment extends Fragment {
                 }
             }, apiRequest).execute();
         } else {
-            setEmptyState(false, c(R.string.err_internet_not_conn));
+            setEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
 
     private void showQuotes() {
 
-        // Only the first page creates the adapter and requests ads; later pages call d() on the
-        // same adapter.
+        // Only the first page creates the adapter and requests ads; later pages call
+        // notifyDataSetChanged() on the same adapter.
         if (!loading) {
 
-            adapter = new VideoListAdapter(g(), false, quotes, allQuotes);
+            adapter = new VideoListAdapter(getActivity(), false, quotes, allQuotes);
             recyclerView.setAdapter(adapter);
             loadAds();
 
         } else {
 
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
         }
 
-        setEmptyState(true, c(R.string.err_no_quotes_found));
+        setEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
 
@@ -273,10 +277,10 @@ public class VideoQuotesFragment extends Fragment {
         if (AppConfig.showAppOpen) {
 
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.c.a adIdBuilder = new com.google.android.gms.ads.c.a(g(), AppConfig.description);
-                adIdBuilder.a(new com.google.android.gms.ads.formats.j.a() {
+                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j ad) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         try {
 
                             adapter.addAdmobAd(ad);
@@ -287,20 +291,20 @@ public class VideoQuotesFragment extends Fragment {
                     }
                 });
 
-                com.google.android.gms.ads.c adLoader = adIdBuilder.a(new com.google.android.gms.ads.b() {
+                AdLoader adLoader = adIdBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
-                }).a();
+                }).build();
 
                 // Requests five native ads; any value other than "admob" uses the NativeAdsManager
                 // branch below.
-                adLoader.a(new com.google.android.gms.ads.d.a().a(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
 
                 // The manager reaches the adapter only after onAdsLoaded; load errors are ignored.
-                nativeAdsManager = new NativeAdsManager(g(), AppConfig.description, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -343,22 +347,22 @@ public class VideoQuotesFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    androidx.appcompat.widget.SearchView.m searchListener = new androidx.appcompat.widget.SearchView.m() {
+    androidx.appcompat.widget.SearchView.OnQueryTextListener searchListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
 
-            Intent intent = new Intent(g(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", newText);
             // Searches from this screen always send pos 2.
             intent.putExtra("pos", 2);
 
-            VideoQuotesFragment.this.a(intent);
+            VideoQuotesFragment.this.startActivity(intent);
             return true;
         }
 
@@ -367,24 +371,24 @@ public class VideoQuotesFragment extends Fragment {
 
     /**
      * Sticky delivery on the main thread. event.getId() indexes allQuotes, and the lists are
-     * reloaded from QuotesHolder only when that item's id equals event.getName().
+     * reloaded from QuoteStore only when that item's id equals event.getName().
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLikeChange(Category event) {
 
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                     allQuotes.clear();
-                    allQuotes.addAll(QuotesHolder.getInstance().getAllVideos());
+                    allQuotes.addAll(QuoteStore.getInstance().getAllVideos());
                     quotes.clear();
-                    quotes.addAll(QuotesHolder.getInstance().getVideos());
-                    adapter.d();
+                    quotes.addAll(QuoteStore.getInstance().getVideos());
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             // Skipped when the lookup throws, for example on an index outside allQuotes.
-            EventBusHolder.getBus().d(event);
+            EventBusHolder.getBus().removeStickyEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.diary.callback.QuotesCallback2;
+import app.diary.listener.QuotesCallback2;
 import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
 import app.pager.VideoListAdapter;
