@@ -45,7 +45,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         @Override
         public void onItemClick(int position, String type) {
             if (type.equals(context.getString(R.string.share))) {
-                actionHelper.performImageAction("share", items.get(position).getImage(), items.get(position).getId());
+                actionHelper.shareImage("share", items.get(position).getImage(), items.get(position).getId());
             } else {
                 // The shared store is emptied before it is refilled, so the detail screen sees
                 // exactly this list in the same order and "pos" indexes into it.
@@ -101,7 +101,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
                 }
             }, actionHelper.buildRequest("get_image_like", 0, item_id, "", status, "", "", "", "",
-                    "", "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null)).execute();
+                    "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }

@@ -63,7 +63,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         PopupMenu popup = new PopupMenu(context, view);
         popup.inflate(R.menu.popup_menu);
 
-        boolean like = video_.getLiked();
+        boolean like = video_.isLiked();
         Menu menu = popup.getMenu();
         menu.findItem(R.id.item_like).setTitle(like ? context.getString(R.string.unlike) : context.getString(R.string.like));
 
@@ -133,7 +133,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.buildRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -143,7 +143,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         if (apiHelper.isNetworkAvailable()) {
 
             // "1" requests a like, "0" removes it
-            String is_like = videos.get(position).getLiked() ? "0" : "1";
+            String is_like = videos.get(position).isLiked() ? "0" : "1";
 
             // The callback's is_like parameter hides the local above. The count therefore moves by
             // the server's answer, not by what was asked.
@@ -166,18 +166,18 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                             // getTotalLike must hold a decimal integer string, or parseInt throws
                             // NumberFormatException. For example, "12" becomes "13" on like and
                             // "11" on unlike.
-                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLike()) + 1);
+                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLikes()) + 1);
                             videos.get(position).setLiked(true);
                         } else {
-                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLike()) - 1);
+                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLikes()) - 1);
                             videos.get(position).setLiked(false);
                         }
 
-                        videos.get(position).setTotalLike(total_like);
+                        videos.get(position).setTotalLikes(total_like);
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.buildRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -205,7 +205,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         // getTotalViews must parse as an int, or binding this row throws.
         holder.viewsView.setText(ApiHelper.formatCount(Integer.parseInt(video_.getTotalViews())) + " " + context.getResources().getString(R.string.views));
 
-        if (videos.get(holder.getAdapterPosition()).getFavourite())
+        if (videos.get(holder.getAdapterPosition()).isFavourite())
             holder.favButton.setImageResource(R.mipmap.ic_fav_hover);
         else
             holder.favButton.setImageResource(R.mipmap.ic_fav);
@@ -222,7 +222,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
 
             case "local":
             case "facebook":
-                Picasso.get().load(video_.getThumb()).placeholder(R.drawable.placeholder).into(holder.imageView);
+                Picasso.get().load(video_.getThumbnail()).placeholder(R.drawable.placeholder).into(holder.imageView);
                 break;
         }
 
@@ -235,8 +235,8 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                 holder.cardRoot.setEnabled(false);
                 // The shared store is replaced with this adapter's whole list before the detail
                 // screen starts.
-                QuoteStore.getInstance().getVideoList().clear();
-                QuoteStore.getInstance().getVideoList().addAll(videos);
+                QuoteStore.getInstance().getVideos().clear();
+                QuoteStore.getInstance().getVideos().addAll(videos);
 
                 Intent intent = new Intent(context, VideoDetails.class);
                 intent.putExtra("pos", holder.getAdapterPosition());

@@ -102,7 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         PopupMenu popup = new PopupMenu(context, view);
         popup.inflate(R.menu.popup_menu);
         Menu m = popup.getMenu();
-        boolean isLiked = fv.getLiked();
+        boolean isLiked = fv.isLiked();
         m.findItem(R.id.item_like).setTitle(isLiked ? context.getString(R.string.unlike) : context.getString(R.string.like));
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_via));
-                        intent.putExtra(android.content.Intent.EXTRA_TEXT, fv.getTitle() + " - " + fv.getVideoUrl() + "\n\nDownload Sample Studio App for Beautiful Mehndi Designs - https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                        intent.putExtra(android.content.Intent.EXTRA_TEXT, fv.getTitle() + " - " + fv.getUrl() + "\n\nDownload Sample Studio App for Beautiful Mehndi Designs - https://play.google.com/store/apps/details?id=" + context.getPackageName());
                         context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_via)));
                         return false;
                     default:
@@ -275,7 +275,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             }, apiHelper.buildRequest("quotes_favourite", 0, id, "", "", "", "video", "", "", "", "", "", "", "",
-                    "", AppConfig.defaultSettings.getUserId(), "", null, null)).execute();
+                    "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -284,7 +284,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void toggleLike(final String id, final int pos) {
         if (apiHelper.isNetworkAvailable()) {
             // Requests the opposite of the current state: "1" to like, "0" to unlike.
-            String lD = !videos.get(pos).getLiked() ? "1" : "0";
+            String lD = !videos.get(pos).isLiked() ? "1" : "0";
             new ResultTask(new LikeCallback() {
                 @Override
                 public void onStart() {
@@ -314,7 +314,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             }, apiHelper.buildRequest("get_video_like", 0, id, "", lD, "", "", "", "", "", "", "", "", "", "",
-                    AppConfig.defaultSettings.getUserId(), "", null, null)).execute();
+                    AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -384,9 +384,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             else
                 ((VideoViewHolder)holder).approvedIcon.setVisibility(View.GONE);
             ((VideoViewHolder)holder).title.setText(fv.getTitle());
-            ((VideoViewHolder)holder).category.setText(fv.getCategory());
+            ((VideoViewHolder)holder).category.setText(fv.getCategoryName());
             ((VideoViewHolder)holder).time.setText(fv.getTime());
-            ((VideoViewHolder)holder).views.setText(ApiHelper.formatNumber(Integer.parseInt(fv.getViews()))+ " " + context.getResources().getString(R.string.views));
+            ((VideoViewHolder)holder).views.setText(ApiHelper.formatCount(Integer.parseInt(fv.getTotalViews()))+ " " + context.getResources().getString(R.string.views));
             // Only these three types load a thumbnail. Any other type leaves the image view as it
             // is.
             switch ((fv.getType()))
@@ -406,7 +406,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((VideoViewHolder)holder).cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    apiHelper.handleClick(holder.getAdapterPosition(), context.getString(R.string.video));
+                    apiHelper.handleItemClick(holder.getAdapterPosition(), context.getString(R.string.video));
                 }
             });
             ((VideoViewHolder)holder).favIcon.setOnClickListener(new View.OnClickListener() {

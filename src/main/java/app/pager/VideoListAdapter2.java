@@ -61,7 +61,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         // inflate menu
         PopupMenu popup = new PopupMenu(context, view);
         popup.inflate(R.menu.popup_menu);
-        boolean like = video_.getLiked();
+        boolean like = video_.isLiked();
         Menu menu = popup.getMenu();
         menu.findItem(R.id.item_like).setTitle(like ? context.getString(R.string.unlike) : context.getString(R.string.like));
 
@@ -132,7 +132,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.buildRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -142,7 +142,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         if (apiHelper.isNetworkAvailable()) {
 
             // "1" asks for a like, and "0" removes an existing one.
-            String is_like = videos.get(position).getLiked() ? "0" : "1";
+            String is_like = videos.get(position).isLiked() ? "0" : "1";
 
             // The is_like parameter of onEnd hides the local above. The count follows the server's
             // reply.
@@ -165,18 +165,18 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                             // getTotalLike must be a decimal integer string, or parseInt throws
                             // NumberFormatException. For example, "5" becomes "6" on like and "4"
                             // on unlike.
-                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLike()) + 1);
+                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLikes()) + 1);
                             videos.get(position).setLiked(true);
                         } else {
-                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLike()) - 1);
+                            total_like = String.valueOf(Integer.parseInt(videos.get(position).getTotalLikes()) - 1);
                             videos.get(position).setLiked(false);
                         }
 
-                        videos.get(position).setTotalLike(total_like);
+                        videos.get(position).setTotalLikes(total_like);
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.buildRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -205,7 +205,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         // getTotalViews must parse as an int, or binding throws.
         holder.viewsView.setText(ApiHelper.formatCount(Integer.parseInt(video_.getTotalViews())) + " " + context.getResources().getString(R.string.views));
 
-        if (videos.get(holder.getAdapterPosition()).getFavourite())
+        if (videos.get(holder.getAdapterPosition()).isFavourite())
             holder.favButton.setImageResource(R.mipmap.ic_fav_hover);
         else
             holder.favButton.setImageResource(R.mipmap.ic_fav);
@@ -220,7 +220,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
             case "local":
             case "facebook":
-                Picasso.get().load(video_.getThumb()).placeholder(R.drawable.placeholder).into(holder.imageView);
+                Picasso.get().load(video_.getThumbnail()).placeholder(R.drawable.placeholder).into(holder.imageView);
                 break;
         }
 
@@ -229,8 +229,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             public void onClick(View v) {
                 // The shared store is refilled with this adapter's full list before the detail
                 // screen opens.
-                QuoteStore.getInstance().getVideoList().clear();
-                QuoteStore.getInstance().getVideoList().addAll(videos);
+                QuoteStore.getInstance().getVideos().clear();
+                QuoteStore.getInstance().getVideos().addAll(videos);
 
                 Intent intent = new Intent(context, VideoDetails.class);
                 intent.putExtra("pos", holder.getAdapterPosition());

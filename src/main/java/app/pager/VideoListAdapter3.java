@@ -109,7 +109,7 @@ public class VideoListAdapter3 extends PagerAdapter {
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_via));
                         // The shared text is the title, " - ", the video URL, a blank line, a
                         // promotional line, and a store link built from this app's package name.
-                        String shareContent = videoItem.getTitle() + " - " + videoItem.getVideoUrl() + "\n\n" + "Download Petal Art App for Beautiful Mehndi Designs" + " - https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                        String shareContent = videoItem.getTitle() + " - " + videoItem.getUrl() + "\n\n" + "Download Petal Art App for Beautiful Mehndi Designs" + " - https://play.google.com/store/apps/details?id=" + context.getPackageName();
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
                         context.startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(R.string.share_via)));
                         break;
@@ -142,7 +142,7 @@ public class VideoListAdapter3 extends PagerAdapter {
                     }
                 }
             }, actionHelper.buildRequest("quotes_favourite", 0, item_id, "", "", "", "video", "", "", "",
-                    "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null)).execute();
+                    "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -178,7 +178,7 @@ public class VideoListAdapter3 extends PagerAdapter {
                     }
                 }
             }, actionHelper.buildRequest("get_video_like", 0, item_id, "", status, "", "", "", "",
-                    "", "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null)).execute();
+                    "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -218,16 +218,16 @@ public class VideoListAdapter3 extends PagerAdapter {
         tv_cat.setText(videoItem.getCategoryName());
         tv_time.setText(videoItem.getTime());
         // totalViews must be an integer string, or parseInt throws before the card is built.
-        tv_video_details_view.setText(ApiHelper.formatViews(Integer.parseInt(videoItem.getTotalViews())) + " " + context.getResources().getString(R.string.views));
+        tv_video_details_view.setText(ApiHelper.formatCount(Integer.parseInt(videoItem.getTotalViews())) + " " + context.getResources().getString(R.string.views));
         // thumbnail source depends on where the video is hosted
         switch (videoItem.getType()) {
             case "local":
-                Picasso.get().load(videoItem.getImage())
+                Picasso.get().load(videoItem.getThumbnail())
                         .placeholder(R.drawable.placeholder)
                         .into(iv_video_details);
                 break;
             case "facebook":
-                Picasso.get().load(videoItem.getImage())
+                Picasso.get().load(videoItem.getThumbnail())
                         .placeholder(R.drawable.placeholder)
                         .into(iv_video_details);
                 break;

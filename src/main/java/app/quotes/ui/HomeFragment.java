@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment {
                                     getResources().getString(com.zalmetor.videos.R.string.share_via));
                             // Text message: the quote text, a blank line, then the app name and a
                             // store link built from this package name.
-                            str = quoteOfDay.getQuote().getText() + "\n\n" +
+                            str = quoteOfDay.getQuote().getQuote() + "\n\n" +
                                     getResources().getString(com.zalmetor.videos.R.string.app_name) +
                                     " - https://play.google.com/store/apps/details?id=" +
                                     getActivity().getPackageName();
@@ -455,14 +455,14 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 // Like and share both go through apiHelper.handleClick with position 0, which
                 // calls back into the listener set above.
-                apiHelper.handleClick(0, getString(com.zalmetor.videos.R.string.liked));
+                apiHelper.handleItemClick(0, getString(com.zalmetor.videos.R.string.liked));
             }
         });
 
         shareImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                apiHelper.handleClick(0, getString(com.zalmetor.videos.R.string.share));
+                apiHelper.handleItemClick(0, getString(com.zalmetor.videos.R.string.share));
             }
         });
 
@@ -493,17 +493,17 @@ public class HomeFragment extends Fragment {
             String lik = !like ? "1" : "0";
             RequestBody apiRequest;
             if (quoteOfDay.getType().equals("image")) {
-                apiRequest = apiHelper.getApiRequest("get_image_like", 0, id, "", lik,
+                apiRequest = apiHelper.buildRequest("get_image_like", 0, id, "", lik,
                         "", "", "", "", "", "", "", "",
                         "", "", AppConfig.defaultSettings.getId(),
                         "", null, null);
             } else if (quoteOfDay.getType().equals("text")) {
-                apiRequest = apiHelper.getApiRequest("get_text_like", 0, id, "", lik,
+                apiRequest = apiHelper.buildRequest("get_text_like", 0, id, "", lik,
                         "", "", "", "", "", "", "", "",
                         "", "", AppConfig.defaultSettings.getId(),
                         "", null, null);
             } else {
-                apiRequest = apiHelper.getApiRequest("get_video_like", 0, id, "", lik,
+                apiRequest = apiHelper.buildRequest("get_video_like", 0, id, "", lik,
                         "", "", "", "", "", "", "", "",
                         "", "", AppConfig.defaultSettings.getId(),
                         "", null, null);
@@ -687,7 +687,7 @@ public class HomeFragment extends Fragment {
                             ee.printStackTrace();
                         }
                     } else if (success.equals("-2")) {
-                        apiHelper.handleErrorStatus(status);
+                        apiHelper.showStatusMessage(status);
                     }
                     // This runs on success and failure alike, so the container is always shown
                     // again and the spinner always stops once a callback for a live screen
@@ -700,7 +700,7 @@ public class HomeFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 }
 
-            }, apiHelper.getApiRequest("get_home", 1, "", "",
+            }, apiHelper.buildRequest("get_home", 1, "", "",
                     "", "", "", "", "", "",
                     "", "", "", "", "",
                     AppConfig.defaultSettings.getId(), "", null, null)).execute(new String[0]);
@@ -789,7 +789,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
 
-            }, apiHelper.getApiRequest("get_recent_videos", 1, "", "",
+            }, apiHelper.buildRequest("get_recent_videos", 1, "", "",
                     "", "", "", "", "", "",
                     "", "", "", "", "",
                     AppConfig.defaultSettings.getId(), "", null, null)).execute(new String[0]);
@@ -822,7 +822,7 @@ public class HomeFragment extends Fragment {
                 // INVISIBLE rather than GONE, so the image still takes up its layout space while
                 // the text is drawn.
                 quoteOfDayImage.setVisibility(View.INVISIBLE);
-                quoteOfDayText.setText(quoteOfDay.getQuote().getText());
+                quoteOfDayText.setText(quoteOfDay.getQuote().getQuote());
                 // The background colour is always parsed and must be a string Color.parseColor
                 // accepts, e.g. "#FF5722". Font colour and font are applied only when non-blank.
                 quoteOfDayText.setBackgroundColor(Color.parseColor(quoteOfDay.getQuote().getBgColor()));

@@ -212,10 +212,10 @@ public class LatestFragment extends Fragment {
             // text.
             if (tabPosition == 0) {
                 method = "image_quotes_top_likes";
-                settingInfo = AppConfig.defaultSettings.getSettingValue();
+                settingInfo = AppConfig.defaultSettings.getId();
             } else {
                 method = "text_quotes_top_likes";
-                settingInfo = AppConfig.defaultSettings.getSettingValue();
+                settingInfo = AppConfig.defaultSettings.getId();
             }
 
             RequestBody
@@ -237,7 +237,7 @@ public class LatestFragment extends Fragment {
                             if (successCode.equals("-1")
                                     || successCode.equals("-2")) {
                                 if (successCode.equals("-2"))
-                                    apiHelper.showMessageDialog(msg);
+                                    apiHelper.showStatusMessage(msg);
                                 else
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access)
                                             , msg);
@@ -485,7 +485,7 @@ public class LatestFragment extends Fragment {
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
 
                         displayedItems.clear();
-                        displayedItems.addAll(QuoteStore.getInstance().getDisplayedItems());
+                        displayedItems.addAll(QuoteStore.getInstance().getQuotes());
 
                         textAdapter.notifyDataSetChanged();
 
@@ -502,7 +502,7 @@ public class LatestFragment extends Fragment {
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
 
                         displayedItems.clear();
-                        displayedItems.addAll(QuoteStore.getInstance().getDisplayedItems());
+                        displayedItems.addAll(QuoteStore.getInstance().getQuotes());
 
                         imageAdapter.notifyDataSetChanged();
 

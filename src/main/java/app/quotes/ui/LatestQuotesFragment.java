@@ -267,9 +267,9 @@ public class LatestQuotesFragment extends Fragment {
                         if (resultCode.equals("1")) {
                             if (errorText.equals("-1") || errorText.equals("-2")) {
                                 if (errorText.equals("-2")) {
-                                    session.handleError(responseText);
+                                    session.showStatusMessage(responseText);
                                 } else {
-                                    session.showError(getString(R.string.error_unauth_access), responseText);
+                                    session.showErrorDialog(getString(R.string.error_unauth_access), responseText);
                                 }
                             } else if (callbackPlans.size() != 0) {
                                 // likedQuotes holds only real items, so its size is the loaded
@@ -314,7 +314,7 @@ public class LatestQuotesFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, session.getParams("video_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getValue(), "", null, null));
+            }, session.buildRequest("video_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
             task.execute();
         } else {
             // No task starts and page is unchanged, so retry requests the same page.
@@ -343,12 +343,12 @@ public class LatestQuotesFragment extends Fragment {
         try {
             if (getActivity() != null) {
                 // getId is used as an index into likedQuotes. Both lists are reloaded from
-                // QuoteStore only when the name at that index matches.
-                if (likedQuotes.get(plan.getId()).getName().equals(plan.getName())) {
+                // QuoteStore only when the id at that index matches the event's name.
+                if (likedQuotes.get(plan.getId()).getId().equals(plan.getName())) {
                     likedQuotes.clear();
-                    likedQuotes.addAll(QuoteStore.getInstance().getLikedQuotes());
+                    likedQuotes.addAll(QuoteStore.getInstance().getAllVideos());
                     quotes.clear();
-                    quotes.addAll(QuoteStore.getInstance().getQuotes());
+                    quotes.addAll(QuoteStore.getInstance().getVideos());
                     adapter.notifyDataSetChanged();
                 }
                 // Removing the sticky event prevents it from being delivered again on the next

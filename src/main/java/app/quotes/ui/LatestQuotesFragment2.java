@@ -231,11 +231,11 @@ public class LatestQuotesFragment2 extends Fragment {
 
             if (position == 0) {
 
-                apiRequest = apiHelper.getApiRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+                apiRequest = apiHelper.buildRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
 
             } else {
 
-                apiRequest = apiHelper.getApiRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+                apiRequest = apiHelper.buildRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
 
             }
 
@@ -271,7 +271,7 @@ public class LatestQuotesFragment2 extends Fragment {
                             if (errorCode.equals("-1") || errorCode.equals("-2")) {
 
                                 if (errorCode.equals("-2")) {
-                                    apiHelper.showErrorMessage(message);
+                                    apiHelper.showStatusMessage(message);
                                 } else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }

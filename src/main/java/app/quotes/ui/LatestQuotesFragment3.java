@@ -208,8 +208,8 @@ public class LatestQuotesFragment3 extends Fragment{
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, helper.getApiRequestBody("video_quotes_top_likes", page, "", "", "", "", "", "", "", "",
-                    "", "", "", "", "", AppConfig.defaultSettings.getUserId(), "", null, null));
+            }, helper.buildRequest("video_quotes_top_likes", page, "", "", "", "", "", "", "", "",
+                    "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
             task.execute();
         } else {
             showEmptyState(false, getString(R.string.err_internet_not_conn));
@@ -329,10 +329,10 @@ public class LatestQuotesFragment3 extends Fragment{
                     // On a match, both lists are refilled from QuoteStore and the adapter is told
                     // through notifyDataSetChanged().
                     allQuotes.clear();
-                    allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
+                    allQuotes.addAll(QuoteStore.getInstance().getAllVideos());
 
                     displayedQuotes.clear();
-                    displayedQuotes.addAll(QuoteStore.getInstance().getDisplayedQuotes());
+                    displayedQuotes.addAll(QuoteStore.getInstance().getVideos());
                     adapter.notifyDataSetChanged();
                 }
                 EventBusHolder.getBus().removeStickyEvent(event);

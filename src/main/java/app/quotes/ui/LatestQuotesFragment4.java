@@ -339,9 +339,9 @@ public class LatestQuotesFragment4 extends Fragment {
                             // does not advance, and noMoreData stays false.
                             if (tag.equals("-1") || tag.equals("-2")) {
                                 if (tag.equals("-2")) {
-                                    helper.handleAuthError(msg);
+                                    helper.showStatusMessage(msg);
                                 } else {
-                                    helper.showError(getString(R.string.error_unauth_access), msg);
+                                    helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
                             } else if (quotesList.size() != 0) {
                                 // allQuotes takes the whole page before the loop, so the
@@ -401,9 +401,9 @@ public class LatestQuotesFragment4 extends Fragment {
 
             if (quoteType == 0) {
                 // The two requests differ only in the action name; pageNumber selects the page.
-                request = helper.createRequest("get_image_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getValue(), "", null, null);
+                request = helper.buildRequest("get_image_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
             } else {
-                request = helper.createRequest("get_text_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getValue(), "", null, null);
+                request = helper.buildRequest("get_text_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
             }
 
             QuotesTask task = new QuotesTask(callback, request);

@@ -240,9 +240,9 @@ public class LatestVideosFragment extends Fragment {
                             // does not advance.
                             if (tag.equals("-1") || tag.equals("-2")) {
                                 if (tag.equals("-2")) {
-                                    helper.handleAuthError(msg);
+                                    helper.showStatusMessage(msg);
                                 } else {
-                                    helper.showError(getString(R.string.error_unauth_access), msg);
+                                    helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
                             } else if (videoList.size() != 0) {
                                 allVideos.addAll(videoList);
@@ -285,7 +285,7 @@ public class LatestVideosFragment extends Fragment {
                     }
                 }
             };
-            RequestBody request = helper.createRequest("get_video_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getValue(), "", null, null);
+            RequestBody request = helper.buildRequest("get_video_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
             VideoListTask videoListTask = new VideoListTask(callback, request);
             videoListTask.execute();
         } else {

@@ -131,7 +131,7 @@ public class QuotesListFragment2 extends Fragment {
             // Type 0 asks for image quotes; every other type asks for text quotes.
             if (contentType == 0) {
 
-                apiRequest = apiHelper.getApiRequest("image_quotes_latest",
+                apiRequest = apiHelper.buildRequest("image_quotes_latest",
                         page,
                         "",
                         "",
@@ -152,7 +152,7 @@ public class QuotesListFragment2 extends Fragment {
                         null
                 );
             } else {
-                apiRequest = apiHelper.getApiRequest("text_quotes_latest",
+                apiRequest = apiHelper.buildRequest("text_quotes_latest",
                         page,
                         "",
                         "",
@@ -186,9 +186,9 @@ public class QuotesListFragment2 extends Fragment {
                             // unauthorized alert. Neither adds quotes or advances page.
                             if (status.equals("-1") || status.equals("-2")) {
                                 if (status.equals("-2")) {
-                                    apiHelper.showMessage(msg);
+                                    apiHelper.showStatusMessage(msg);
                                 } else {
-                                    apiHelper.showAlert(getString(R.string.error_unauth_access), msg);
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
                             } else {
                                 if (quotes.size() != 0) {
@@ -545,7 +545,7 @@ public class QuotesListFragment2 extends Fragment {
                         items.clear();
                         items.addAll(QuoteStore
                                 .getInstance()
-                                .getItems());
+                                .getQuotes());
 
                         listAdapter.notifyDataSetChanged();
                     }
@@ -568,7 +568,7 @@ public class QuotesListFragment2 extends Fragment {
                         items.clear();
                         items.addAll(QuoteStore
                                 .getInstance()
-                                .getItems());
+                                .getQuotes());
 
                         gridAdapter.notifyDataSetChanged();
                     }

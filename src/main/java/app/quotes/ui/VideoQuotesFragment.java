@@ -159,7 +159,7 @@ public class VideoQuotesFragment extends Fragment {
 
     private void fetchQuotes() {
         if (apiHelper.isNetworkAvailable()) {
-            RequestBody apiRequest = apiHelper.getApiRequest("video_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("video_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
 
             new VideoListTask(new QuotesCallback2() {
                 @Override
@@ -188,7 +188,7 @@ public class VideoQuotesFragment extends Fragment {
                             if (errorCode.equals("-1") || errorCode.equals("-2")) {
 
                                 if (errorCode.equals("-2")) {
-                                    apiHelper.showErrorMessage(message);
+                                    apiHelper.showStatusMessage(message);
                                 } else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }

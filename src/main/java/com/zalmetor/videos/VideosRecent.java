@@ -161,7 +161,7 @@ public class VideosRecent extends AppCompatActivity {
                         // neither adds items nor advances the page.
                         if (responseCode.equals("-1") || responseCode.equals("-2")) {
                             if (responseCode.equals("-2")) {
-                                appHelper.showServerMessage(message);
+                                appHelper.showStatusMessage(message);
                             } else {
                                 appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
@@ -273,8 +273,8 @@ public class VideosRecent extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.recent_videos));
         this.appHelper = new ApiHelper(this);
-        this.appHelper.applyWindowStyle(getWindow());
-        this.appHelper.applyWindowLayout(getWindow());
+        this.appHelper.styleWindow(getWindow());
+        this.appHelper.applyWindowFlags(getWindow());
         this.videoList = new ArrayList();
         this.fetchedVideos = new ArrayList();
         this.progressBar = (CircularProgressBar) findViewById(R.id.pb_quote_by_cat);
