@@ -1,0 +1,5 @@
+// placeholder: owned by area 7
+package com.zalmetor.videos;
+
+public class QuoteDetailsImage extends androidx.appcompat.app.AppCompatActivity {
+}
