@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.diary.callback.LikeCallback;
+import app.diary.listener.LikeCallback;
 
 import app.diary.task.StatusPollTask;
 
@@ -40,7 +40,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         utils = new ApiHelper(this);
         utils.styleWindow(getWindow());
-        utils.prepareWindow(getWindow());
+        utils.applyWindowFlags(getWindow());
 
         toolbar.setTitle(getString(R.string.forgot_pass));
         setSupportActionBar(toolbar);

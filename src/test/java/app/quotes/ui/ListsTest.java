@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -20,7 +18,9 @@ import com.squareup.picasso.PicassoProvider;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
+import com.google.android.material.navigation.NavigationView;
 import com.zalmetor.videos.LoginActivity;
+import com.zalmetor.videos.MainActivity;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.VideosRecent;
 
@@ -43,14 +43,14 @@ import app.diary.task.VideoListTask;
 import stubserver.StubServer;
 
 /**
- * The home screen and the browse lists against the stub server, hosted the way the app hosts them
- * (fragments in an activity container, VideosRecent as its own activity).
+ * The home screen and the browse lists against the stub server, opened the way a user opens them
+ * (MainActivity's drawer, the home screen's buttons).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
     private StubServer server;
-    private Activity activity;
+    private MainActivity main;
 
     @Before
     public void setUp() {
@@ -59,6 +59,7 @@ public class ListsTest {
         // requests run at once; their answers arrive when the main looper is idled
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        AppConfig.selectedIndex = "0";
     }
 
     @After
@@ -73,12 +74,13 @@ public class ListsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private View show(Fragment fragment) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        activity = host;
+    /** Starts MainActivity (Home first) and opens a drawer entry: the fragment it shows. */
+    private Fragment open(int entry) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
-        return fragment.getView();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+        idle(0);
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     /** Quote or video rows shown (ad slots and the loader row left out). */
@@ -121,8 +123,9 @@ public class ListsTest {
      * The pages (image, video, text) of a three-tab host, each opened by its tab: a page that
      * loads when the host opens shows page 1 at once, one that loads when shown shows it then.
      */
-    private void hostPages(Fragment host, int... totals) {
-        View view = show(host);
+    private void hostPages(int entry, int... totals) {
+        Fragment host = open(entry);
+        View view = host.getView();
         int[] tabs = {R.id.tv_tab_image, R.id.tv_tab_video, R.id.tv_tab_text};
         RecyclerView[] lists = new RecyclerView[3];
         for (int page = 0; page < 3; page++) {
@@ -145,7 +148,7 @@ public class ListsTest {
 
     @Test
     public void homeShowsTheSectionsOfTheStubData() {
-        View home = show(new HomeFragment());
+        View home = open(R.id.nav_home).getView();
         assertEquals(View.VISIBLE, home.findViewById(R.id.cv_qotd).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_home_quote_of_day).getVisibility());
         assertEquals(2, ((ViewPager) home.findViewById(R.id.vp_home)).getAdapter().getCount());
@@ -159,18 +162,24 @@ public class ListsTest {
         assertEquals("4 images", ((TextView) home.findViewById(R.id.tv_no_latest)).getText().toString());
         assertEquals("4 Video", ((TextView) home.findViewById(R.id.tv_no_recent_videos)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_recent_videos).getVisibility());
+
+        home.findViewById(R.id.button_all_latest).performClick();
+        idle(0);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Latest") instanceof QuotesListFragment);
+        assertEquals("Latest", main.getSupportActionBar().getTitle());
     }
 
     @Test
     public void listsShowPageOneThenPageTwoOnScrollingAndStopAtTheEnd() {
-        hostPages(new QuotesListFragment(), 9, 10, 8);
-        hostPages(new CategoryFragment(), 9, 10, 8);
-        hostPages(new CategoryFragment2(), 9, 10, 8);
+        hostPages(R.id.nav_latest, 9, 10, 8);
+        hostPages(R.id.nav_popular, 9, 10, 8);
+        hostPages(R.id.nav_top_liked, 9, 10, 8);
         AppConfig.showBanner = true;
         AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
-        hostPages(new MyUploadsFragment(), 3, 2, 2);
+        hostPages(R.id.nav_my_uploads, 3, 2, 2);
 
-        VideosRecent recent = Robolectric.buildActivity(VideosRecent.class).setup().get();
+        open(R.id.nav_home).getView().findViewById(R.id.button_all_recent_videos).performClick();
+        VideosRecent recent = Robolectric.buildActivity(VideosRecent.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(0);
         pages((RecyclerView) recent.findViewById(R.id.rv_quote_by_cat), 10);
     }
@@ -178,8 +187,7 @@ public class ListsTest {
     @Test
     public void emptyListAndServerErrorShowTheirMessages() {
         AppConfig.defaultSettings = new UserInfo("3", "No Uploads", "", "", "", "", "normal");
-        MyUploadsFragment uploads = new MyUploadsFragment();
-        show(uploads);
+        Fragment uploads = open(R.id.nav_my_uploads);
         View images = uploads.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("No quotes found", ((TextView) images.findViewById(R.id.tv_empty)).getText().toString());
         assertEquals(View.VISIBLE, images.findViewById(R.id.ll_empty).getVisibility());
@@ -193,8 +201,7 @@ public class ListsTest {
 
     /** Taps Like in the overflow menu of the first row of the latest videos. */
     private void likeFirstLatestVideo() {
-        QuotesListFragment latest = new QuotesListFragment();
-        show(latest);
+        Fragment latest = open(R.id.nav_latest);
         RecyclerView videos = list(latest.getChildFragmentManager().getFragments().get(1).getView());
         videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_pop_up).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -205,7 +212,7 @@ public class ListsTest {
     @Test
     public void likeFromAListRowNeedsLoginThenChangesTheServerCount() throws Exception {
         likeFirstLatestVideo();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("app", next.getStringExtra("from"));
 
@@ -224,7 +231,7 @@ public class ListsTest {
             public void onEnd(String result, String success, String message, ArrayList<VideoItem> videos, int num) {
                 got.addAll(videos);
             }
-        }, new ApiHelper(activity).buildRequest("video_quotes_latest", 1, "", "", "", "", "", "", "", "", "",
+        }, new ApiHelper(main).buildRequest("video_quotes_latest", 1, "", "", "", "", "", "", "", "", "",
                 "", "", "", "", "2", "", null, null)).execute();
         idle(0);
         assertEquals("27", got.get(0).getId());
