@@ -16,9 +16,14 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.navigation.NavigationView;
 import com.zalmetor.utils.AppConfig;
 
+import app.quotes.ui.CategoryFragment;
+import app.quotes.ui.CategoryFragment2;
 import app.quotes.ui.CategoryPagerFragment;
 import app.quotes.ui.CategoryTabsFragment;
 import app.quotes.ui.CollectionsFragment;
+import app.quotes.ui.HomeFragment;
+import app.quotes.ui.MyUploadsFragment;
+import app.quotes.ui.QuotesListFragment;
 
 /**
  * The main screen: a toolbar, the frame_layout the top-level screens are shown in, and the
@@ -69,9 +74,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Class<?> screen = null;
         // One line per drawer entry: a fragment shown here, or a screen of its own.
         switch (item.getItemId()) {
+            case R.id.nav_home: fragment = new HomeFragment(); break;
+            case R.id.nav_latest: fragment = new QuotesListFragment(); break;
+            case R.id.nav_popular: fragment = new CategoryFragment(); break;
+            case R.id.nav_top_liked: fragment = new CategoryFragment2(); break;
             case R.id.nav_categories: fragment = new CategoryPagerFragment(); break;
             case R.id.nav_favourites: fragment = new CategoryTabsFragment(); break;
             case R.id.nav_my_collection: fragment = new CollectionsFragment(); break;
+            case R.id.nav_my_uploads: fragment = new MyUploadsFragment(); break;
             case R.id.nav_upload: screen = UploadQuotes.class; break;
             case R.id.nav_about: screen = AcitivityAbout.class; break;
         }
