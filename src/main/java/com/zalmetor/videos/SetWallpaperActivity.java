@@ -40,7 +40,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         apiHelper = new ApiHelper(this);
         apiHelper.applyWindowFlags(getWindow());
-        apiHelper.setupWindow(getWindow());
+        apiHelper.styleWindow(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));

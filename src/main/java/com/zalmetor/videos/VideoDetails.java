@@ -37,10 +37,10 @@ import app.diary.task.ResultTask2;
 import app.model.EventBusHolder;
 import app.model.Tab;
 import app.model.Category;
-import app.core.callback.ItemClickListener;
-import app.core.callback.VideoDetailCallback;
-import app.core.callback.LikeCallback;
-import app.core.model.VideoItem;
+import app.diary.listener.ItemClickListener;
+import app.diary.listener.VideoDetailCallback;
+import app.diary.listener.LikeCallback;
+import app.diary.model.VideoItem;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -89,7 +89,7 @@ public class VideoDetails extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_video_details);
         toolbar.setTitle(getResources().getString(R.string.henna_video));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The helper routes actions back here by name. Only "like" and "share" are handled, and
         // any other name is ignored.
@@ -114,8 +114,8 @@ public class VideoDetails extends AppCompatActivity {
             }
         });
 
-        helper.setupWindow(getWindow());
-        helper.setupStatusBar(getWindow());
+        helper.styleWindow(getWindow());
+        helper.applyWindowFlags(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         // "pos" indexes into the "arr" list, and every later read of videoList goes through this
@@ -172,7 +172,7 @@ public class VideoDetails extends AppCompatActivity {
             public void onClick(View v) {
                 // This goes through the helper so the click lands in the "like" case of the
                 // listener above.
-                helper.performAction(0, "like");
+                helper.handleItemClick(0, "like");
             }
         });
 
@@ -192,9 +192,9 @@ public class VideoDetails extends AppCompatActivity {
     // Index of the current video in the global list, or 0 if it is not there
     private int findGlobalIndex(VideoItem item) {
         // Null entries are skipped. Matching uses the id of the video at the current position.
-        for (int i = 0; i < QuoteStore.getInstance().getGlobalList().size(); i++) {
-            if (QuoteStore.getInstance().getGlobalList().get(i) != null) {
-                if (((VideoItem) QuoteStore.getInstance().getGlobalList().get(i)).getId().equals(videoList.get(position).getId())) {
+        for (int i = 0; i < QuoteStore.getInstance().getVideos().size(); i++) {
+            if (QuoteStore.getInstance().getVideos().get(i) != null) {
+                if (((VideoItem) QuoteStore.getInstance().getVideos().get(i)).getId().equals(videoList.get(position).getId())) {
                     return i;
                 }
             }
@@ -237,7 +237,7 @@ public class VideoDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String response, String status, String responseMsg) {
+                public void onEnd(String response, String status, String responseMsg) {
                     // Only a response of "1" changes any state. Any other response is dropped
                     // without a toast.
                     if (response.equals("1")) {
@@ -250,34 +250,34 @@ public class VideoDetails extends AppCompatActivity {
                         // one sent. The count is parsed as an int, so "12" becomes "13" on like
                         // and "11" on unlike. A non-numeric count throws NumberFormatException.
                         if (status.equals("1")) {
-                            likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getLikeCount()) + 1);
+                            likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getTotalLikes()) + 1);
                             videoList.get(index).setLiked(true);
-                            ((VideoItem) QuoteStore.getInstance().getGlobalList().get(cacheIndex)).setLiked(true);
+                            ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(true);
 
                         } else {
-                            likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getLikeCount()) - 1);
+                            likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getTotalLikes()) - 1);
                             videoList.get(index).setLiked(false);
-                            ((VideoItem) QuoteStore.getInstance().getGlobalList().get(cacheIndex)).setLiked(false);
+                            ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(false);
                         }
 
-                        videoList.get(index).setLikeCount(likeCount);
-                        ((VideoItem) QuoteStore.getInstance().getGlobalList().get(cacheIndex)).setLikeCount(likeCount);
+                        videoList.get(index).setTotalLikes(likeCount);
+                        ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setTotalLikes(likeCount);
                         // The current list is replaced wholesale with this screen's list, so it
                         // carries the new like state.
-                        QuoteStore.getInstance().getCurrentList().clear();
-                        QuoteStore.getInstance().getCurrentList().addAll(videoList);
+                        QuoteStore.getInstance().getAllVideos().clear();
+                        QuoteStore.getInstance().getAllVideos().addAll(videoList);
 
 
                         // Listeners receive the new liked flag, the index, the count and the id,
                         // tagged "video".
-                        EventBusHolder.getBus().post(new Category(videoList.get(index).isLiked(), index, likeCount, videoList.get(index).getId(), "video"));
+                        EventBusHolder.getBus().postSticky(new Category(videoList.get(index).isLiked(), index, likeCount, videoList.get(index).getId(), "video"));
 
                         updateLikeCount(likeCount);
 
                         helper.showToast(responseMsg);
                     }
                 }
-            }, helper.buildRequest("get_video_like", 0, quoteId, "", status, "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.asQuery(), "", null, null));
+            }, helper.buildRequest("get_video_like", 0, quoteId, "", status, "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
 
             likeTask.execute();
         } else {
@@ -300,7 +300,7 @@ public class VideoDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String response, String status, String responseMsg) {
+                public void onEnd(String response, String status, String responseMsg) {
                     if (response.equals("1")) {
 
                         if (status.equals("1")) {
@@ -314,7 +314,7 @@ public class VideoDetails extends AppCompatActivity {
                         helper.showToast(responseMsg);
                     }
                 }
-            }, helper.buildRequest("quotes_favourite", 0, quoteId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.asQuery(), "", null, null));
+            }, helper.buildRequest("quotes_favourite", 0, quoteId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
 
             statusTask.execute();
         } else {
@@ -363,7 +363,7 @@ public class VideoDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onDetailResult(String response, String status, String responseMsg, VideoItem item, ArrayList<VideoItem> relatedList) {
+                public void onEnd(String response, String status, String responseMsg, VideoItem item, ArrayList<VideoItem> relatedList) {
                     if (response.equals("1")) {
 
                         if (status.equals("-1") || status.equals("-2")) {
@@ -384,7 +384,7 @@ public class VideoDetails extends AppCompatActivity {
                             // The view count is raised by one locally to count this visit, so "99"
                             // is shown as 100. getViews must hold a numeric string, or parseInt
                             // throws.
-                            videoList.get(position).setViews(String.valueOf(Integer.parseInt(videoList.get(position).getViews()) + 1));
+                            videoList.get(position).setTotalViews(String.valueOf(Integer.parseInt(videoList.get(position).getTotalViews()) + 1));
                             // The callback parameter named relatedList shadows the field, so the
                             // field is reached through VideoDetails.this.
                             VideoDetails.this.relatedList.addAll(relatedList);
@@ -392,7 +392,7 @@ public class VideoDetails extends AppCompatActivity {
                         }
                     }
                 }
-            }, helper.buildRequest("get_video_single_quotes_id", 0, videoList.get(position).getId(), "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.asQuery(), "", null, null));
+            }, helper.buildRequest("get_video_single_quotes_id", 0, videoList.get(position).getId(), "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
 
             detailTask.execute();
         }
@@ -403,10 +403,10 @@ public class VideoDetails extends AppCompatActivity {
      * place.
      */
     private void populateViews() {
-        updateLikeCount(videoList.get(position).getLikeCount());
+        updateLikeCount(videoList.get(position).getTotalLikes());
         setFavIcon(videoList.get(position).isFavourite());
         titleText.setText(videoList.get(position).getTitle());
-        viewsText.setText(ApiHelper.formatNumber(Integer.valueOf(Integer.parseInt(videoList.get(position).getViews()))) + " (" + getResources().getString(R.string.views) + ")");
+        viewsText.setText(ApiHelper.formatCount(Integer.valueOf(Integer.parseInt(videoList.get(position).getTotalViews()))) + " (" + getResources().getString(R.string.views) + ")");
         descWebView.setBackgroundColor(Color.TRANSPARENT);
         descWebView.setFocusableInTouchMode(false);
         descWebView.setFocusable(false);
@@ -429,7 +429,7 @@ public class VideoDetails extends AppCompatActivity {
         // The collapsed state shows the description as styled text. Expanding swaps in the
         // WebView.
         descText.setText(Html.fromHtml(videoList.get(position).getDescription()));
-        categoryText.setText(videoList.get(position).getCategory());
+        categoryText.setText(videoList.get(position).getCategoryName());
         timeText.setText(videoList.get(position).getTime());
         descText.setVisibility(View.VISIBLE);
         expandButton.setVisibility(View.VISIBLE);
@@ -461,22 +461,22 @@ public class VideoDetails extends AppCompatActivity {
             case "local": {
                 Picasso.get()
                         .load(videoList.get(position).getThumbnail())
-                        .a(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
                         .into(thumbnail);
                 break;
             }
             case "server_url": {
                 Picasso.get()
                         .load(videoList.get(position).getThumbnail())
-                        .a(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
                         .into(thumbnail);
                 break;
             }
 
             case "youtube": {
                 Picasso.get()
-                        .load("http://img.youtube.com/vi/" + videoList.get(position).getYoutubeId() + "/hqdefault.jpg")
-                        .a(R.drawable.placeholder)
+                        .load("http://img.youtube.com/vi/" + videoList.get(position).getVideoId() + "/hqdefault.jpg")
+                        .placeholder(R.drawable.placeholder)
                         .into(thumbnail);
                 break;
             }
@@ -484,7 +484,7 @@ public class VideoDetails extends AppCompatActivity {
             case "facebook": {
                 Picasso.get()
                         .load(videoList.get(position).getThumbnail())
-                        .a(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
                         .into(thumbnail);
 
                 break;
@@ -502,7 +502,7 @@ public class VideoDetails extends AppCompatActivity {
 
                     case "youtube":
                         intent = new Intent(VideoDetails.this, YoutubePlay.class);
-                        intent.putExtra("id", videoList.get(VideoDetails.this.position).getYoutubeId());
+                        intent.putExtra("id", videoList.get(VideoDetails.this.position).getVideoId());
                         break;
 
                     case "local":
@@ -540,15 +540,15 @@ public class VideoDetails extends AppCompatActivity {
     private void showDeleteDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.b(getString(R.string.delete));
-        builder.a(getString(R.string.sure_delete));
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.sure_delete));
 
-        builder.b(getString(R.string.delete),
+        builder.setPositiveButton(getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         deleteVideo();
                     }
-                }).a(
+                }).setNegativeButton(
                 getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -556,7 +556,7 @@ public class VideoDetails extends AppCompatActivity {
                     }
                 });
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -622,7 +622,7 @@ public class VideoDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String response, String status, String success) {
+                public void onEnd(String response, String status, String success) {
                     progressDialog.dismiss();
                     if (response.equals("1")) {
                         if (status.equals("1")) {
@@ -633,7 +633,7 @@ public class VideoDetails extends AppCompatActivity {
                         Toast.makeText(VideoDetails.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.buildRequest("quotes_report", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.asQuery(), msg, null, null));
+            }, helper.buildRequest("quotes_report", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), msg, null, null));
 
             statusTask.execute();
         } else {
@@ -702,7 +702,7 @@ public class VideoDetails extends AppCompatActivity {
                 break;
 
             case R.id.item_share:
-                helper.performAction(0, "share");
+                helper.handleItemClick(0, "share");
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -725,7 +725,7 @@ public class VideoDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String response, String status, String success) {
+                public void onEnd(String response, String status, String success) {
                     progressDialog.dismiss();
                     if (response.equals("1")) {
                         if (status.equals("1")) {
@@ -734,7 +734,7 @@ public class VideoDetails extends AppCompatActivity {
                             // videoList, because the lookup reads the id of the video at the
                             // current position.
                             int cacheIndex = findGlobalIndex(videoList.get(position));
-                            QuoteStore.getInstance().getGlobalList().remove(cacheIndex);
+                            QuoteStore.getInstance().getVideos().remove(cacheIndex);
 
                             // This reference is kept before removal so the event can still carry
                             // the deleted item.
@@ -742,11 +742,11 @@ public class VideoDetails extends AppCompatActivity {
 
                             videoList.remove(position);
 
-                            QuoteStore.getInstance().getCurrentList().clear();
-                            QuoteStore.getInstance().getCurrentList().addAll(videoList);
+                            QuoteStore.getInstance().getAllVideos().clear();
+                            QuoteStore.getInstance().getAllVideos().addAll(videoList);
 
 
-                            EventBusHolder.getBus().post(new Tab(qut, position, "video"));
+                            EventBusHolder.getBus().postSticky(new Tab(qut, position, "video"));
                             finish();
                         }
 
@@ -756,7 +756,7 @@ public class VideoDetails extends AppCompatActivity {
                         Toast.makeText(VideoDetails.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.buildRequest("delete_quote", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.asQuery(), "", null, null));
+            }, helper.buildRequest("delete_quote", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
 
             resultTask.execute();
         } else {
