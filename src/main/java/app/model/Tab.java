@@ -1,7 +1,7 @@
 package app.model;
 
-import app.data.Quote;
-import app.data.VideoItem;
+import app.diary.model.Quote;
+import app.diary.model.VideoItem;
 
 public class Tab  {
 

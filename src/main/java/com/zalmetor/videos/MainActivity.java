@@ -1,0 +1,7 @@
+// placeholder: owned by area 4
+package com.zalmetor.videos;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}

@@ -1,0 +1,268 @@
+package com.zalmetor.videos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.diary.model.Quote;
+import app.diary.model.VideoItem;
+import app.model.Category;
+import app.model.EventBusHolder;
+import app.model.Tab;
+
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.squareup.picasso.PicassoProvider;
+import com.theartofdev.edmodo.cropper.CropImageView;
+import com.zalmetor.models.UserInfo;
+import com.zalmetor.utils.ApiHelper;
+import com.zalmetor.utils.AppConfig;
+import com.zalmetor.utils.NetworkUtils;
+import com.zalmetor.utils.QuoteStore;
+import com.zalmetor.youtube.YoutubePlay;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The detail screens and players as a user drives them, against the stub server (user "1").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        // Robolectric creates no content provider by itself: Picasso learns its context from this one
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalmetor.videos.com.squareup.picasso");
+        server = StubServer.start();
+        AppConfig.serverUrl = server.url();
+        AppConfig.showBanner = true;
+        AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppConfig.serverUrl = null;
+        AppConfig.showBanner = false;
+        EventBusHolder.getBus().removeAllStickyEvents();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The server's record of one video for user 1, as JSON text. */
+    private String serverVideo(String id) {
+        return NetworkUtils.getResponse(server.url() + "/api.php", new ApiHelper(RuntimeEnvironment.getApplication())
+                .buildRequest("get_video_single_quotes_id", 0, id, "", "", "", "", "", "", "", "", "", "", "", "", "1", "", null, null));
+    }
+
+    /** Opens the details of the videos with these ids, as a list screen does, at the first. */
+    private VideoDetails openVideo(boolean user, String... ids) throws InterruptedException {
+        ArrayList<VideoItem> videos = new ArrayList<>();
+        for (String id : ids) {
+            videos.add(new VideoItem(id, ""));
+        }
+        QuoteStore.getInstance().getVideos().clear();
+        QuoteStore.getInstance().getVideos().addAll(videos);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetails.class)
+                .putExtra("pos", 0).putExtra("item", videos.get(0)).putExtra("arr", videos).putExtra("user", user);
+        final VideoDetails activity = Robolectric.buildActivity(VideoDetails.class, intent).setup().get();
+        waitUntil(() -> ((TextView) activity.findViewById(R.id.tv_video_details_title)).length() > 0);
+        return activity;
+    }
+
+    private static Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void videoDetailsLoadTheRelatedListAndEachPlayerOpensWithItsSource() throws Exception {
+        VideoDetails details = openVideo(false, "18");
+        assertEquals(4, ((RecyclerView) details.findViewById(R.id.rv_most_video)).getAdapter().getItemCount());
+        details.findViewById(R.id.iv_video_details_play).performClick();
+        YoutubePlay youtube = (YoutubePlay) startNext(details);
+        WebView page = (WebView) ((ViewGroup) youtube.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.youtube.com/embed/" + details.videoList.get(0).getVideoId()));
+
+        details = openVideo(false, "20");
+        details.findViewById(R.id.iv_video_details_play).performClick();
+        ActivityFacebookVideo facebook = (ActivityFacebookVideo) startNext(details);
+        assertTrue(shadowOf((WebView) facebook.findViewById(R.id.fbPlayerView)).getLastLoadDataWithBaseURL().data
+                .contains("data-href=\"" + details.videoList.get(0).getUrl() + "\""));
+
+        details = openVideo(false, "21");
+        details.findViewById(R.id.iv_video_details_play).performClick();
+        ActivityServerVideo local = (ActivityServerVideo) startNext(details);
+        BetterVideoPlayer player = local.findViewById(R.id.bvp);
+        assertEquals(details.videoList.get(0).getUrl(), shadowOf((VideoView) player.getChildAt(0)).getVideoURIString());
+        assertEquals(details.videoList.get(0).getTitle(), player.getToolbar().getTitle());
+    }
+
+    @Test
+    public void likeTwiceFavouriteReportAndDeleteChangeTheServerAndTheLists() throws Exception {
+        final VideoDetails details = openVideo(true, "18", "19");
+        QuoteStore.getInstance().getAllVideos().clear();
+        View like = details.findViewById(R.id.button_likeDislike);
+
+        like.performClick();
+        waitUntil(() -> !details.videoList.get(0).isLiked());
+        assertEquals("59", QuoteStore.getInstance().getVideos().get(0).getTotalLikes());
+        assertEquals(details.videoList, QuoteStore.getInstance().getAllVideos());
+        Category likeEvent = EventBusHolder.getBus().getStickyEvent(Category.class);
+        assertEquals("18", likeEvent.getName());
+        assertTrue(serverVideo("18").contains("\"total_likes\":\"59\""));
+        like.performClick();
+        waitUntil(() -> details.videoList.get(0).isLiked());
+        assertTrue(serverVideo("18").contains("\"total_likes\":\"60\""));
+
+        shadowOf(details).clickMenuItem(R.id.item_fav);
+        waitUntil(() -> details.videoList.get(0).isFavourite());
+        assertTrue(serverVideo("18").contains("\"already_favourite\":\"true\""));
+
+        details.findViewById(R.id.button_report).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.button_report_submit).performClick();
+        assertEquals(details.getString(R.string.enter_report), ShadowToast.getTextOfLatestToast());
+        ((EditText) sheet.findViewById(R.id.et_report)).setText("Broken link");
+        sheet.findViewById(R.id.button_report_submit).performClick();
+        waitUntil(() -> !sheet.isShowing());
+        assertEquals(Arrays.asList("1:video:18:Broken link"), server.reports());
+
+        details.findViewById(R.id.button_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(details::isFinishing);
+        assertEquals("[]", serverVideo("18").replaceAll("\\s", "").replace("{\"QUOTES_DIARY\":", "").replace("}", ""));
+        assertEquals(1, QuoteStore.getInstance().getVideos().size());
+        assertEquals("19", QuoteStore.getInstance().getAllVideos().get(0).getId());
+        assertEquals(0, EventBusHolder.getBus().getStickyEvent(Tab.class).getIndex());
+    }
+
+    @Test
+    public void aGuestIsSentToLogin() throws Exception {
+        VideoDetails details = openVideo(false, "19");
+        AppConfig.showBanner = false;
+        details.findViewById(R.id.button_likeDislike).performClick();
+        Intent login = shadowOf(details).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("app", login.getStringExtra("from"));
+
+        QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 0, imageQuote("1", "30", true));
+        shadowOf(image).clickMenuItem(R.id.item_fav);
+        assertEquals(LoginActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Quote imageQuote(String id, String likes, boolean liked) {
+        String url = server.url() + "/images/quote_" + id + ".png";
+        return new Quote(id, "1", "Love", url, url, "", likes, liked, false, "0", "0");
+    }
+
+    private <T extends QuoteDetailsImage> T openQuotes(Class<T> screen, int pos, Quote... quotes) {
+        ArrayList<Quote> list = new ArrayList<>(Arrays.asList(quotes));
+        QuoteStore.getInstance().getQuotes().clear();
+        QuoteStore.getInstance().getQuotes().addAll(list);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pos", pos).putExtra("arr", list);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void imageAndTextDetailsPageThroughTheListAndLike() throws Exception {
+        final QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 1,
+                imageQuote("1", "30", true), imageQuote("2", "5", false), imageQuote("3", "7", false));
+        ViewPager pager = image.findViewById(R.id.vp_quote_details);
+        TextView likes = image.findViewById(R.id.tv_quote_like);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("5", likes.getText().toString());
+        pager.setCurrentItem(0);
+        assertEquals("30", likes.getText().toString());
+        image.findViewById(R.id.ll_quote_like).performClick();
+        waitUntil(() -> !image.quoteList.get(0).isLiked());
+        assertEquals("29", likes.getText().toString());
+        assertEquals("29", QuoteStore.getInstance().getAllQuotes().get(0).getTotalLikes());
+        assertEquals("image", EventBusHolder.getBus().getStickyEvent(Category.class).getTitle());
+
+        final QuoteDetailsText text = openQuotes(QuoteDetailsText.class, 0,
+                new Quote("10", "3", "Wisdom", "", "", "Dream big", "22", true, false, "0", "0", "#FFFFFF", "", "#000000"),
+                new Quote("11", "3", "Wisdom", "", "", "Keep going", "3", false, false, "0", "0", "#000000", "", "#FFFFFF"));
+        pager = text.findViewById(R.id.vp_quote_details);
+        pager.setCurrentItem(1);
+        assertEquals("Keep going", ((TextView) pager.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, text.findViewById(R.id.tv_quote_wallpaper).getVisibility());
+        text.findViewById(R.id.ll_quote_like).performClick();
+        waitUntil(() -> text.quoteList.get(1).isLiked());
+        assertEquals("text", EventBusHolder.getBus().getStickyEvent(Category.class).getTitle());
+    }
+
+    @Test
+    public void setWallpaperSetsTheCroppedBitmapAndShareSavesTheFile() throws Exception {
+        QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 0, imageQuote("2", "5", false));
+        File saved = new File(Environment.getExternalStorageDirectory(), image.getString(R.string.app_name) + "/2.jpg");
+        image.findViewById(R.id.tv_quote_wallpaper).performClick();
+        waitUntil(() -> shadowOf(image).peekNextStartedActivity() != null);
+        assertEquals(Uri.fromFile(saved), AppConfig.shareUri);
+        final SetWallpaperActivity wallpaper = (SetWallpaperActivity) startNext(image);
+        final CropImageView crop = wallpaper.findViewById(R.id.iv_crop);
+        waitUntil(() -> crop.getDrawable() != null);
+        wallpaper.findViewById(R.id.button_setwallpaper).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_set_home).performClick();
+        waitUntil(wallpaper::isFinishing);
+        assertEquals(wallpaper.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(wallpaper)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        assertTrue(saved.delete());
+        shadowOf(image).clickMenuItem(R.id.item_share);
+        waitUntil(saved::exists);
+    }
+}
