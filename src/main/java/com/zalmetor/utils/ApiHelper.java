@@ -180,7 +180,8 @@ public class ApiHelper {
     }
 
     /**
-     * A banner at the bottom of the screen when ads are on.
+     * A banner at the bottom of the screen when ads are on, requested once the user's ad consent
+     * is known.
      */
     public void showBannerAd(LinearLayout container) {
         if (AppConfig.showAds) {
@@ -188,7 +189,7 @@ public class ApiHelper {
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppConfig.description);
             container.addView(adView);
-            adView.loadAd(new AdRequest.Builder().build());
+            new ConsentManager(context, () -> adView.loadAd(new AdRequest.Builder().build())).requestConsent();
         }
     }
 
