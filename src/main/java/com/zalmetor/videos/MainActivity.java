@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Class<?> screen = null;
         // One line per drawer entry: a fragment shown here, or a screen of its own.
         switch (item.getItemId()) {
+            case R.id.nav_upload: screen = UploadQuotes.class; break;
             case R.id.nav_about: screen = AcitivityAbout.class; break;
         }
         drawer.closeDrawer(GravityCompat.START);
