@@ -16,6 +16,12 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.navigation.NavigationView;
 import com.zalmetor.utils.AppConfig;
 
+import app.quotes.ui.CategoryFragment;
+import app.quotes.ui.CategoryFragment2;
+import app.quotes.ui.HomeFragment;
+import app.quotes.ui.MyUploadsFragment;
+import app.quotes.ui.QuotesListFragment;
+
 /**
  * The main screen: a toolbar, the frame_layout the top-level screens are shown in, and the
  * navigation drawer that picks them. AppConfig.selectedIndex names the entry opened first.
@@ -65,6 +71,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Class<?> screen = null;
         // One line per drawer entry: a fragment shown here, or a screen of its own.
         switch (item.getItemId()) {
+            case R.id.nav_home: fragment = new HomeFragment(); break;
+            case R.id.nav_latest: fragment = new QuotesListFragment(); break;
+            case R.id.nav_popular: fragment = new CategoryFragment(); break;
+            case R.id.nav_top_liked: fragment = new CategoryFragment2(); break;
+            case R.id.nav_my_uploads: fragment = new MyUploadsFragment(); break;
             case R.id.nav_upload: screen = UploadQuotes.class; break;
             case R.id.nav_about: screen = AcitivityAbout.class; break;
         }
