@@ -3,6 +3,7 @@ package com.zalmetor.videos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +33,7 @@ import app.model.Category;
 import app.model.EventBusHolder;
 import app.model.Tab;
 
+import com.google.android.material.navigation.NavigationView;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.squareup.picasso.PicassoProvider;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -53,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,16 +103,13 @@ public class DetailsTest {
                 .buildRequest("get_video_single_quotes_id", 0, id, "", "", "", "", "", "", "", "", "", "", "", "", "1", "", null, null));
     }
 
-    /** Opens the details of the videos with these ids, as a list screen does, at the first. */
-    private VideoDetails openVideo(boolean user, String... ids) throws InterruptedException {
-        ArrayList<VideoItem> videos = new ArrayList<>();
-        for (String id : ids) {
-            videos.add(new VideoItem(id, ""));
-        }
+    /** Opens the details of one video, as a list screen does. */
+    private VideoDetails openVideo(String id) throws InterruptedException {
+        ArrayList<VideoItem> videos = new ArrayList<>(Arrays.asList(new VideoItem(id, "")));
         QuoteStore.getInstance().getVideos().clear();
         QuoteStore.getInstance().getVideos().addAll(videos);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetails.class)
-                .putExtra("pos", 0).putExtra("item", videos.get(0)).putExtra("arr", videos).putExtra("user", user);
+                .putExtra("pos", 0).putExtra("item", videos.get(0)).putExtra("arr", videos).putExtra("user", false);
         final VideoDetails activity = Robolectric.buildActivity(VideoDetails.class, intent).setup().get();
         waitUntil(() -> ((TextView) activity.findViewById(R.id.tv_video_details_title)).length() > 0);
         return activity;
@@ -130,20 +131,20 @@ public class DetailsTest {
 
     @Test
     public void videoDetailsLoadTheRelatedListAndEachPlayerOpensWithItsSource() throws Exception {
-        VideoDetails details = openVideo(false, "18");
+        VideoDetails details = openVideo("18");
         assertEquals(4, ((RecyclerView) details.findViewById(R.id.rv_most_video)).getAdapter().getItemCount());
         details.findViewById(R.id.iv_video_details_play).performClick();
         YoutubePlay youtube = (YoutubePlay) startNext(details);
         WebView page = (WebView) ((ViewGroup) youtube.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.youtube.com/embed/" + details.videoList.get(0).getVideoId()));
 
-        details = openVideo(false, "20");
+        details = openVideo("20");
         details.findViewById(R.id.iv_video_details_play).performClick();
         ActivityFacebookVideo facebook = (ActivityFacebookVideo) startNext(details);
         assertTrue(shadowOf((WebView) facebook.findViewById(R.id.fbPlayerView)).getLastLoadDataWithBaseURL().data
                 .contains("data-href=\"" + details.videoList.get(0).getUrl() + "\""));
 
-        details = openVideo(false, "21");
+        details = openVideo("21");
         details.findViewById(R.id.iv_video_details_play).performClick();
         ActivityServerVideo local = (ActivityServerVideo) startNext(details);
         BetterVideoPlayer player = local.findViewById(R.id.bvp);
@@ -151,26 +152,50 @@ public class DetailsTest {
         assertEquals(details.videoList.get(0).getTitle(), player.getToolbar().getTitle());
     }
 
+    /** My uploads, video tab: the list the user opens a video from and returns to. */
+    private RecyclerView myUploadedVideos(MainActivity main) throws InterruptedException {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_uploads, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment uploads = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        uploads.getView().findViewById(R.id.tv_tab_video).performClick();
+        final RecyclerView list = uploads.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.rv_latest);
+        waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
+        return list;
+    }
+
+    private VideoDetails openFromList(MainActivity main, RecyclerView list) throws InterruptedException {
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_video_list).performClick();
+        final VideoDetails details = Robolectric.buildActivity(VideoDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> ((TextView) details.findViewById(R.id.tv_video_details_title)).length() > 0);
+        return details;
+    }
+
     @Test
     public void likeTwiceFavouriteReportAndDeleteChangeTheServerAndTheLists() throws Exception {
-        final VideoDetails details = openVideo(true, "18", "19");
-        QuoteStore.getInstance().getAllVideos().clear();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = myUploadedVideos(home.get());
+        final VideoDetails details = openFromList(home.get(), list);
+        home.pause().stop();
+        assertEquals("21", details.videoList.get(0).getId());
+        String likes = details.videoList.get(0).getTotalLikes();
         View like = details.findViewById(R.id.button_likeDislike);
-
-        like.performClick();
-        waitUntil(() -> !details.videoList.get(0).isLiked());
-        assertEquals("59", QuoteStore.getInstance().getVideos().get(0).getTotalLikes());
-        assertEquals(details.videoList, QuoteStore.getInstance().getAllVideos());
-        Category likeEvent = EventBusHolder.getBus().getStickyEvent(Category.class);
-        assertEquals("18", likeEvent.getName());
-        assertTrue(serverVideo("18").contains("\"total_likes\":\"59\""));
         like.performClick();
         waitUntil(() -> details.videoList.get(0).isLiked());
-        assertTrue(serverVideo("18").contains("\"total_likes\":\"60\""));
+        String liked = String.valueOf(Integer.parseInt(likes) + 1);
+        assertTrue(serverVideo("21").contains("\"total_likes\":\"" + liked + "\""));
+        assertEquals(liked, QuoteStore.getInstance().getAllVideos().get(0).getTotalLikes());
+        assertTrue(QuoteStore.getInstance().getVideos().get(0).isLiked());
+        assertEquals("21", EventBusHolder.getBus().getStickyEvent(Category.class).getName());
+        // back on the list: it takes the sticky event and re-reads QuoteStore
+        home.restart().resume();
+        assertNull(EventBusHolder.getBus().getStickyEvent(Category.class));
+        like.performClick();
+        waitUntil(() -> !details.videoList.get(0).isLiked());
+        assertTrue(serverVideo("21").contains("\"total_likes\":\"" + likes + "\""));
 
         shadowOf(details).clickMenuItem(R.id.item_fav);
         waitUntil(() -> details.videoList.get(0).isFavourite());
-        assertTrue(serverVideo("18").contains("\"already_favourite\":\"true\""));
+        assertTrue(serverVideo("21").contains("\"already_favourite\":\"true\""));
 
         details.findViewById(R.id.button_report).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -179,20 +204,29 @@ public class DetailsTest {
         ((EditText) sheet.findViewById(R.id.et_report)).setText("Broken link");
         sheet.findViewById(R.id.button_report_submit).performClick();
         waitUntil(() -> !sheet.isShowing());
-        assertEquals(Arrays.asList("1:video:18:Broken link"), server.reports());
+        assertEquals(Arrays.asList("1:video:21:Broken link"), server.reports());
 
         details.findViewById(R.id.button_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(details::isFinishing);
-        assertEquals("[]", serverVideo("18").replaceAll("\\s", "").replace("{\"QUOTES_DIARY\":", "").replace("}", ""));
-        assertEquals(1, QuoteStore.getInstance().getVideos().size());
-        assertEquals("19", QuoteStore.getInstance().getAllVideos().get(0).getId());
+        assertEquals("[]", serverVideo("21").replaceAll("\\s", "").replace("{\"QUOTES_DIARY\":", "").replace("}", ""));
+        assertEquals(Arrays.asList("18"), ids(QuoteStore.getInstance().getAllVideos()));
         assertEquals(0, EventBusHolder.getBus().getStickyEvent(Tab.class).getIndex());
+    }
+
+    private static ArrayList<String> ids(ArrayList<VideoItem> videos) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (VideoItem video : videos) {
+            if (video != null) {
+                ids.add(video.getId());
+            }
+        }
+        return ids;
     }
 
     @Test
     public void aGuestIsSentToLogin() throws Exception {
-        VideoDetails details = openVideo(false, "19");
+        VideoDetails details = openVideo("19");
         AppConfig.showBanner = false;
         details.findViewById(R.id.button_likeDislike).performClick();
         Intent login = shadowOf(details).getNextStartedActivity();
