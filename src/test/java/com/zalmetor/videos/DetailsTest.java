@@ -45,10 +45,12 @@ import com.zalmetor.utils.QuoteStore;
 import com.zalmetor.youtube.YoutubePlay;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,9 +71,15 @@ import stubserver.StubServer;
 public class DetailsTest {
 
     private StubServer server;
+    private Field bus;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a bus of its own: the default one is process-wide, and screens other tests leave started
+        // stay subscribed to it and take the sticky events
+        bus = EventBusHolder.class.getDeclaredField("mEventBus");
+        bus.setAccessible(true);
+        bus.set(null, new EventBus());
         // Robolectric creates no content provider by itself: Picasso learns its context from this one
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zalmetor.videos.com.squareup.picasso");
         server = StubServer.start();
@@ -81,11 +89,12 @@ public class DetailsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         AppConfig.serverUrl = null;
         AppConfig.showBanner = false;
-        EventBusHolder.getBus().removeAllStickyEvents();
+        AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+        bus.set(null, null);
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
