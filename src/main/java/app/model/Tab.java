@@ -16,9 +16,10 @@ public class Tab  {
     }
 
     /**
-     * Tabs built from a VideoItem keep no owner, so getOwner returns null for them.
+     * Tabs built from a VideoItem keep the video's id as their owner's id.
      */
     public Tab(VideoItem owner, int pageIndex, String label) {
+        this.owner = new Quote(owner.getId());
         this.index = pageIndex;
         this.label = label;
     }
