@@ -70,6 +70,10 @@ public class BrowseTest {
 
     @After
     public void tearDown() {
+        // the favourites pages leave the process-wide event bus when their screen stops
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         server.stop();
         AppConfig.serverUrl = null;
         AppConfig.showBanner = false;
@@ -127,8 +131,9 @@ public class BrowseTest {
         return ids;
     }
 
-    private static String shown(Activity screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE
+    /** The message on screen, "" when there is none. */
+    private static String shown(Activity screen) {
+        return screen.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE
                 ? ((TextView) screen.findViewById(R.id.tv_empty)).getText().toString() : "";
     }
 
@@ -245,11 +250,11 @@ public class BrowseTest {
         for (int type = 0; type < 3; type++) {
             SearchQuotes search = start(SearchQuotes.class, new Intent().putExtra("search", words[type]).putExtra("pos", type));
             assertEquals(found[type], rows((RecyclerView) search.findViewById(lists[type])));
-            assertEquals("", shown(search, R.id.ll_empty));
+            assertEquals("", shown(search));
             SearchView box = (SearchView) ((Toolbar) search.findViewById(R.id.tb_search)).getMenu().findItem(R.id.search).getActionView();
             box.setQuery("xyzzy", true);
             idle(0);
-            assertEquals("No quotes found", shown(search, R.id.ll_empty));
+            assertEquals("No quotes found", shown(search));
             assertEquals(View.GONE, search.findViewById(lists[type]).getVisibility());
         }
     }
@@ -268,13 +273,13 @@ public class BrowseTest {
         server.stop();
         videos.scrollToPosition(videos.getAdapter().getItemCount() - 1);
         idle(600);
-        assertEquals("Server error, please try again", shown(search, R.id.ll_empty));
+        assertEquals("Server error, please try again", shown(search));
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
         search.findViewById(R.id.btn_empty_try).performClick();
         idle(0);
         assertEquals(8, rows(videos));
         assertEquals(View.VISIBLE, videos.getVisibility());
-        assertEquals("", shown(search, R.id.ll_empty));
+        assertEquals("", shown(search));
     }
 }
