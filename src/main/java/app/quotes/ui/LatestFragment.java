@@ -457,7 +457,7 @@ public class LatestFragment extends Fragment {
         // An adapter exists only after the first non-empty page, hence the null checks.
         if (tabPosition == 0 && imageAdapter != null) {
             imageAdapter.destroyAdmobAds();
-        } else if (tabPosition == 1 && textAdapter != null) {
+        } else if (tabPosition == 2 && textAdapter != null) {
             textAdapter.destroyAdmobAds();
         }
         super.onPause();
@@ -471,10 +471,9 @@ public class LatestFragment extends Fragment {
     public void onLikeChange(Category event) {
         try {
             if (getActivity() != null) {
-                // "text" events apply only to tab 1 and "image" events only to tab 0, so tab 2
-                // ignores both.
+                // "text" events apply only to tab 2 and "image" events only to tab 0.
                 if (event.getTitle().equals("text") &&
-                        tabPosition == 1) {
+                        tabPosition == 2) {
                     // event.getId() is used as an index into allQuotes, and getName() must equal
                     // that quote's id before the lists are reloaded from QuoteStore. An
                     // out-of-range index throws into the catch below, which also skips removeStickyEvent.

@@ -99,7 +99,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 imageAdapter.destroyAdmobAds();
             }
 
-        } else if(position == 1){
+        } else if(position == 2){
             if (textAdapter != null) {
                 textAdapter.destroyAdmobAds();
             }
@@ -504,7 +504,7 @@ public class LatestQuotesFragment2 extends Fragment {
             // outside allQuotes, is caught and also skips it.
             if (getActivity() != null) {
 
-                if (event.getTitle().equals("text") && position == 1) {
+                if (event.getTitle().equals("text") && position == 2) {
                     if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());

@@ -234,7 +234,7 @@ public class LatestQuotesFragment4 extends Fragment {
     public void onDelete(Tab event) {
         try {
             if (getActivity() != null) {
-                if (event.getLabel().equals("text") && quoteType == 1) {
+                if (event.getLabel().equals("text") && quoteType == 2) {
                     // Reloads only when the quote at the event's index in allQuotes has the
                     // owner's id. An index past the end throws, is caught below, and skips the
                     // removeStickyEvent call.
@@ -274,7 +274,7 @@ public class LatestQuotesFragment4 extends Fragment {
     public void onLikeChange(Category event) {
         try {
             if (getActivity() != null) {
-                if (event.getTitle().equals("text") && quoteType == 1) {
+                if (event.getTitle().equals("text") && quoteType == 2) {
                     if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());

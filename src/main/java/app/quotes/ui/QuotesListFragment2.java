@@ -385,7 +385,7 @@ public class QuotesListFragment2 extends Fragment {
         // super.onPause().
         if (contentType == 0 && gridAdapter != null) {
             gridAdapter.destroyAdmobAds();
-        } else if (contentType == 1 && listAdapter != null) {
+        } else if (contentType == 2 && listAdapter != null) {
             listAdapter.destroyAdmobAds();
         }
 
@@ -531,7 +531,7 @@ public class QuotesListFragment2 extends Fragment {
                 // The event title must match this page's type. getId() indexes allQuotes, and
                 // getName() must equal that quote's id before both lists are reloaded from
                 // QuoteStore.
-                if (text.getTitle().equals("text") && contentType == 1) {
+                if (text.getTitle().equals("text") && contentType == 2) {
 
                     if (allQuotes.get(text.getId())
                             .getId()
