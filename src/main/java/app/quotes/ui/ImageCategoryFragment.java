@@ -288,11 +288,11 @@ public class ImageCategoryFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Only categories 0 and 1 reach destroyAdmobAds. A null adapter, as before any page has
+        // Only categories 0 and 2 reach destroyAdmobAds. A null adapter, as before any page has
         // loaded, is skipped.
         if (category == 0 && imageAdapter != null) {
             imageAdapter.destroyAdmobAds();
-        } else if (category == 1 && textAdapter != null) {
+        } else if (category == 2 && textAdapter != null) {
             textAdapter.destroyAdmobAds();
         }
         super.onPause();
@@ -419,7 +419,7 @@ public class ImageCategoryFragment extends Fragment {
     public void onLikeChange(Category cat){
         try {
             if(getActivity()!=null) {
-                if (cat.getTitle().equals("text") && category == 1) {
+                if (cat.getTitle().equals("text") && category == 2) {
                     // An id outside loadedItems throws; the exception is caught and logged, and
                     // the removeStickyEvent(cat) call below is skipped.
                     if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
