@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -174,7 +175,11 @@ public class DetailsTest {
 
     private VideoDetails openFromList(MainActivity main, RecyclerView list) throws InterruptedException {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_video_list).performClick();
-        final VideoDetails details = Robolectric.buildActivity(VideoDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // parcelled as the system does, so the screen gets its own copy of the list
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final VideoDetails details = Robolectric.buildActivity(VideoDetails.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
         waitUntil(() -> ((TextView) details.findViewById(R.id.tv_video_details_title)).length() > 0);
         return details;
     }
@@ -215,12 +220,16 @@ public class DetailsTest {
         waitUntil(() -> !sheet.isShowing());
         assertEquals(Arrays.asList("1:video:21:Broken link"), server.reports());
 
+        int rows = list.getAdapter().getItemCount();
         details.findViewById(R.id.button_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(details::isFinishing);
         assertEquals("[]", serverVideo("21").replaceAll("\\s", "").replace("{\"QUOTES_DIARY\":", "").replace("}", ""));
         assertEquals(Arrays.asList("18"), ids(QuoteStore.getInstance().getAllVideos()));
-        assertEquals(0, EventBusHolder.getBus().getStickyEvent(Tab.class).getIndex());
+        // back on the list: it takes the sticky delete and drops the video
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(EventBusHolder.getBus().getStickyEvent(Tab.class));
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 
     private static ArrayList<String> ids(ArrayList<VideoItem> videos) {
