@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Window;
 import android.view.WindowManager;
@@ -32,6 +33,7 @@ import com.zalmetor.videos.R;
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
@@ -151,13 +153,21 @@ public class ApiHelper {
     }
 
     /**
-     * Loads the image, puts it in the media store under the quote's id and offers it to the apps
-     * that can share an image.
+     * Loads the image, saves it under the app's folder (the one My Collection lists) and in the
+     * media store under the quote's id, and offers it to the apps that can share an image.
      */
     public void shareImage(String action, String imageUrl, final String id) {
         shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
+                folder.mkdirs();
+                try (FileOutputStream out = new FileOutputStream(new File(folder, id + ".jpg"))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } catch (Exception e) {
+                    showToast(context.getString(R.string.share_image_failed));
+                    return;
+                }
                 String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, id, null);
                 if (path == null) {
                     showToast(context.getString(R.string.share_image_failed));

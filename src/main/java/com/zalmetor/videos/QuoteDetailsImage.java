@@ -117,7 +117,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveImage(false);
+                saveImage();
             }
         });
         if (getIntent().getBooleanExtra("user", false)) {
@@ -141,7 +141,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
     /** Shares the quote on screen: an image as the file saved under the app's folder. */
     void share(Quote quote) {
-        saveImage(true);
+        helper.shareImage("share", quote.getImage(), quote.getId());
     }
 
     private void showLikes() {
@@ -225,9 +225,9 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
     /**
      * Saves the image on screen as a file under the app's folder, the one My Collection lists,
-     * and points AppConfig.shareUri at it; then shares it or opens SetWallpaperActivity on it.
+     * points AppConfig.shareUri at it and opens SetWallpaperActivity on it.
      */
-    private void saveImage(final boolean toShare) {
+    private void saveImage() {
         final Quote quote = quoteList.get(viewPager.getCurrentItem());
         saveTarget = new Target() {
             @Override
@@ -242,11 +242,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     return;
                 }
                 AppConfig.shareUri = Uri.fromFile(file);
-                if (toShare) {
-                    helper.shareImage("share", AppConfig.shareUri.toString(), quote.getId());
-                } else {
-                    startActivity(new Intent(QuoteDetailsImage.this, SetWallpaperActivity.class));
-                }
+                startActivity(new Intent(QuoteDetailsImage.this, SetWallpaperActivity.class));
             }
 
             @Override
