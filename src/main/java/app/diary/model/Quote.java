@@ -67,6 +67,10 @@ public class Quote implements Serializable {
         this.liked = liked;
     }
 
+    public boolean isFavourite() {
+        return favourite;
+    }
+
     public String getBgColor() {
         return bgColor;
     }

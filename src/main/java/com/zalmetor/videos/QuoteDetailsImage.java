@@ -96,7 +96,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 showLikes();
-                setFavIcon(false);
+                setFavIcon(quoteList.get(position).isFavourite());
             }
         });
         viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0));
@@ -307,6 +307,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_imagedetails, menu);
         favMenuItem = menu.findItem(R.id.item_fav);
+        setFavIcon(quoteList.get(viewPager.getCurrentItem()).isFavourite());
         menu.findItem(R.id.item_share).setVisible(true);
         return super.onCreateOptionsMenu(menu);
     }

@@ -251,14 +251,14 @@ public class DetailsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("app", login.getStringExtra("from"));
 
-        QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 0, imageQuote("1", "30", true));
+        QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 0, imageQuote("1", "30", true, true));
         shadowOf(image).clickMenuItem(R.id.item_fav);
         assertEquals(LoginActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private Quote imageQuote(String id, String likes, boolean liked) {
+    private Quote imageQuote(String id, String likes, boolean liked, boolean favourite) {
         String url = server.url() + "/images/quote_" + id + ".png";
-        return new Quote(id, "1", "Love", url, url, "", likes, liked, false, "0", "0");
+        return new Quote(id, "1", "Love", url, url, "", likes, liked, favourite, "0", "0");
     }
 
     private <T extends QuoteDetailsImage> T openQuotes(Class<T> screen, int pos, Quote... quotes) {
@@ -272,13 +272,15 @@ public class DetailsTest {
     @Test
     public void imageAndTextDetailsPageThroughTheListAndLike() throws Exception {
         final QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 1,
-                imageQuote("1", "30", true), imageQuote("2", "5", false), imageQuote("3", "7", false));
+                imageQuote("1", "30", true, true), imageQuote("2", "5", false, false), imageQuote("3", "7", false, false));
         ViewPager pager = image.findViewById(R.id.vp_quote_details);
         TextView likes = image.findViewById(R.id.tv_quote_like);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("5", likes.getText().toString());
+        assertEquals(R.mipmap.ic_fav, shadowOf(image.favMenuItem.getIcon()).getCreatedFromResId());
         pager.setCurrentItem(0);
         assertEquals("30", likes.getText().toString());
+        assertEquals(R.mipmap.ic_fav_hover, shadowOf(image.favMenuItem.getIcon()).getCreatedFromResId());
         image.findViewById(R.id.ll_quote_like).performClick();
         waitUntil(() -> !image.quoteList.get(0).isLiked());
         assertEquals("29", likes.getText().toString());
@@ -299,7 +301,7 @@ public class DetailsTest {
 
     @Test
     public void setWallpaperSetsTheCroppedBitmapAndShareSavesTheFile() throws Exception {
-        QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 0, imageQuote("2", "5", false));
+        QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 0, imageQuote("2", "5", false, false));
         File saved = new File(Environment.getExternalStorageDirectory(), image.getString(R.string.app_name) + "/2.jpg");
         image.findViewById(R.id.tv_quote_wallpaper).performClick();
         waitUntil(() -> shadowOf(image).peekNextStartedActivity() != null);
