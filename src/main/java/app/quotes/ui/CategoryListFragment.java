@@ -43,8 +43,8 @@ public class CategoryListFragment extends Fragment {
     private RecyclerView recyclerView;
     private SearchView searchView;
     /**
-     * onQueryTextChange filters the adapter and refreshes it unless searchView.isIconified() is
-     * true; onQueryTextSubmit does nothing and returns false.
+     * onQueryTextChange filters the adapter and refreshes it unless searchView.isIconified() is true; onQueryTextSubmit does nothing and
+     * returns false.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -64,8 +64,7 @@ public class CategoryListFragment extends Fragment {
     private int type;
 
     /**
-     * onCreateView reads "someInt" and "array" back from these arguments, so the keys must stay in
-     * step.
+     * onCreateView reads "someInt" and "array" back from these arguments, so the keys must stay in step.
      */
     public static CategoryListFragment newInstance(int illType, ArrayList<Category> array) {
         CategoryListFragment fragment = new CategoryListFragment();

@@ -70,8 +70,7 @@ public class CategoryPagerFragment extends Fragment{
                 loadCategories();
             }
         });
-        // Only onPageSelected acts; it passes its int to updateTabs so the tab styling follows the
-        // pager.
+        // Only onPageSelected acts; it passes its int to updateTabs so the tab styling follows the pager.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
@@ -123,8 +122,8 @@ public class CategoryPagerFragment extends Fragment{
         }
 
         /**
-         * Page 0 gets imageItems, 1 videoItems and 2 quoteItems, as the tabs read; any other index
-         * falls back to imageItems. The index is passed on as the list's type.
+         * Page 0 gets imageItems, 1 videoItems and 2 quoteItems; any other index falls back to
+         * imageItems. The index is passed on as the list's type.
          */
         @Override
         public Fragment getItem(int i) {

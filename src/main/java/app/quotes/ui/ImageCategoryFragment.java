@@ -105,8 +105,7 @@ public class ImageCategoryFragment extends Fragment {
                 public void onEnd(String status, String packageStatus, String msg, ArrayList<Quote> quotes, int totalQuotes) {
                     if(getActivity()!=null) {
                         // Only status "1" counts as a response; anything else shows the server
-                        // error. The progress bar is hidden on every branch once getActivity() is
-                        // non-null.
+                        // error. The progress bar is hidden on every branch once getActivity() is non-null.
                         if (status.equals("1")) {
                             // packageStatus -2 and -1 each show a dialog and add no items.
                             if(packageStatus.equals("-1") || packageStatus.equals("-2")) {
@@ -241,8 +240,7 @@ public class ImageCategoryFragment extends Fragment {
 
     /**
      * loadingMore is set only by the scroll listener. The first load, and any retry before a
-     * scroll, build a new adapter and request ads; later pages call notifyDataSetChanged() on the
-     * existing adapter.
+     * scroll, build a new adapter and request ads; later pages call notifyDataSetChanged() on the existing adapter.
      */
     private void setupAdapter(){
         if(!loadingMore) {
@@ -429,9 +427,8 @@ public class ImageCategoryFragment extends Fragment {
                         displayedItems.addAll(QuoteStore.getInstance().getQuotes());
                         textAdapter.notifyDataSetChanged();
                     }
-                    // removeStickyEvent(cat) runs whether or not the quote matched, but only for
-                    // this fragment's type. Events of the other type are left alone while
-                    // getActivity() is non-null.
+                    // removeStickyEvent(cat) runs whether or not the quote matched, but only for this fragment's
+                    // type. Events of the other type are left alone while getActivity() is non-null.
                     EventBusHolder.getBus().removeStickyEvent(cat);
                 } else if (cat.getTitle().equals("image") && category == 0) {
                     if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {

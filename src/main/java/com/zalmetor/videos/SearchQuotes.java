@@ -140,7 +140,7 @@ public class SearchQuotes extends AppCompatActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Ordinary quote cells take one of the two columns. Loader rows and view types of
+                // Ordinary quote cells take one of the two columns. Footer rows and view types of
                 // 1000 or more take gridLayoutManager.getSpanCount() spans.
                 return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isLoaderPosition(position) ? 1 :  gridLayoutManager.getSpanCount();
             }
