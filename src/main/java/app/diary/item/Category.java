@@ -24,10 +24,6 @@ public class Category implements Serializable {
         return name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getThumbnail() {
         return thumbnail;
     }
