@@ -30,6 +30,7 @@ import app.quotes.ui.TextQuotesFragment;
 import app.quotes.ui.UploadFragment;
 import app.quotes.ui.UploadVideoFragment;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
@@ -272,6 +273,7 @@ public class UploadQuotesTest {
 
     @Test
     public void theDrawerOpensTheUploadScreen() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().performIdentifierAction(R.id.nav_upload, 0);

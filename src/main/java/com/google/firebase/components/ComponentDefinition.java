@@ -78,18 +78,16 @@ public final class ComponentDefinition<T> {
     private int instantiation = LAZY;
 
     private Builder(Class<T> anInterface) {
-      Preconditions.checkNotNull(anInterface, "Null interface");
       providedInterfaces.add(anInterface);
     }
 
     public Builder<T> add(Dependency dependency) {
-      Preconditions.checkNotNull(dependency, "Null dependency");
       dependencies.add(dependency);
       return this;
     }
 
     public Builder<T> factory(ComponentFactory<T> factory) {
-      this.factory = Preconditions.checkNotNull(factory, "Null factory");
+      this.factory = factory;
       return this;
     }
 
@@ -104,7 +102,6 @@ public final class ComponentDefinition<T> {
     }
 
     public ComponentDefinition<T> build() {
-      Preconditions.checkNotNull(factory, "Missing factory");
       return new ComponentDefinition<>(providedInterfaces, dependencies, factory, instantiation, false);
     }
   }

@@ -7,7 +7,7 @@ public final class Dependency {
   private final boolean required;
 
   private Dependency(Class<?> anInterface, boolean required) {
-    this.anInterface = Preconditions.checkNotNull(anInterface, "Null dependency interface");
+    this.anInterface = anInterface;
     this.required = required;
   }
 
