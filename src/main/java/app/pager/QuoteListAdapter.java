@@ -81,8 +81,11 @@ abstract class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (isLoaderPosition(position)) {
             loaderBar = holder.itemView.findViewById(R.id.pb);
-            // The loader is the only row of an empty list: no endless spinner then.
-            loaderBar.setVisibility(quotes.isEmpty() ? View.GONE : View.VISIBLE);
+            // The loader is the only row of an empty list: no endless spinner then. Once hidden at
+            // the end of the list it stays hidden when the rows are bound again.
+            if (quotes.isEmpty()) {
+                loaderBar.setVisibility(View.GONE);
+            }
         } else if (quotes.get(position) == null) {
             bindAd((RelativeLayout) holder.itemView.findViewById(R.id.rl_native_ad), position);
         } else {

@@ -323,10 +323,9 @@ public class HomeFragment extends Fragment {
                 QuotesListFragment quotesListFragment = new QuotesListFragment();
                 FragmentTransaction ft = fragmentHelper.beginTransaction();
                 // Each "all" button runs the same transaction on the fragment from
-                // fragmentHelper.getFragments() at index getBackStackEntryCount(). It opens the
-                // new fragment in frame_layout under a tag, and that tag is also used as the
-                // back-stack name. The latest images button is the only one that passes no "from"
-                // argument.
+                // fragmentHelper.getFragments() at index fragmentHelper.getBackStackEntryCount(). It opens the new fragment in
+                // frame_layout under a tag, and that tag is also used as the back-stack name. The
+                // latest images button is the only one that passes no "from" argument.
                 ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, quotesListFragment, getString(com.zalmetor.videos.R.string.latest));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
@@ -799,7 +798,7 @@ public class HomeFragment extends Fragment {
     /**
      * Draws the quote-of-the-day card from quoteOfDay's type: "image" and "text" use getQuote(),
      * and any other type is treated as a video through getVideo(). A null quoteOfDay hides the
-     * whole card, and a later one shows it again.
+     * whole card.
      */
     private void showQuoteOfDay() {
         if (quoteOfDay != null) {

@@ -219,7 +219,7 @@ public class LatestQuotesFragment3 extends Fragment{
 
     /**
      * The first successful page builds the adapter and starts the ad load once. Pages loaded
-     * through onLoadMore reuse the adapter via d(). The retry button does not set reloading, so a
+     * through onLoadMore reuse the adapter via notifyDataSetChanged(). The retry button does not set reloading, so a
      * retry builds a new adapter.
      */
     private void setupAdapter() {
@@ -299,8 +299,7 @@ public class LatestQuotesFragment3 extends Fragment{
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String newText) {
-            // onQueryTextChange returns false for each text change, so typing alone does nothing
-            // here.
+            // onQueryTextChange returns false for each text change, so typing alone does nothing here.
             return false;
         }
 

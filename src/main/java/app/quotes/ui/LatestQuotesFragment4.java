@@ -65,7 +65,7 @@ public class LatestQuotesFragment4 extends Fragment {
     private GridLayoutManager gridLayoutManager;
     private ApiHelper helper;
     /**
-     * 0 selects the image grid. Only 1 reacts to text events, so any other nonzero value gets the
+     * 0 selects the image grid. Only 2 reacts to text events, so any other nonzero value gets the
      * list but ignores both event labels.
      */
     private int quoteType;
@@ -201,13 +201,12 @@ public class LatestQuotesFragment4 extends Fragment {
             }
         });
 
-        // Set only after every view and listener is in place, because setUserVisibleHint may call
-        // loadQuotes, which touches them.
+        // Set only after every view and listener is in place, because setUserVisibleHint may call loadQuotes, which
+        // touches them.
         isViewCreated = true;
 
-        // Only the image grid loads at once; the text list waits for setUserVisibleHint(true).
-        // This call also sets isRequestSent, so setUserVisibleHint will not send a second
-        // first-page request.
+        // Only the image grid loads at once; the text list waits for setUserVisibleHint(true). This call also sets
+        // isRequestSent, so setUserVisibleHint will not send a second first-page request.
         if (quoteType == 0) {
             loadQuotes();
         }
@@ -236,8 +235,8 @@ public class LatestQuotesFragment4 extends Fragment {
             if (getActivity() != null) {
                 if (event.getLabel().equals("text") && quoteType == 2) {
                     // Reloads only when the quote at the event's index in allQuotes has the
-                    // owner's id. An index past the end throws, is caught below, and skips the
-                    // removeStickyEvent call.
+                    // owner's id. An index past the end throws, is caught below, and skips the removeStickyEvent
+                    // call.
                     if (allQuotes.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
                         // Cleared and refilled in place rather than reassigned, so the list
                         // objects given to the adapter constructor are the ones that change.

@@ -136,8 +136,7 @@ public class LatestVideosFragment extends Fragment {
             }
         });
 
-        // Nothing loads here; the first page waits for setUserVisibleHint(true) once this flag is
-        // set.
+        // Nothing loads here; the first page waits for setUserVisibleHint(true) once this flag is set.
         isViewCreated = true;
 
         return v;

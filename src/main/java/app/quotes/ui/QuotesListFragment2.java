@@ -339,8 +339,7 @@ public class QuotesListFragment2 extends Fragment {
 
     /**
      * loading stays false until the first scroll-triggered load, so the adapter is built and ads
-     * are requested once, from the first page. Later pages reuse that adapter and call
-     * notifyDataSetChanged().
+     * are requested once, from the first page. Later pages reuse that adapter and call notifyDataSetChanged().
      */
     private void showQuotes() {
 
@@ -381,8 +380,7 @@ public class QuotesListFragment2 extends Fragment {
 
     @Override
     public void onPause() {
-        // Only the adapter matching contentType is released, and this happens before
-        // super.onPause().
+        // Only the adapter matching contentType is released, and this happens before super.onPause().
         if (contentType == 0 && gridAdapter != null) {
             gridAdapter.destroyAdmobAds();
         } else if (contentType == 2 && listAdapter != null) {
@@ -396,14 +394,16 @@ public class QuotesListFragment2 extends Fragment {
     public void onStart() {
         super.onStart();
         EventBusHolder
-                .getBus().register(this);
+                .getBus()
+                .register(this);
     }
 
     @Override
     public void onStop() {
 
         EventBusHolder
-                .getBus().unregister(this);
+                .getBus()
+                .unregister(this);
 
         super.onStop();
     }
@@ -578,14 +578,16 @@ public class QuotesListFragment2 extends Fragment {
             }
 
             EventBusHolder
-                    .getBus().removeStickyEvent(text);
+                    .getBus()
+                    .removeStickyEvent(text);
 
         } catch (Exception e) {
 
             // Failures such as an out-of-range getId() still pass the event to removeStickyEvent, just as
             // the normal path does.
             EventBusHolder
-                    .getBus().removeStickyEvent(text);
+                    .getBus()
+                    .removeStickyEvent(text);
         }
 
     }

@@ -253,8 +253,8 @@ public class VideoQuotesFragment extends Fragment {
 
     private void showQuotes() {
 
-        // Only the first page creates the adapter and requests ads; later pages call
-        // notifyDataSetChanged() on the same adapter.
+        // Only the first page creates the adapter and requests ads; later pages call notifyDataSetChanged() on the
+        // same adapter.
         if (!loading) {
 
             adapter = new VideoListAdapter(getActivity(), false, quotes, allQuotes);

@@ -21,6 +21,7 @@ import com.zalmetor.utils.AppConfig;
 import com.google.android.material.navigation.NavigationView;
 import com.zalmetor.videos.LoginActivity;
 import com.zalmetor.videos.MainActivity;
+import com.zalmetor.videos.QuoteDetailsText;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.VideosRecent;
 
@@ -162,6 +163,14 @@ public class ListsTest {
         assertEquals("4 images", ((TextView) home.findViewById(R.id.tv_no_latest)).getText().toString());
         assertEquals("4 Video", ((TextView) home.findViewById(R.id.tv_no_recent_videos)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_recent_videos).getVisibility());
+
+        // a tapped row opens its quote's details screen, placed in the list it came from
+        RecyclerView tips = home.findViewById(R.id.rv_home_text);
+        tips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuoteDetailsText.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra("pos", -1));
+        assertEquals(4, ((ArrayList<?>) details.getSerializableExtra("arr")).size());
 
         home.findViewById(R.id.button_all_latest).performClick();
         idle(0);
