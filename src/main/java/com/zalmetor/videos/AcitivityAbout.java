@@ -181,7 +181,7 @@ public class AcitivityAbout extends AppCompatActivity {
         }
 
         // A blank logo hides the image. Otherwise the value is a path appended to
-        // AppConfig.imagesUrl (to the images of AppConfig.serverUrl when that is set).
+        // AppConfig.imagesUrl.
         if (logoUrl.trim().isEmpty()) {
             logoView.setVisibility(View.GONE);
         } else {

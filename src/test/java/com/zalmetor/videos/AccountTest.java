@@ -42,6 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.quotes.ui.CategoryFragment;
+import app.quotes.ui.CategoryFragment2;
+import app.quotes.ui.CategoryPagerFragment;
+import app.quotes.ui.CategoryTabsFragment;
+import app.quotes.ui.CollectionsFragment;
+import app.quotes.ui.HomeFragment;
+import app.quotes.ui.MyUploadsFragment;
+import app.quotes.ui.QuotesListFragment;
 import stubserver.StubServer;
 
 /** The start path and the account screens, through the real screens against the stub server. */
@@ -50,7 +58,11 @@ public class AccountTest {
 
     /** Drawer entry → the screen it opens (an Activity, or a Fragment shown in frame_layout). */
     private static final Object[][] DRAWER = {
-            {R.id.nav_about, AcitivityAbout.class},
+            {R.id.nav_home, HomeFragment.class}, {R.id.nav_latest, QuotesListFragment.class},
+            {R.id.nav_popular, CategoryFragment.class}, {R.id.nav_top_liked, CategoryFragment2.class},
+            {R.id.nav_categories, CategoryPagerFragment.class}, {R.id.nav_favourites, CategoryTabsFragment.class},
+            {R.id.nav_my_collection, CollectionsFragment.class}, {R.id.nav_my_uploads, MyUploadsFragment.class},
+            {R.id.nav_upload, UploadQuotes.class}, {R.id.nav_about, AcitivityAbout.class},
     };
 
     private StubServer server;
