@@ -48,7 +48,6 @@ public class TasksTest {
     @After
     public void tearDown() {
         server.stop();
-        AppConfig.serverUrl = null;
     }
 
     /** Runs the task on the real AsyncTask executor, idling the main looper until it has ended. */

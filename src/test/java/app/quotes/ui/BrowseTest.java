@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
+import com.zalmetor.utils.LocalImages;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.videos.MainActivity;
@@ -66,6 +67,7 @@ public class BrowseTest {
         // requests run at once; their answers arrive when the main looper is idled
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        LocalImages.install();
     }
 
     @After
@@ -75,7 +77,6 @@ public class BrowseTest {
             main.pause().stop().destroy();
         }
         server.stop();
-        AppConfig.serverUrl = null;
         AppConfig.showBanner = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
     }

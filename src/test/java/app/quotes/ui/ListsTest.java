@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zalmetor.utils.LocalImages;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
@@ -60,13 +61,13 @@ public class ListsTest {
         // requests run at once; their answers arrive when the main looper is idled
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        LocalImages.install();
         AppConfig.selectedIndex = "0";
     }
 
     @After
     public void tearDown() {
         server.stop();
-        AppConfig.serverUrl = null;
         AppConfig.showBanner = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
     }

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
+import com.zalmetor.utils.LocalImages;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.UserPrefs;
@@ -79,13 +80,13 @@ public class AccountTest {
         AppConfig.selectedIndex = "0";
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        LocalImages.install();
         network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        AppConfig.serverUrl = null;
     }
 
     @Test

@@ -37,6 +37,7 @@ import app.model.Tab;
 import com.google.android.material.navigation.NavigationView;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.squareup.picasso.PicassoProvider;
+import com.zalmetor.utils.LocalImages;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.ApiHelper;
@@ -83,6 +84,7 @@ public class DetailsTest {
         bus.set(null, new EventBus());
         // Robolectric creates no content provider by itself: Picasso learns its context from this one
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zalmetor.videos.com.squareup.picasso");
+        LocalImages.install();
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
         AppConfig.showBanner = true;
@@ -92,7 +94,6 @@ public class DetailsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        AppConfig.serverUrl = null;
         AppConfig.showBanner = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
         bus.set(null, null);

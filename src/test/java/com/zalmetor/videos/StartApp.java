@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zalmetor.utils.LocalImages;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.AppConfig;
 
@@ -45,6 +46,7 @@ public class StartApp {
         StubServer server = StubServer.start();
         AppConfig.serverUrl = server.url();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        LocalImages.install();
         try {
             System.out.println("##### fresh install");
             Activity login = follow(SplashActivity.class, null);

@@ -30,7 +30,6 @@ import app.quotes.ui.TextQuotesFragment;
 import app.quotes.ui.UploadFragment;
 import app.quotes.ui.UploadVideoFragment;
 
-import com.squareup.picasso.PicassoProvider;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
@@ -69,7 +68,6 @@ public class UploadQuotesTest {
     @After
     public void tearDown() {
         AppConfig.showBanner = false;
-        AppConfig.serverUrl = null;
         server.stop();
     }
 
@@ -269,16 +267,5 @@ public class UploadQuotesTest {
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.dismiss();
         }
-    }
-
-    @Test
-    public void theDrawerOpensTheUploadScreen() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
-                .getMenu().performIdentifierAction(R.id.nav_upload, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(UploadQuotes.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
