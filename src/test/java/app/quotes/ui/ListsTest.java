@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zalmetor.utils.LocalImages;
 import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.google.android.material.navigation.NavigationView;
 import com.zalmetor.videos.LoginActivity;
 import com.zalmetor.videos.MainActivity;
+import com.zalmetor.videos.QuoteDetailsText;
 import com.zalmetor.videos.R;
 import com.zalmetor.videos.VideosRecent;
 
@@ -59,13 +61,13 @@ public class ListsTest {
         // requests run at once; their answers arrive when the main looper is idled
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        LocalImages.install();
         AppConfig.selectedIndex = "0";
     }
 
     @After
     public void tearDown() {
         server.stop();
-        AppConfig.serverUrl = null;
         AppConfig.showBanner = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
     }
@@ -162,6 +164,14 @@ public class ListsTest {
         assertEquals("4 images", ((TextView) home.findViewById(R.id.tv_no_latest)).getText().toString());
         assertEquals("4 Video", ((TextView) home.findViewById(R.id.tv_no_recent_videos)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_recent_videos).getVisibility());
+
+        // a tapped row opens its quote's details screen, placed in the list it came from
+        RecyclerView tips = home.findViewById(R.id.rv_home_text);
+        tips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuoteDetailsText.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra("pos", -1));
+        assertEquals(4, ((ArrayList<?>) details.getSerializableExtra("arr")).size());
 
         home.findViewById(R.id.button_all_latest).performClick();
         idle(0);

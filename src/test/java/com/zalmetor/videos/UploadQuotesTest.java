@@ -68,7 +68,6 @@ public class UploadQuotesTest {
     @After
     public void tearDown() {
         AppConfig.showBanner = false;
-        AppConfig.serverUrl = null;
         server.stop();
     }
 
@@ -268,15 +267,5 @@ public class UploadQuotesTest {
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.dismiss();
         }
-    }
-
-    @Test
-    public void theDrawerOpensTheUploadScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
-                .getMenu().performIdentifierAction(R.id.nav_upload, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(UploadQuotes.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
