@@ -71,6 +71,10 @@ public class Quote implements Serializable {
         return favourite;
     }
 
+    public void setFavourite(boolean favourite) {
+        this.favourite = favourite;
+    }
+
     public String getBgColor() {
         return bgColor;
     }

@@ -216,6 +216,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             @Override
             public void onEnd(String result, String success, String message) {
                 if (result.equals("1")) {
+                    quote.setFavourite(success.equals("1"));
                     setFavIcon(success.equals("1"));
                     helper.showToast(message);
                 }
