@@ -115,6 +115,11 @@ class StubData {
                 return page(r, select(method.split("_")[1], o -> matches(o, r.get("search_text")), LATEST));
             case "get_favourite_list":
                 return page(r, favouritesOf(user, r.get("type")));
+            case "get_image_single_quotes_id":
+            case "get_text_single_quotes_id": {
+                JsonObject item = item(r.get("id"), method.split("_")[1]);
+                return page(r, item == null ? Collections.emptyList() : Collections.singletonList(item));
+            }
             case "get_video_single_quotes_id":
                 return videoDetails(r.get("id"), user);
             case "get_home":

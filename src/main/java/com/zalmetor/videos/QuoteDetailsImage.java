@@ -21,7 +21,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.diary.listener.LikeCallback;
+import app.diary.listener.QuotesCallback;
 import app.diary.model.Quote;
+import app.diary.task.QuotesTask;
 import app.diary.task.ResultTask;
 import app.diary.task.ResultTask2;
 import app.diary.task.StatusFetchTask;
@@ -69,29 +71,12 @@ public class QuoteDetailsImage extends AppCompatActivity {
         likeText = findViewById(R.id.tv_quote_like);
 
         viewPager = findViewById(R.id.vp_quote_details);
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return quoteList.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                View page = createPage(quoteList.get(position));
-                container.addView(page);
-                return page;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        int pos = getIntent().getIntExtra("pos", 0);
+        if (quoteList.get(pos).getImage().equals("") && quoteList.get(pos).getQuote().equals("")) {
+            loadQuote(pos);
+        } else {
+            showPages(pos);
+        }
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -99,8 +84,6 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 setFavIcon(quoteList.get(position).isFavourite());
             }
         });
-        viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0));
-        showLikes();
 
         findViewById(R.id.ll_quote_like).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,6 +113,75 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    /** Pages through quoteList from pos. */
+    private void showPages(int pos) {
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return quoteList.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = createPage(quoteList.get(position));
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        viewPager.setCurrentItem(pos);
+        showLikes();
+    }
+
+    /**
+     * Loads the quote at pos, which came with its id alone (from a notification), puts the
+     * server's copy in its place here and in QuoteStore, then shows the pages.
+     */
+    private void loadQuote(final int pos) {
+        if (!helper.isNetworkAvailable()) {
+            helper.showToast(getString(R.string.err_internet_not_conn));
+            return;
+        }
+        final Quote quote = quoteList.get(pos);
+        new QuotesTask(new QuotesCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onEnd(String result, String success, String message, ArrayList<Quote> quotes, int num) {
+                if (!result.equals("1")) {
+                    helper.showToast(getString(R.string.err_server));
+                } else if (success.equals("-1") || success.equals("-2")) {
+                    if (success.equals("-2")) {
+                        helper.showStatusMessage(message);
+                    } else {
+                        helper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                    }
+                } else if (quotes.size() == 0) {
+                    helper.showToast(getString(R.string.err_no_quotes_found));
+                } else {
+                    int shownIndex = findShownIndex(quote);
+                    if (shownIndex >= 0) {
+                        QuoteStore.getInstance().getQuotes().set(shownIndex, quotes.get(0));
+                    }
+                    quoteList.set(pos, quotes.get(0));
+                    showPages(pos);
+                    setFavIcon(quotes.get(0).isFavourite());
+                }
+            }
+        }, helper.buildRequest("get_" + type + "_single_quotes_id", 0, quote.getId(), "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
     }
 
     /** The page of one quote: the image, filling the page. */

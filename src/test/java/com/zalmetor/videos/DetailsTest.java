@@ -44,10 +44,12 @@ import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.NetworkUtils;
 import com.zalmetor.utils.QuoteStore;
+import com.zalmetor.utils.UserPrefs;
 import com.zalmetor.youtube.YoutubePlay;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -94,6 +96,7 @@ public class DetailsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        AppConfig.isNotification = false;
         AppConfig.showBanner = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
         bus.set(null, null);
@@ -298,6 +301,31 @@ public class DetailsTest {
         text.findViewById(R.id.ll_quote_like).performClick();
         waitUntil(() -> text.quoteList.get(1).isLiked());
         assertEquals("text", EventBusHolder.getBus().getStickyEvent(Category.class).getTitle());
+    }
+
+    /** Starts the app on a notification of this quote, as the push handler sets it. */
+    private Activity openNotified(String type, String id) {
+        new UserPrefs(RuntimeEnvironment.getApplication()).setFirstOpen(false);
+        AppConfig.isNotification = true;
+        AppConfig.notificationType = type;
+        AppConfig.notificationId = id;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return startNext(splash);
+    }
+
+    @Test
+    public void aNotifiedImageOrTextQuoteOpensLoadedFromTheServerByItsId() throws Exception {
+        final QuoteDetailsImage image = (QuoteDetailsImage) openNotified("image", "8");
+        final TextView likes = image.findViewById(R.id.tv_quote_like);
+        waitUntil(() -> likes.length() > 0);
+        assertEquals("50", likes.getText().toString());
+        assertEquals("50", QuoteStore.getInstance().getQuotes().get(0).getTotalLikes());
+
+        QuoteDetailsText text = (QuoteDetailsText) openNotified("text", "12");
+        final ViewPager pager = text.findViewById(R.id.vp_quote_details);
+        waitUntil(() -> pager.getChildCount() > 0);
+        assertEquals("Knowing yourself is the beginning of all wisdom.", ((TextView) pager.getChildAt(0)).getText().toString());
     }
 
     @Test
