@@ -88,8 +88,8 @@ class StubData {
             case "get_text_quotes":
             case "get_video_quotes": {
                 String kind = method.split("_")[1];
-                // with a user id: that user's own uploads ("my uploads")
-                return page(r, select(kind, o -> user.isEmpty() || s(o, "user_id").equals(user), LATEST));
+                // that user's own uploads ("my uploads"); a guest's id ("") has none
+                return page(r, select(kind, o -> s(o, "user_id").equals(user), LATEST));
             }
             case "image_quotes_latest":
             case "text_quotes_latest":

@@ -1,8 +1,10 @@
 // Stand-in for the app's backend server, which cannot be had: a small working replacement that
 // tests and the start command run in-process on 127.0.0.1 (free port). It reads the app's signed
-// multipart requests (see /work/notes/WIRE.md), answers every method the app sends from its own
-// data (StubData, seeded afresh on each start from stubs/server/seed.json) and serves the images
-// and files its data names. Nothing is canned: every answer is computed from the data.
+// multipart requests (the "data" part as ApiHelper.buildRequest and RequestSigner build it, file
+// parts "image" and "video"), answers every method the app sends from its own data (StubData,
+// seeded afresh on each start from stubs/server/seed.json) and serves the files uploaded to it.
+// Every answer is computed from the data; an image that the data names but does not hold is
+// answered with a generated 16x16 placeholder of one colour (png).
 package stubserver;
 
 import com.google.gson.JsonElement;

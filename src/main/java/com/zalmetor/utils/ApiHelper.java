@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -219,27 +220,35 @@ public class ApiHelper {
 
     /**
      * The file behind a picked or file Uri. A content Uri without a file path in the media store
-     * is copied to a cache file. Null when the content cannot be read.
+     * is copied to a cache file named after the provider's display name where it gives one. ""
+     * when the content cannot be read.
      */
     public String getPathFromUri(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
-                return cursor.getString(0);
+        String name = new File(uri.getPath()).getName();
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (data >= 0 && cursor.getString(data) != null) {
+                    return cursor.getString(data);
+                }
+                int displayName = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (displayName >= 0 && cursor.getString(displayName) != null) {
+                    name = cursor.getString(displayName);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            File file = new File(context.getCacheDir(), new File(uri.getPath()).getName());
+            File file = new File(context.getCacheDir(), name);
             FileUtils.copyInputStreamToFile(in, file);
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
     }
 

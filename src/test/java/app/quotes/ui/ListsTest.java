@@ -196,8 +196,7 @@ public class ListsTest {
 
     @Test
     public void emptyListAndServerErrorShowTheirMessages() {
-        AppConfig.defaultSettings = new UserInfo("3", "No Uploads", "", "", "", "", "normal");
-        Fragment uploads = open(R.id.nav_my_uploads);
+        Fragment uploads = open(R.id.nav_my_uploads);   // a guest's: none
         View images = uploads.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("No quotes found", ((TextView) images.findViewById(R.id.tv_empty)).getText().toString());
         assertEquals(View.VISIBLE, images.findViewById(R.id.ll_empty).getVisibility());

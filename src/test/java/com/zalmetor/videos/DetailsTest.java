@@ -329,7 +329,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void setWallpaperSetsTheCroppedBitmapAndShareSavesTheFile() throws Exception {
+    public void setWallpaperSetsTheCroppedBitmapAndShareSendsTheSavedImage() throws Exception {
         QuoteDetailsImage image = openQuotes(QuoteDetailsImage.class, 0, imageQuote("2", "5", false, false));
         File saved = new File(Environment.getExternalStorageDirectory(), image.getString(R.string.app_name) + "/2.jpg");
         image.findViewById(R.id.tv_quote_wallpaper).performClick();
@@ -346,6 +346,12 @@ public class DetailsTest {
 
         assertTrue(saved.delete());
         shadowOf(image).clickMenuItem(R.id.item_share);
-        waitUntil(saved::exists);
+        waitUntil(() -> shadowOf(image).peekNextStartedActivity() != null);
+        assertTrue(saved.exists());
+        Intent chooser = shadowOf(image).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertNotNull(image.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 }

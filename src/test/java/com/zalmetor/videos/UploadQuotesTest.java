@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -34,6 +35,7 @@ import com.zalmetor.models.UserInfo;
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,13 +117,18 @@ public class UploadQuotesTest {
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(size);
         }
+        answer(page, button, Uri.fromFile(file));
+        return file;
+    }
+
+    /** Taps a picker button and answers the chooser it opens with this uri. */
+    private void answer(View page, int button, Uri picked) {
         page.findViewById(button).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent chooser = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
-        return file;
     }
 
     private void assertSuccessDialog() throws Exception {
@@ -164,6 +172,8 @@ public class UploadQuotesTest {
         assertEquals(activity.getString(R.string.select_wallpaper), submit(page));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(page, R.id.button_upload_wall_browse, Uri.parse("content://com.android.providers.media.documents/document/image%3A1021"));
+        assertEquals(activity.getString(R.string.select_wallpaper), submit(page));   // it could not be read
         pick(page, R.id.button_upload_wall_browse, "sunrise.png", 64);
         type(page, R.id.et_upload_tags, "sunrise, morning");
         ((Spinner) page.findViewById(R.id.spinner_upload_wallcat)).setSelection(1);
@@ -216,7 +226,16 @@ public class UploadQuotesTest {
         pick(page, R.id.btn_upload_video_select, "big.mp4", 10 * 1024 * 1024 + 1);
         assertEquals(activity.getString(R.string.video_size_less_10mb), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.select_video), submit(page));
-        pick(page, R.id.btn_upload_video_select, "breeze.mp4", 2048);
+        // a picked document is copied under the name its provider gives
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/video%3A2044");
+        shadowOf(activity.getContentResolver()).setCursor(document, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return column.equals(OpenableColumns.DISPLAY_NAME) ? 0 : -1; }
+            @Override public String getString(int column) { return "breeze.mp4"; }
+            @Override public void close() { }
+        });
+        shadowOf(activity.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(new byte[2048]));
+        answer(page, R.id.btn_upload_video_select, document);
         assertEquals("breeze.mp4", ((EditText) page.findViewById(R.id.et_upload_video)).getText().toString());
         type(page, R.id.et_upload_description, "Waves at dawn");
         submit(page);

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (pre-20 API): loads no ad; every request reports the no-fill error.
+// Stand-in for the Google Mobile Ads SDK (pre-20 API): a banner slot that loads no ad and stays empty;
+// it takes no listener, so loadAd reports nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
