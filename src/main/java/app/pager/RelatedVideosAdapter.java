@@ -217,7 +217,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
             case "youtube":
                 // YouTube thumbnails are built from the video id. The stored thumb is used only
                 // for local and facebook.
-                Picasso.get().load("http://img.youtube.com/vi/" + video_.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(holder.imageView);
+                Picasso.get().load("https://img.youtube.com/vi/" + video_.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(holder.imageView);
                 break;
 
             case "local":

@@ -351,10 +351,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Each row gets its own view type. The loader slot is -1, a null entry (an ad slot) is its
-        // position plus 1000, and a video is its own position. For example, with three entries
-        // where index 2 is null, the types are 0, 1, 1002 and then -1 for the loader.
-        return isLoaderPosition(position) ? -1 : videos.get(position) == null ? position + 1000 : position;
+        // Each row gets its own view type. The loader slot is -1, a null entry (an ad slot) is -2
+        // minus its position, and a video is its own position. For example, with three entries
+        // where index 2 is null, the types are 0, 1, -4 and then -1 for the loader.
+        return isLoaderPosition(position) ? -1 : videos.get(position) == null ? -2 - position : position;
     }
 
     @Override
@@ -364,7 +364,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == -1) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
             viewHolder = new LoaderViewHolder(v);
-        } else if (viewType >= 1000) {
+        } else if (viewType <= -2) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             viewHolder = new AdViewHolder(v);
         } else {
@@ -398,7 +398,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Picasso.get().load((fv.getThumbnail())).placeholder(R.drawable.placeholder).into(((VideoViewHolder)holder).thumbnail);
                     break;
                 case "youtube":
-                    Picasso.get().load("http://img.youtube.com/vi/" + fv.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(((VideoViewHolder)holder).thumbnail);
+                    Picasso.get().load("https://img.youtube.com/vi/" + fv.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(((VideoViewHolder)holder).thumbnail);
                     break;
             }
             ((VideoViewHolder)holder).favIcon.setImageResource(videos.get(holder.getAdapterPosition()).isFavourite() ?
@@ -435,11 +435,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // being rebuilt on every bind. Nothing is drawn until one of the ad setters has run.
             if (adsLoaded && ((AdViewHolder)holder).adContainer.getChildCount() == 0) {
                 if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                    // AdMob ads are shown only once at least five have been added. nextInt(size -
-                    // 1) picks from 0 to size - 2, so with five ads one of the first four is used.
+                    // AdMob ads are shown only once at least five have been added. nextInt(size)
+                    // picks any of them, the last added too.
                     if (admobAds.size() >= 5) {
                         Random rand = new Random();
-                        int randomNum = rand.nextInt(admobAds.size() - 1);
+                        int randomNum = rand.nextInt(admobAds.size());
                         // Inflated without a parent because the view is added to the ad container
                         // right below.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView)

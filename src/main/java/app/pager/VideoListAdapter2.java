@@ -215,7 +215,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
             case "youtube":
                 // YouTube rows build the thumbnail from the video id instead of using getThumb.
-                Picasso.get().load("http://img.youtube.com/vi/" + video_.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(holder.imageView);
+                Picasso.get().load("https://img.youtube.com/vi/" + video_.getVideoId() + "/hqdefault.jpg").placeholder(R.drawable.placeholder).into(holder.imageView);
                 break;
 
             case "local":

@@ -235,7 +235,7 @@ public class VideoListAdapter3 extends PagerAdapter {
             // matches no case loads nothing, so the view keeps its layout image. A null type
             // throws in a string switch.
             case "youtube":
-                Picasso.get().load("http://img.youtube.com/vi/" + videoItem.getVideoId() + "/hqdefault.jpg")
+                Picasso.get().load("https://img.youtube.com/vi/" + videoItem.getVideoId() + "/hqdefault.jpg")
                         .placeholder(R.drawable.placeholder)
                         .into(iv_video_details);
                 break;

@@ -37,7 +37,7 @@ public class CategoryLoadTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... load_tip) {
-		String response = HttpUtils.postRequest("http://videoapp.example/apps/videos/api.php", context);
+		String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", context);
 		
 		try {
 			

@@ -36,7 +36,7 @@ public class CategoryLoadTask2 extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            String response = HttpUtils.postRequest("http://videoapp.example/apps/videos/api.php", params);
+            String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", params);
 
             JSONArray jsonArray = new JSONObject(response).getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -30,7 +30,7 @@ public class StatusFetchTask extends AsyncTask<String, String, String> {
 		
 		try {
 			
-			String response = HttpUtils.postRequest("http://videoapp.example/apps/videos/api.php", context);
+			String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", context);
 			JSONObject reader = new JSONObject(response);
 			
 			JSONArray dates = reader.getJSONArray("QUOTES_DIARY");

@@ -157,8 +157,8 @@ public class CategoryPagerFragment extends Fragment{
                     // Nothing is touched when getActivity() returns null.
                     if (getActivity() != null) {
                         if (code.equals("1")) {
-                            // For error "-1" only a dialog appears; pager and empty layout stay
-                            // hidden from onStart, so no retry button shows.
+                            // For error "-1" a dialog appears and the empty layout shows msg
+                            // with its retry button; the pager stays hidden from onStart.
                             if (!error.equals("-1")) {
                                 emptyMessage = getString(R.string.err_no_cat_found);
                                 imageItems.addAll(im);
@@ -171,6 +171,7 @@ public class CategoryPagerFragment extends Fragment{
                                 showContent(true);
                             } else {
                                 helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                                emptyMessage = msg; showContent(false);
                             }
                         } else {
                             // Any code other than "1" shows the empty layout with the server error

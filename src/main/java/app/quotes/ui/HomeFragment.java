@@ -652,11 +652,6 @@ public class HomeFragment extends Fragment {
                             popularVideosAdapter = new RelatedVideosAdapter(getActivity(), popularVideos);
                             popularVideosRecycler.setAdapter(popularVideosAdapter);
 
-                            // This runs before the pagers and the recent-videos request inside the
-                            // same try. Any exception it throws, such as Color.parseColor
-                            // rejecting the background colour, skips all of the later setup.
-                            showQuoteOfDay();
-
                             // The featured pagers get the callback's lists directly, while
                             // updateSectionVisibility checks the fragment's own copies. Both hold
                             // the same items after addAll.
@@ -681,6 +676,11 @@ public class HomeFragment extends Fragment {
                             // Recent videos come from a second request, started only after the
                             // home data has been applied without an exception.
                             loadRecentVideos();
+
+                            // This runs last inside the same try, so an exception it throws, such
+                            // as Color.parseColor rejecting the background colour, skips no other
+                            // section.
+                            showQuoteOfDay();
 
                         } catch (Exception ee) {
                             ee.printStackTrace();
@@ -709,6 +709,7 @@ public class HomeFragment extends Fragment {
             getString(com.zalmetor.videos.R.string.err_internet_not_conn);
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
         }
     }
 

@@ -114,6 +114,7 @@ public class ImageCategoryFragment extends Fragment {
                                 }else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
+                                showState(true, msg);
                             } else {
                                 if (quotes.size() != 0) {
                                     loadedItems.addAll(quotes);
@@ -316,6 +317,7 @@ public class ImageCategoryFragment extends Fragment {
         category = getArguments().getInt("someInt", 0);
         displayedItems = new ArrayList<>();
         loadedItems = new ArrayList<>();
+        page = 1; endReached = loadingMore = false;
         progressBar = view.findViewById(R.id.pb_latest);
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyText = view.findViewById(R.id.tv_empty);
@@ -344,6 +346,7 @@ public class ImageCategoryFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 loadQuotes();
                             }
@@ -363,6 +366,7 @@ public class ImageCategoryFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 loadQuotes();
                             }
@@ -419,7 +423,7 @@ public class ImageCategoryFragment extends Fragment {
             if(getActivity()!=null) {
                 if (cat.getTitle().equals("text") && category == 2) {
                     // An id outside loadedItems throws; the exception is caught and logged, and
-                    // the removeStickyEvent(cat) call below is skipped.
+                    // the catch below still calls removeStickyEvent(cat).
                     if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteStore.getInstance().getAllQuotes());
@@ -444,6 +448,7 @@ public class ImageCategoryFragment extends Fragment {
                 EventBusHolder.getBus().removeStickyEvent(cat);
             }
         }catch (Exception e){
+            EventBusHolder.getBus().removeStickyEvent(cat);
             e.printStackTrace();
         }
     }

@@ -109,6 +109,7 @@ public class LatestFragment extends Fragment {
 
         displayedItems = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        page = 1; loading = endReached = false;
 
         progressBar = view.findViewById(R.id.pb_latest);
         emptyLayout = view.findViewById(R.id.ll_empty);
@@ -138,6 +139,7 @@ public class LatestFragment extends Fragment {
                     if (!endReached)
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 LatestFragment.this.loading = true;
                                 loadQuotes();
                             }
@@ -157,6 +159,7 @@ public class LatestFragment extends Fragment {
                     if (!endReached)
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 LatestFragment.this.loading = true;
                                 loadQuotes();
                             }
@@ -241,6 +244,7 @@ public class LatestFragment extends Fragment {
                                 else
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access)
                                             , msg);
+                                updateEmptyView(true, msg);
                             } else {
 
                                 // An empty page is the end-of-data signal: paging stops and page
@@ -476,7 +480,7 @@ public class LatestFragment extends Fragment {
                         tabPosition == 2) {
                     // event.getId() is used as an index into allQuotes, and getName() must equal
                     // that quote's id before the lists are reloaded from QuoteStore. An
-                    // out-of-range index throws into the catch below, which also skips removeStickyEvent.
+                    // out-of-range index throws into the catch below, which removes the sticky event.
                     if (allQuotes.get(event.getId()).getId()
                             .equals(event.getName())) {
 
@@ -514,6 +518,7 @@ public class LatestFragment extends Fragment {
             }
 
         } catch (Exception e) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             e.printStackTrace();
         }
 

@@ -106,6 +106,7 @@ public class LatestQuotesFragment extends Fragment {
         session = new ApiHelper(getActivity());
         quotes = new ArrayList<>();
         likedQuotes = new ArrayList<>();
+        page = 1; noMoreQuotes = adapterReady = false;
 
         progressBar = v.findViewById(R.id.pb_latest);
         emptyLayout = v.findViewById(R.id.ll_empty);
@@ -126,6 +127,7 @@ public class LatestQuotesFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             // Set before loading so the next result reuses the existing adapter
                             // instead of replacing it.
                             adapterReady = true;
@@ -271,6 +273,7 @@ public class LatestQuotesFragment extends Fragment {
                                 } else {
                                     session.showErrorDialog(getString(R.string.error_unauth_access), responseText);
                                 }
+                                updateEmptyState(true, responseText);
                             } else if (callbackPlans.size() != 0) {
                                 // likedQuotes holds only real items, so its size is the loaded
                                 // count compared with total. quotes also holds null placeholders.
@@ -358,6 +361,7 @@ public class LatestQuotesFragment extends Fragment {
                 EventBusHolder.getBus().removeStickyEvent(plan);
             }
         } catch (Exception e) {
+            EventBusHolder.getBus().removeStickyEvent(plan);
             e.printStackTrace();
         }
     }

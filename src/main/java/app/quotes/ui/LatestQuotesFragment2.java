@@ -132,6 +132,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        page = 1; loading = endReached = false;
 
 
         progressBar = root.findViewById(R.id.pb_latest);
@@ -174,6 +175,7 @@ public class LatestQuotesFragment2 extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 loading = true;
                                 fetchQuotes();
                             }
@@ -195,6 +197,7 @@ public class LatestQuotesFragment2 extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 loading = true;
                                 fetchQuotes();
                             }
@@ -265,7 +268,7 @@ public class LatestQuotesFragment2 extends Fragment {
                         // Only error "1" carries data. Any other value shows the server error and
                         // forces the empty layout, even over a filled list.
                         if (error.equals("1")) {
-                            // Codes -2 and -1 end here without touching the list or page. -2 shows
+                            // Codes -2 and -1 end here without adding to the list or page. -2 shows
                             // the message alone; -1 shows a dialog titled with
                             // error_unauth_access.
                             if (errorCode.equals("-1") || errorCode.equals("-2")) {
@@ -275,6 +278,7 @@ public class LatestQuotesFragment2 extends Fragment {
                                 } else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
+                                setEmptyState(true, message);
                             } else {
                                 if (categories.size() != 0) {
                                     // allQuotes receives only real quotes, while quotes also gets
@@ -501,7 +505,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
         try {
             // Events for the other tab return before removeStickyEvent. A failing lookup, such as an index
-            // outside allQuotes, is caught and also skips it.
+            // outside allQuotes, is caught and removed there.
             if (getActivity() != null) {
 
                 if (event.getTitle().equals("text") && position == 2) {
@@ -529,6 +533,7 @@ public class LatestQuotesFragment2 extends Fragment {
             // Reached when getActivity() is null, or after a matching title even if the id check failed.
             EventBusHolder.getBus().removeStickyEvent(event);
         } catch (Exception e) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             e.printStackTrace();
         }
 

@@ -150,6 +150,7 @@ public class LatestQuotesFragment3 extends Fragment{
                                 } else {
                                     helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
+                                showEmptyState(true, message);
                             } else {
                                 if (quotes.size() == 0) {
                                     // An empty batch ends paging for good. After this, onLoadMore
@@ -241,6 +242,7 @@ public class LatestQuotesFragment3 extends Fragment{
         helper = new ApiHelper(getActivity());
         displayedQuotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        page = 1; reloading = noMoreQuotes = false;
 
         progressBar = view.findViewById(R.id.pb_latest);
         emptyLayout = view.findViewById(R.id.ll_empty);
@@ -260,6 +262,7 @@ public class LatestQuotesFragment3 extends Fragment{
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             // reloading is set only here, so every later setupAdapter reuses the
                             // adapter.
                             reloading = true;
@@ -323,7 +326,7 @@ public class LatestQuotesFragment3 extends Fragment{
         try {
             if (getActivity() != null) {
                 // event.getId() is used as an index into allQuotes. An index out of range throws
-                // into the catch, which also skips the removeStickyEvent call.
+                // into the catch, which then makes the removeStickyEvent call.
                 if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
                     // On a match, both lists are refilled from QuoteStore and the adapter is told
                     // through notifyDataSetChanged().
@@ -339,6 +342,7 @@ public class LatestQuotesFragment3 extends Fragment{
                 EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception e) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             e.printStackTrace();
         }
     }

@@ -76,7 +76,7 @@ public class LatestQuotesFragment4 extends Fragment {
     private NativeAdsManager adsManager;
     private Boolean noMoreData = false;
     /**
-     * Never cleared once set, so after the first scroll-triggered load setupAdapter only refreshes
+     * Cleared only by a new view, so after the first scroll-triggered load setupAdapter only refreshes
      * the adapter and never replaces it.
      */
     private Boolean isLoadingMore = false;
@@ -130,6 +130,7 @@ public class LatestQuotesFragment4 extends Fragment {
         quoteType = bundle.getInt("someInt", 0);
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        pageNumber = 1; noMoreData = isLoadingMore = isRequestSent = false;
 
         progressBar = v.findViewById(R.id.pb_latest);
         emptyLayout = v.findViewById(R.id.ll_empty);
@@ -158,6 +159,7 @@ public class LatestQuotesFragment4 extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 isLoadingMore = true;
                                 loadQuotes();
                             }
@@ -181,6 +183,7 @@ public class LatestQuotesFragment4 extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 isLoadingMore = true;
                                 loadQuotes();
                             }
@@ -235,7 +238,7 @@ public class LatestQuotesFragment4 extends Fragment {
             if (getActivity() != null) {
                 if (event.getLabel().equals("text") && quoteType == 2) {
                     // Reloads only when the quote at the event's index in allQuotes has the
-                    // owner's id. An index past the end throws, is caught below, and skips the removeStickyEvent
+                    // owner's id. An index past the end throws and is caught below, which still makes the removeStickyEvent
                     // call.
                     if (allQuotes.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
                         // Cleared and refilled in place rather than reassigned, so the list
@@ -261,6 +264,7 @@ public class LatestQuotesFragment4 extends Fragment {
                 EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             ex.printStackTrace();
         }
     }
@@ -296,6 +300,7 @@ public class LatestQuotesFragment4 extends Fragment {
                 EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             ex.printStackTrace();
         }
     }
@@ -342,6 +347,7 @@ public class LatestQuotesFragment4 extends Fragment {
                                 } else {
                                     helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
+                                showList(true, msg);
                             } else if (quotesList.size() != 0) {
                                 // allQuotes takes the whole page before the loop, so the
                                 // end-of-data check below already counts it.

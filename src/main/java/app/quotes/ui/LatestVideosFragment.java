@@ -96,6 +96,7 @@ public class LatestVideosFragment extends Fragment {
         helper = new ApiHelper(getActivity());
         videos = new ArrayList<>();
         allVideos = new ArrayList<>();
+        pageNumber = 1; noMoreData = isLoadingMore = isRequestSent = false;
 
         progressBar = v.findViewById(R.id.pb_latest);
         emptyLayout = v.findViewById(R.id.ll_empty);
@@ -112,10 +113,11 @@ public class LatestVideosFragment extends Fragment {
                 if (!noMoreData) {
                     // Delayed by 500 ms. isLoadingMore is set just before the request, so
                     // setupAdapter refreshes the existing adapter instead of building a new one
-                    // and requesting ads again. The flag is never cleared afterwards.
+                    // and requesting ads again. The flag is only cleared by a new view.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             isLoadingMore = true;
                             loadVideos();
                         }
@@ -154,14 +156,14 @@ public class LatestVideosFragment extends Fragment {
 
     /**
      * Sticky subscription delivered on the main thread. Unlike LatestQuotesFragment4 there is no
-     * label check, so every Tab event reaching here is passed to removeStickyEvent unless the lookup throws.
+     * label check, so every Tab event reaching here is passed to removeStickyEvent, even when the lookup throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDelete(Tab event) {
         try {
             if (getActivity() != null) {
                 // Reloads only when the video at the event's index in allVideos has the owner's
-                // id. An index past the end throws, is caught below, and the removeStickyEvent call is skipped.
+                // id. An index past the end throws and is caught below, which still makes the removeStickyEvent call.
                 if (allVideos.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
                     // Refilled in place, so the lists given to the adapter constructor are the
                     // ones that change.
@@ -176,6 +178,7 @@ public class LatestVideosFragment extends Fragment {
                 EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             ex.printStackTrace();
         }
     }
@@ -200,6 +203,7 @@ public class LatestVideosFragment extends Fragment {
                 EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception ex) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             ex.printStackTrace();
         }
     }
@@ -243,6 +247,7 @@ public class LatestVideosFragment extends Fragment {
                                 } else {
                                     helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
+                                showList(true, msg);
                             } else if (videoList.size() != 0) {
                                 allVideos.addAll(videoList);
                                 for (int i = 0; i < videoList.size(); i++) {

@@ -96,6 +96,8 @@ public class MyCollectionFragment extends Fragment {
 
     public class LoadImagesTask extends AsyncTask<String, String, String> {
 
+        private final ArrayList<String> found = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -103,9 +105,9 @@ public class MyCollectionFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // The scan runs off the main thread and fills filePaths, the same list the adapter
-            // holds.
-            scanFiles();
+            // The scan runs off the main thread into its own list; filePaths, the list the adapter
+            // holds, takes it on the main thread.
+            scanFiles(found);
             return null;
         }
 
@@ -113,6 +115,9 @@ public class MyCollectionFragment extends Fragment {
         protected void onPostExecute(String result) {
             // Results are dropped if the fragment is detached when the scan finishes.
             if (getActivity() != null) {
+                // Clearing first makes each rescan replace the list rather than append to it.
+                filePaths.clear();
+                filePaths.addAll(found);
                 if (adapter == null) {
                     adapter = new FileImageAdapter(getActivity(), filePaths);
                     recyclerView.setAdapter(adapter);
@@ -127,21 +132,19 @@ public class MyCollectionFragment extends Fragment {
         }
     }
 
-    public void scanFiles() {
+    public void scanFiles(ArrayList<String> paths) {
         File fileDir;
         if (folderMode == 0) {
             fileDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + getString(R.string.my_quotes) + File.separator);
         } else {
             fileDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/");
         }
-        // Clearing first makes each rescan replace the list rather than append to it. A missing
-        // folder leaves the list empty.
-        filePaths.clear();
+        // A missing folder leaves the list empty.
         if (fileDir.exists()) {
             Collection<File> listFiles = FileUtils.listFiles(fileDir, new String[]{"jpg", "jpeg", "png"}, true);
             for (File file : listFiles) {
                 String path = file.getAbsolutePath();
-                filePaths.add(path);
+                paths.add(path);
             }
         }
     }

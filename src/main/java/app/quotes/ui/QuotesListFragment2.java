@@ -190,6 +190,7 @@ public class QuotesListFragment2 extends Fragment {
                                 } else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
+                                setEmptyState(true, msg);
                             } else {
                                 if (quotes.size() != 0) {
                                     allQuotes.addAll(quotes);
@@ -418,6 +419,7 @@ public class QuotesListFragment2 extends Fragment {
         // Both lists start empty with each new view.
         items = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        page = 1; loading = noMoreData = false;
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
@@ -456,6 +458,7 @@ public class QuotesListFragment2 extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 loading = true;
                                 loadQuotes();
                             }
@@ -479,6 +482,7 @@ public class QuotesListFragment2 extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 loading = true;
                                 loadQuotes();
                             }

@@ -275,12 +275,12 @@ public class UploadFragment extends Fragment {
         if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK
                 && data != null && data.getData() != null) {
             Uri filePath = data.getData();
-            // The path is updated before the bitmap is decoded. If decoding throws, the new path
-            // is still used for upload while the old preview stays.
-            imagePath = helper.getPathFromUri(filePath);
+            // The path is updated only once the bitmap is decoded. If decoding throws, the earlier
+            // path stays with the earlier preview.
             try {
                 selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), filePath);
                 previewImage.setImageBitmap(selectedBitmap);
+                imagePath = helper.getPathFromUri(filePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }

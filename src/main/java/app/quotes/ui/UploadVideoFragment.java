@@ -266,11 +266,11 @@ public class UploadVideoFragment extends Fragment {
         if (i == imageRequestCode && i1 == -1) {
             if (intent != null && intent.getData() != null) {
                 Uri imagePath = intent.getData();
-                wallpaperPath = apiHelper.getPathFromUri(imagePath);
 
                 try {
                     wallpaperBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imagePath);
                     wallpaperView.setImageBitmap(wallpaperBitmap);
+                    wallpaperPath = apiHelper.getPathFromUri(imagePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -358,7 +358,7 @@ public class UploadVideoFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10);
+        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10 * 1024 * 1024L);
         startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), videoRequestCode);
     }
 

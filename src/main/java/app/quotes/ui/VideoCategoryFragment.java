@@ -106,6 +106,7 @@ public class VideoCategoryFragment extends Fragment {
                                 }else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
+                                showState(true, msg);
                             } else {
                                 if (quotes.size() != 0) {
                                     loadedItems.addAll(quotes);
@@ -269,6 +270,7 @@ public class VideoCategoryFragment extends Fragment {
         apiHelper = new ApiHelper(getActivity());
         displayedItems = new ArrayList<>();
         loadedItems = new ArrayList<>();
+        page = 1; endReached = loadingMore = false;
         progressBar = view.findViewById(R.id.pb_latest);
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyText = view.findViewById(R.id.tv_empty);
@@ -286,6 +288,7 @@ public class VideoCategoryFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             loadingMore = true;
                             loadQuotes();
                         }
@@ -322,7 +325,7 @@ public class VideoCategoryFragment extends Fragment {
     /**
      * Sticky, so an event posted earlier is delivered on subscribe. cat.getId indexes loadedItems
      * and cat.getName must equal that video's id. An out-of-range index throws, is logged, and
-     * skips removeStickyEvent(cat).
+     * the catch still calls removeStickyEvent(cat).
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(Category cat){
@@ -341,6 +344,7 @@ public class VideoCategoryFragment extends Fragment {
                 EventBusHolder.getBus().removeStickyEvent(cat);
             }
         }catch (Exception e){
+            EventBusHolder.getBus().removeStickyEvent(cat);
             e.printStackTrace();
         }
     }

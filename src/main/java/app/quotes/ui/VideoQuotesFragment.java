@@ -107,6 +107,7 @@ public class VideoQuotesFragment extends Fragment {
 
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        page = 1; loading = endReached = false;
 
         progressBar = root.findViewById(R.id.pb_latest);
         emptyLayout = root.findViewById(R.id.ll_empty);
@@ -129,6 +130,7 @@ public class VideoQuotesFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             loading = true;
                             fetchQuotes();
                         }
@@ -192,6 +194,7 @@ public class VideoQuotesFragment extends Fragment {
                                 } else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
+                                setEmptyState(true, message);
                             } else {
                                 if (categories.size() != 0) {
                                     // allQuotes holds only real items, while quotes also holds
@@ -387,9 +390,10 @@ public class VideoQuotesFragment extends Fragment {
                 }
             }
 
-            // Skipped when the lookup throws, for example on an index outside allQuotes.
+            // Also called from the catch when the lookup throws, for example on an index outside allQuotes.
             EventBusHolder.getBus().removeStickyEvent(event);
         } catch (Exception e) {
+            EventBusHolder.getBus().removeStickyEvent(event);
             e.printStackTrace();
         }
 

@@ -7,7 +7,7 @@ import com.zalmetor.models.UserInfo;
 
 public class AppConfig {
 
-    private static String baseUrl = "http://app-backend.example/apps/video-app/";
+    private static String baseUrl = "https://app-backend.example/apps/video-app/";
     public static final String imagesUrl = baseUrl + "images/";
     // When set (e.g. "http://127.0.0.1:54321"), every request goes to this server instead.
     public static String serverUrl;

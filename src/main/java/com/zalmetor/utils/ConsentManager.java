@@ -8,7 +8,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.zalmetor.listeners.ConsentCallback;
 import com.zalmetor.videos.R;
 
@@ -57,13 +56,14 @@ public class ConsentManager {
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
+                listener.onConsentChanged();
             }
         });
     }
 
     public Boolean isInEea() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        if (consentInformation.getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
+        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
             return true;
         }
         return false;

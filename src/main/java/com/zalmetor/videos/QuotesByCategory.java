@@ -86,8 +86,10 @@ public class QuotesByCategory extends AppCompatActivity {
                 if (result.equals("1")) {
                     if (success.equals("-2")) {
                         appHelper.showStatusMessage(message);
+                        showResultOrMessage(true, message);
                     } else if (success.equals("-1")) {
                         appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                        showResultOrMessage(true, message);
                     } else if (items.size() != 0) {
                         allQuotes.addAll(items);
                         quotes.addAll(items);

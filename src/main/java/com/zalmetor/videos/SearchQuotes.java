@@ -290,6 +290,7 @@ public class SearchQuotes extends AppCompatActivity {
                                 apiHelper.showStatusMessage(message);
                             else
                                 apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            showListOrMessage(true, message);
                         } else {
 
                             if (quotes.size() != 0) {
@@ -391,6 +392,7 @@ public class SearchQuotes extends AppCompatActivity {
                                 apiHelper.showStatusMessage(message);
                             else
                                 apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            showListOrMessage(true, message);
                         } else {
                             if (quotes.size() != 0) {
 
@@ -594,12 +596,13 @@ public class SearchQuotes extends AppCompatActivity {
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
+                        // After a type switch the adapter for the new type may not exist yet.
                         if (quoteType == 0) {
-                            imageAdapter.setAdsManager(nativeAdsManager);
+                            if (imageAdapter != null) imageAdapter.setAdsManager(nativeAdsManager);
                         } else if (quoteType == 1) {
-                            textAdapter.setAdsManager(nativeAdsManager);
+                            if (textAdapter != null) textAdapter.setAdsManager(nativeAdsManager);
                         } else {
-                            videoAdapter.setAdsManager(nativeAdsManager);
+                            if (videoAdapter != null) videoAdapter.setAdsManager(nativeAdsManager);
                         }
                     }
 

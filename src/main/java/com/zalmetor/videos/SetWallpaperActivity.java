@@ -161,7 +161,9 @@ public class SetWallpaperActivity extends AppCompatActivity {
         protected void onPostExecute(String msg) {
             if (msg.equals("1")) {
                 Toast.makeText(SetWallpaperActivity.this, getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();
-                // Success closes the screen; the progress dialog is still dismissed below.
+                // Success closes the screen with its options sheet; the progress dialog is still
+                // dismissed below.
+                bottomSheet.dismiss();
                 finish();
             } else
                 Toast.makeText(SetWallpaperActivity.this, getString(R.string.err_set_wall), Toast.LENGTH_SHORT).show();

@@ -191,7 +191,8 @@ public class VideoDetails extends AppCompatActivity {
 
     // Index of the current video in the global list, or 0 if it is not there
     private int findGlobalIndex(VideoItem item) {
-        // Null entries are skipped. Matching uses the id of the video at the current position.
+        // Null entries are skipped. Matching uses the id of the video at the current position; -1
+        // when the global list does not hold it.
         for (int i = 0; i < QuoteStore.getInstance().getVideos().size(); i++) {
             if (QuoteStore.getInstance().getVideos().get(i) != null) {
                 if (((VideoItem) QuoteStore.getInstance().getVideos().get(i)).getId().equals(videoList.get(position).getId())) {
@@ -200,7 +201,7 @@ public class VideoDetails extends AppCompatActivity {
             }
         }
 
-        return 0;
+        return -1;
     }
 
     /**
@@ -252,16 +253,16 @@ public class VideoDetails extends AppCompatActivity {
                         if (status.equals("1")) {
                             likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getTotalLikes()) + 1);
                             videoList.get(index).setLiked(true);
-                            ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(true);
+                            if (cacheIndex >= 0) ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(true);
 
                         } else {
                             likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getTotalLikes()) - 1);
                             videoList.get(index).setLiked(false);
-                            ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(false);
+                            if (cacheIndex >= 0) ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(false);
                         }
 
                         videoList.get(index).setTotalLikes(likeCount);
-                        ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setTotalLikes(likeCount);
+                        if (cacheIndex >= 0) ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setTotalLikes(likeCount);
                         // The current list is replaced wholesale with this screen's list, so it
                         // carries the new like state.
                         QuoteStore.getInstance().getAllVideos().clear();
@@ -475,7 +476,7 @@ public class VideoDetails extends AppCompatActivity {
 
             case "youtube": {
                 Picasso.get()
-                        .load("http://img.youtube.com/vi/" + videoList.get(position).getVideoId() + "/hqdefault.jpg")
+                        .load("https://img.youtube.com/vi/" + videoList.get(position).getVideoId() + "/hqdefault.jpg")
                         .placeholder(R.drawable.placeholder)
                         .into(thumbnail);
                 break;
@@ -734,7 +735,7 @@ public class VideoDetails extends AppCompatActivity {
                             // videoList, because the lookup reads the id of the video at the
                             // current position.
                             int cacheIndex = findGlobalIndex(videoList.get(position));
-                            QuoteStore.getInstance().getVideos().remove(cacheIndex);
+                            if (cacheIndex >= 0) QuoteStore.getInstance().getVideos().remove(cacheIndex);
 
                             // This reference is kept before removal so the event can still carry
                             // the deleted item.

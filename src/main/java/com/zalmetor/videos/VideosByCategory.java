@@ -167,6 +167,7 @@ public class VideosByCategory extends AppCompatActivity {
                             } else {
                                 appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
+                            showResultOrMessage(true, message);
                         } else if (items.size() != 0) {
                             fetchedVideos.addAll(items);
                             for (int i = 0; i < items.size(); i++) {

@@ -165,6 +165,7 @@ public class VideosRecent extends AppCompatActivity {
                             } else {
                                 appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
+                            showResultOrMessage(true, message);
                         } else if (items.size() != 0) {
                             fetchedVideos.addAll(items);
                             for (int i = 0; i < items.size(); i++) {

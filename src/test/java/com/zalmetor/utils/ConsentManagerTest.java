@@ -51,5 +51,8 @@ public class ConsentManagerTest {
         assertTrue(new ConsentManager(context, () -> { }).isInEea());
         // the form cannot be loaded without the consent server, so no consent is given
         assertEquals(0, consentChangesAfterRequest());
+        // a release build sets no debug geography: an unknown location counts as possibly in the EEA
+        information.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
+        assertTrue(new ConsentManager(context, () -> { }).isInEea());
     }
 }

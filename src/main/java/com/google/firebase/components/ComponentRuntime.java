@@ -121,9 +121,9 @@ public class ComponentRuntime extends ComponentContainer {
     for (Map.Entry<ComponentDefinition<?>, ComponentProvider<?>> entry : componentProviders.entrySet()) {
       ComponentDefinition<?> componentDefinition = entry.getKey();
       ComponentProvider<?> componentProvider = entry.getValue();
-      // Eager components are always initialized; always-eager ones only when runsInFirebaseAppInit is set.
-      if (componentDefinition.isAlwaysEager() && runsInFirebaseAppInit) {
-      } else if (componentDefinition.isEager()) {
+      // Always-eager components are always initialized; eager ones only when runsInFirebaseAppInit is set.
+      if (componentDefinition.isAlwaysEager()) {
+      } else if (componentDefinition.isEager() && runsInFirebaseAppInit) {
       } else {
         continue;
       }

@@ -69,16 +69,21 @@ public class ComponentRuntimeTest {
     List<String> created = new ArrayList<>();
     AtomicInteger lazy = new AtomicInteger();
     ComponentRuntime runtime = runtime(
-        ComponentDefinition.builder(Integer.class).add(Dependency.required(String.class)).eager()
+        ComponentDefinition.builder(Integer.class).add(Dependency.required(String.class)).alwaysEager()
             .factory(container -> {
               String name = container.getProvider(String.class).get();
               created.add("number after " + name);
               return name.length();
             }).build(),
-        ComponentDefinition.builder(String.class).alwaysEager()
+        ComponentDefinition.builder(String.class)
             .factory(container -> {
               created.add("name");
               return "name";
+            }).build(),
+        ComponentDefinition.builder(Double.class).eager()
+            .factory(container -> {
+              created.add("eager in app init");
+              return 1.0;
             }).build(),
         ComponentDefinition.builder(Long.class).factory(container -> (long) lazy.incrementAndGet()).build());
 
@@ -89,6 +94,8 @@ public class ComponentRuntimeTest {
     runtime.initializeEagerComponents(false);
     assertEquals(Arrays.asList("name", "number after name"), created);
     assertEquals(Collections.singletonList("queued"), ran);
+    runtime.initializeEagerComponents(true);
+    assertEquals(Arrays.asList("name", "number after name", "eager in app init"), created);
     assertEquals(0, lazy.get());
     assertEquals(Long.valueOf(1), runtime.getProvider(Long.class).get());
     assertEquals(Long.valueOf(1), runtime.getProvider(Long.class).get());
