@@ -229,9 +229,12 @@ public class BrowseTest {
         FileUtils.writeByteArrayToFile(new File(folder, "My Quotes/mine.png"), new byte[]{1});
         FileUtils.writeByteArrayToFile(new File(folder, "saved.jpg"), new byte[]{1});
         FileUtils.writeByteArrayToFile(new File(folder, "notes.txt"), new byte[]{1});
+        RecyclerView mine = tabs.get(0).getView().findViewById(R.id.recyclerView_myCollection);
+        // the rescan has run (tasks run at once here); the grid's list changes on the main thread
+        ((MyCollectionFragment) tabs.get(0)).new LoadImagesTask().execute();
+        assertEquals(0, mine.getAdapter().getItemCount());
         main.pause().resume();
         idle(0);
-        RecyclerView mine = tabs.get(0).getView().findViewById(R.id.recyclerView_myCollection);
         RecyclerView saved = tabs.get(1).getView().findViewById(R.id.recyclerView_myCollection);
         assertEquals(View.GONE, tabs.get(0).getView().findViewById(R.id.tv_mycoll_empty).getVisibility());
         assertEquals(1, mine.getAdapter().getItemCount());

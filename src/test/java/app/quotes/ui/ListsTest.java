@@ -1,16 +1,20 @@
 package app.quotes.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.pager.VideoListAdapter;
 import app.diary.listener.QuotesCallback2;
 import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
@@ -192,6 +197,56 @@ public class ListsTest {
         VideosRecent recent = Robolectric.buildActivity(VideosRecent.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(0);
         pages((RecyclerView) recent.findViewById(R.id.rv_quote_by_cat), 10);
+    }
+
+    /** Shows a page of a three-tab host and scrolls its list to the end: page 2 is asked for. */
+    private RecyclerView scrolledPage(Fragment host, int page) {
+        host.getView().findViewById(new int[]{R.id.tv_tab_image, R.id.tv_tab_video, R.id.tv_tab_text}[page]).performClick();
+        idle(0);
+        RecyclerView list = list(host.getChildFragmentManager().getFragments().get(page).getView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle(0);
+        return list;
+    }
+
+    @Test
+    public void aPageGivenANewViewStartsAgainFromPageOne() {
+        for (int entry : new int[]{R.id.nav_latest, R.id.nav_popular, R.id.nav_top_liked}) {
+            for (int page = 0; page < 2; page++) {
+                Fragment host = open(entry);
+                scrolledPage(host, page);
+                idle(600);
+                Fragment fragment = host.getChildFragmentManager().getFragments().get(page);
+                host.getChildFragmentManager().beginTransaction().detach(fragment).commitNow();
+                host.getChildFragmentManager().beginTransaction().attach(fragment).commitNow();
+                idle(0);
+                assertEquals(fragment.getClass().getSimpleName(), 4, rows(list(fragment.getView())));
+            }
+        }
+    }
+
+    @Test
+    public void leavingAListWhileItsNextPageWaitsOfflineLoadsNothing() {
+        Fragment host = open(R.id.nav_latest);
+        RecyclerView videos = scrolledPage(host, 1);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourites, 0);
+        idle(600);
+        assertEquals(4, rows(videos));
+    }
+
+    @Test
+    public void aVideoListPastAThousandRowsStillShowsVideos() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<VideoItem> videos = new ArrayList<>();
+        for (int i = 0; i <= 1000; i++) {
+            videos.add(new VideoItem(String.valueOf(i), "Video " + i));
+        }
+        VideoListAdapter adapter = new VideoListAdapter(main, false, videos, videos);
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        View row = adapter.onCreateViewHolder(list, adapter.getItemViewType(1000)).itemView;
+        assertNotNull(row.findViewById(R.id.cv_video_list));
     }
 
     @Test

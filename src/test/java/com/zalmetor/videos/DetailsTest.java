@@ -237,6 +237,24 @@ public class DetailsTest {
         assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void likeAndDeleteOfAVideoTheShownListDoesNotHoldLeaveThatListAlone() throws Exception {
+        QuoteStore.getInstance().getVideos().clear();
+        QuoteStore.getInstance().getVideos().add(new VideoItem("18", ""));
+        ArrayList<VideoItem> videos = new ArrayList<>(Arrays.asList(new VideoItem("21", "")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetails.class)
+                .putExtra("pos", 0).putExtra("item", videos.get(0)).putExtra("arr", videos).putExtra("user", true);
+        final VideoDetails details = Robolectric.buildActivity(VideoDetails.class, intent).setup().get();
+        waitUntil(() -> ((TextView) details.findViewById(R.id.tv_video_details_title)).length() > 0);
+        details.findViewById(R.id.button_likeDislike).performClick();
+        waitUntil(() -> details.videoList.get(0).isLiked());
+        assertFalse(QuoteStore.getInstance().getVideos().get(0).isLiked());
+        details.findViewById(R.id.button_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(details::isFinishing);
+        assertEquals(Arrays.asList("18"), ids(QuoteStore.getInstance().getVideos()));
+    }
+
     private static ArrayList<String> ids(ArrayList<VideoItem> videos) {
         ArrayList<String> ids = new ArrayList<>();
         for (VideoItem video : videos) {
