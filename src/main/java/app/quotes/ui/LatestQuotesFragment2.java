@@ -268,7 +268,7 @@ public class LatestQuotesFragment2 extends Fragment {
                         // Only error "1" carries data. Any other value shows the server error and
                         // forces the empty layout, even over a filled list.
                         if (error.equals("1")) {
-                            // Codes -2 and -1 end here without adding to the list or page. -2 shows
+                            // Codes -2 and -1 end here without touching the list or page. -2 shows
                             // the message alone; -1 shows a dialog titled with
                             // error_unauth_access.
                             if (errorCode.equals("-1") || errorCode.equals("-2")) {

@@ -8,6 +8,7 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
 import com.zalmetor.listeners.ConsentCallback;
 import com.zalmetor.videos.R;
 
