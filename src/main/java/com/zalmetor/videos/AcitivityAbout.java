@@ -47,7 +47,7 @@ public class AcitivityAbout extends AppCompatActivity {
         utils.applyWindowFlags(getWindow());
         utils.styleWindow(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+        toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,18 +57,18 @@ public class AcitivityAbout extends AppCompatActivity {
         // The dialog cannot be cancelled, so it stays until onEnd dismisses it.
         progressDialog.setCancelable(false);
 
-        webView = (WebView) findViewById(R.id.webView);
-        appNameView = (TextView) findViewById(R.id.textView_about_appname);
-        emailView = (TextView) findViewById(R.id.textView_about_email);
-        websiteView = (TextView) findViewById(R.id.textView_about_site);
-        companyView = (TextView) findViewById(R.id.textView_about_company);
-        contactView = (TextView) findViewById(R.id.textView_about_contact);
-        appVersionView = (TextView) findViewById(R.id.textView_about_appversion);
-        logoView = (ImageView) findViewById(R.id.iv_about_logo);
-        emailCard = (CardView) findViewById(R.id.ll_email);
-        websiteCard = (CardView) findViewById(R.id.ll_website);
-        contactCard = (CardView) findViewById(R.id.ll_contact);
-        companyCard = (CardView) findViewById(R.id.ll_company);
+        webView = findViewById(R.id.webView);
+        appNameView = findViewById(R.id.textView_about_appname);
+        emailView = findViewById(R.id.textView_about_email);
+        websiteView = findViewById(R.id.textView_about_site);
+        companyView = findViewById(R.id.textView_about_company);
+        contactView = findViewById(R.id.textView_about_contact);
+        appVersionView = findViewById(R.id.textView_about_appversion);
+        logoView = findViewById(R.id.iv_about_logo);
+        emailCard = findViewById(R.id.ll_email);
+        websiteCard = findViewById(R.id.ll_website);
+        contactCard = findViewById(R.id.ll_contact);
+        companyCard = findViewById(R.id.ll_company);
 
         // Online always refetches. Offline shows details only when loadAboutDetails returns true;
         // otherwise the views stay as the layout left them.

@@ -61,8 +61,8 @@ public class ActivityFacebookVideo extends AppCompatActivity {
         data.getStringExtra("id");
         data.getStringExtra("title");
 
-        player = (FacebookPlayer) findViewById(R.id.fbPlayerView);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb);
+        player = findViewById(R.id.fbPlayerView);
+        progressBar = findViewById(R.id.pb);
 
         player.setAutoPlay(true);
 

@@ -38,7 +38,7 @@ public class ActivityServerVideo extends AppCompatActivity {
         videoUrl = data.getStringExtra("id");
         videoTitle = data.getStringExtra("title");
 
-        videoPlayer = (BetterVideoPlayer) findViewById(R.id.bvp);
+        videoPlayer = findViewById(R.id.bvp);
 
         // Uri.parse throws on null, so the "id" extra must be present.
         videoPlayer.setSource(Uri.parse(videoUrl));

@@ -36,7 +36,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_forgotpass);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
+        toolbar = findViewById(R.id.toolbar_forgostpass);
 
         utils = new ApiHelper(this);
         utils.styleWindow(getWindow());
@@ -51,11 +51,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // request is still running.
         progressDialog.setMessage(getString(R.string.loading));
 
-        TextView tv = (TextView) findViewById(R.id.tv);
-        TextView tv1 = (TextView) findViewById(R.id.tv1);
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
-        sendButton = (Button) findViewById(R.id.button_forgot_send);
-        emailInput = (EditText) findViewById(R.id.et_forgot_email);
+        TextView tv = findViewById(R.id.tv);
+        TextView tv1 = findViewById(R.id.tv1);
+        TextView tv2 = findViewById(R.id.tv2);
+        sendButton = findViewById(R.id.button_forgot_send);
+        emailInput = findViewById(R.id.et_forgot_email);
 
 
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);

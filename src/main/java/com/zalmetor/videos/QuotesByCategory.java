@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -164,7 +163,7 @@ public class QuotesByCategory extends AppCompatActivity {
                 }
             }
         });
-        ((AppCompatButton) findViewById(R.id.btn_empty_try)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadQuotes();

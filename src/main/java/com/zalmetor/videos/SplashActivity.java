@@ -25,7 +25,6 @@ import com.zalmetor.utils.QuoteStore;
 import com.zalmetor.utils.StartupManager;
 import com.zalmetor.utils.UserPrefs;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -217,7 +216,7 @@ public class SplashActivity extends AppCompatActivity {
                     i = new Intent(SplashActivity.this, VideoDetails.class);
 
                     i.putExtra("pos", 0);
-                    i.putExtra("item", (Serializable) video.get(0));
+                    i.putExtra("item", video.get(0));
 
                     i.putExtra("arr", video);
                     i.putExtra("user", false);
@@ -267,7 +266,7 @@ public class SplashActivity extends AppCompatActivity {
 
         hideSystemUi();
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressbar_login);
+        ProgressBar progress = findViewById(R.id.progressbar_login);
 
 
         Handler handler = new Handler();

@@ -87,10 +87,10 @@ public class UploadQuotes extends AppCompatActivity {
         uiHelper.applyWindowFlags(getWindow());
         uiHelper.styleWindow(getWindow());
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_uploads);
-        tab1 = (TextView) findViewById(R.id.tv_tab_image);
-        tab2 = (TextView) findViewById(R.id.tv_tab_text);
-        tab3 = (TextView) findViewById(R.id.tv_tab_video);
+        viewPager = findViewById(R.id.viewpager_uploads);
+        tab1 = findViewById(R.id.tv_tab_image);
+        tab2 = findViewById(R.id.tv_tab_text);
+        tab3 = findViewById(R.id.tv_tab_video);
         // With only three pages, a limit of 3 keeps every page's fragment alive, so switching tabs
         // never rebuilds them.
         viewPager.setOffscreenPageLimit(3);

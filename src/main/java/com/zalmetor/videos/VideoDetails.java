@@ -195,7 +195,7 @@ public class VideoDetails extends AppCompatActivity {
         // when the global list does not hold it.
         for (int i = 0; i < QuoteStore.getInstance().getVideos().size(); i++) {
             if (QuoteStore.getInstance().getVideos().get(i) != null) {
-                if (((VideoItem) QuoteStore.getInstance().getVideos().get(i)).getId().equals(videoList.get(position).getId())) {
+                if (QuoteStore.getInstance().getVideos().get(i).getId().equals(videoList.get(position).getId())) {
                     return i;
                 }
             }
@@ -253,16 +253,16 @@ public class VideoDetails extends AppCompatActivity {
                         if (status.equals("1")) {
                             likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getTotalLikes()) + 1);
                             videoList.get(index).setLiked(true);
-                            if (cacheIndex >= 0) ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(true);
+                            if (cacheIndex >= 0) QuoteStore.getInstance().getVideos().get(cacheIndex).setLiked(true);
 
                         } else {
                             likeCount = String.valueOf(Integer.parseInt(videoList.get(index).getTotalLikes()) - 1);
                             videoList.get(index).setLiked(false);
-                            if (cacheIndex >= 0) ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setLiked(false);
+                            if (cacheIndex >= 0) QuoteStore.getInstance().getVideos().get(cacheIndex).setLiked(false);
                         }
 
                         videoList.get(index).setTotalLikes(likeCount);
-                        if (cacheIndex >= 0) ((VideoItem) QuoteStore.getInstance().getVideos().get(cacheIndex)).setTotalLikes(likeCount);
+                        if (cacheIndex >= 0) QuoteStore.getInstance().getVideos().get(cacheIndex).setTotalLikes(likeCount);
                         // The current list is replaced wholesale with this screen's list, so it
                         // carries the new like state.
                         QuoteStore.getInstance().getAllVideos().clear();
@@ -407,7 +407,7 @@ public class VideoDetails extends AppCompatActivity {
         updateLikeCount(videoList.get(position).getTotalLikes());
         setFavIcon(videoList.get(position).isFavourite());
         titleText.setText(videoList.get(position).getTitle());
-        viewsText.setText(ApiHelper.formatCount(Integer.valueOf(Integer.parseInt(videoList.get(position).getTotalViews()))) + " (" + getResources().getString(R.string.views) + ")");
+        viewsText.setText(ApiHelper.formatCount(Integer.parseInt(videoList.get(position).getTotalViews())) + " (" + getResources().getString(R.string.views) + ")");
         descWebView.setBackgroundColor(Color.TRANSPARENT);
         descWebView.setFocusableInTouchMode(false);
         descWebView.setFocusable(false);

@@ -83,7 +83,7 @@ public class VideosByCategory extends AppCompatActivity {
      */
     public VideosByCategory() {
         this.pageNumber = 1;
-        this.fromScroll = this.reachedEnd = Boolean.valueOf(false);
+        this.fromScroll = this.reachedEnd = false;
     }
 
     /**
@@ -91,7 +91,7 @@ public class VideosByCategory extends AppCompatActivity {
      * the message in the empty layout with its retry button.
      */
     private void showResultOrMessage(Boolean isSuccess, String message) {
-        if (isSuccess.booleanValue() && this.videoItems.size() > 0) {
+        if (isSuccess && this.videoItems.size() > 0) {
             this.emptyLayout.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             return;
@@ -280,7 +280,7 @@ public class VideosByCategory extends AppCompatActivity {
         if (this.categoryName == null) {
             this.categoryName = "";
         }
-        this.toolbar = (Toolbar) findViewById(R.id.tb_quotes_by_cat);
+        this.toolbar = findViewById(R.id.tb_quotes_by_cat);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(this.categoryName);
@@ -292,11 +292,11 @@ public class VideosByCategory extends AppCompatActivity {
 
         this.videoItems = new ArrayList();
         this.fetchedVideos = new ArrayList();
-        this.progressBar = (CircularProgressBar) findViewById(R.id.pb_quote_by_cat);
-        this.emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        this.emptyText = (TextView) findViewById(R.id.tv_empty);
-        this.retryButton = (AppCompatButton) findViewById(R.id.btn_empty_try);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_quote_by_cat);
+        this.progressBar = findViewById(R.id.pb_quote_by_cat);
+        this.emptyLayout = findViewById(R.id.ll_empty);
+        this.emptyText = findViewById(R.id.tv_empty);
+        this.retryButton = findViewById(R.id.btn_empty_try);
+        this.recyclerView = findViewById(R.id.rv_quote_by_cat);
         this.recyclerView.setHasFixedSize(true);
 
         LinearLayout adLayout = findViewById(R.id.ll_adView);
@@ -307,7 +307,7 @@ public class VideosByCategory extends AppCompatActivity {
         this.recyclerView.addOnScrollListener(new EndlessScrollListener(this.layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if (!reachedEnd.booleanValue()) {
+                if (!reachedEnd) {
                     // The Handler posts to the UI thread's looper after 500 ms. fromScroll is set
                     // just before loading so that setupAdapter refreshes the existing adapter
                     // instead of replacing it.

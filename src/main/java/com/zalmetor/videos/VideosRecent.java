@@ -81,7 +81,7 @@ public class VideosRecent extends AppCompatActivity {
      */
     public VideosRecent() {
         this.pageNumber = 1;
-        this.fromScroll = this.reachedEnd = Boolean.valueOf(false);
+        this.fromScroll = this.reachedEnd = false;
     }
 
     /**
@@ -89,7 +89,7 @@ public class VideosRecent extends AppCompatActivity {
      * the message in the empty layout with its retry button.
      */
     private void showResultOrMessage(Boolean isSuccess, String message) {
-        if (isSuccess.booleanValue() && this.videoList.size() > 0) {
+        if (isSuccess && this.videoList.size() > 0) {
             this.emptyLayout.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             return;
@@ -269,7 +269,7 @@ public class VideosRecent extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quotes_by_cat);
-        this.toolbar = (Toolbar) findViewById(R.id.tb_quotes_by_cat);
+        this.toolbar = findViewById(R.id.tb_quotes_by_cat);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.recent_videos));
@@ -278,11 +278,11 @@ public class VideosRecent extends AppCompatActivity {
         this.appHelper.applyWindowFlags(getWindow());
         this.videoList = new ArrayList();
         this.fetchedVideos = new ArrayList();
-        this.progressBar = (CircularProgressBar) findViewById(R.id.pb_quote_by_cat);
-        this.emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        this.emptyText = (TextView) findViewById(R.id.tv_empty);
-        this.retryButton = (AppCompatButton) findViewById(R.id.btn_empty_try);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_quote_by_cat);
+        this.progressBar = findViewById(R.id.pb_quote_by_cat);
+        this.emptyLayout = findViewById(R.id.ll_empty);
+        this.emptyText = findViewById(R.id.tv_empty);
+        this.retryButton = findViewById(R.id.btn_empty_try);
+        this.recyclerView = findViewById(R.id.rv_quote_by_cat);
         this.recyclerView.setHasFixedSize(true);
 
 
@@ -294,7 +294,7 @@ public class VideosRecent extends AppCompatActivity {
         this.recyclerView.addOnScrollListener(new EndlessScrollListener(this.layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if (!reachedEnd.booleanValue()) {
+                if (!reachedEnd) {
                     // The Handler posts to the UI thread's looper after 500 ms. fromScroll is set
                     // just before loading so that setupAdapter refreshes the existing adapter
                     // instead of replacing it.
