@@ -25,11 +25,8 @@ public class RequestSigner {
     }
 
     private int randomSalt() {
-        int salt;
         Random random = new Random();
-        int fraction = random.nextInt(900);
-        salt = fraction + 0;
-        return salt;
+        return random.nextInt(900);
     }
 
     public static String md5(String value) {
@@ -59,7 +56,6 @@ public class RequestSigner {
 
     public static String base64(String value) {
         byte[] data = Base64.encode(value.getBytes(), Base64.DEFAULT);
-        String base64 = new String(data);
-        return base64;
+        return new String(data);
     }
 }

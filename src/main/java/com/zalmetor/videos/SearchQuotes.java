@@ -350,7 +350,7 @@ public class SearchQuotes extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             }, apiRequest);
-            quotesTask.execute(new String[0]);
+            quotesTask.execute();
         } else {
             showListOrMessage(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class SearchQuotes extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             }, apiRequest);
-            videoListTask.execute(new String[0]);
+            videoListTask.execute();
         } else {
             showListOrMessage(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);

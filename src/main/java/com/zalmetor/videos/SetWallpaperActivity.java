@@ -96,21 +96,21 @@ public class SetWallpaperActivity extends AppCompatActivity {
         tvHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SetWallpaperTask().execute(new String[]{"home"});
+                new SetWallpaperTask().execute("home");
             }
         });
 
         tvLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SetWallpaperTask().execute(new String[]{"lock"});
+                new SetWallpaperTask().execute("lock");
             }
         });
 
         tvAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SetWallpaperTask().execute(new String[]{"all"});
+                new SetWallpaperTask().execute("all");
             }
         });
     }

@@ -225,8 +225,7 @@ public class VideosRecent extends AppCompatActivity {
                 }
             }, this.appHelper.buildRequest("get_recent_videos", this.pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
             // The request is already held by the task, so execute needs no arguments.
-            String[] params = new String[0];
-            task.execute(params);
+            task.execute();
             return;
         }
         // Without a network no request is made, and the message and retry button are shown
