@@ -335,8 +335,7 @@ public class VideosByCategory extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.menu_filter).setVisible(false);
-        // 9 combines SHOW_AS_ACTION_IF_ROOM (1) and SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(this.queryListener);
         return super.onCreateOptionsMenu(menu);
     }
