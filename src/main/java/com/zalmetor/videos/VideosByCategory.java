@@ -289,8 +289,8 @@ public class VideosByCategory extends AppCompatActivity {
         this.appHelper.applyWindowFlags(getWindow());
 
 
-        this.videoItems = new ArrayList();
-        this.fetchedVideos = new ArrayList();
+        this.videoItems = new ArrayList<>();
+        this.fetchedVideos = new ArrayList<>();
         this.progressBar = findViewById(R.id.pb_quote_by_cat);
         this.emptyLayout = findViewById(R.id.ll_empty);
         this.emptyText = findViewById(R.id.tv_empty);

@@ -275,8 +275,8 @@ public class VideosRecent extends AppCompatActivity {
         this.appHelper = new ApiHelper(this);
         this.appHelper.styleWindow(getWindow());
         this.appHelper.applyWindowFlags(getWindow());
-        this.videoList = new ArrayList();
-        this.fetchedVideos = new ArrayList();
+        this.videoList = new ArrayList<>();
+        this.fetchedVideos = new ArrayList<>();
         this.progressBar = findViewById(R.id.pb_quote_by_cat);
         this.emptyLayout = findViewById(R.id.ll_empty);
         this.emptyText = findViewById(R.id.tv_empty);
