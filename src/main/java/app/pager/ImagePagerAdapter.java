@@ -155,7 +155,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 // only logged-in users can like; others are sent to the login screen
-                if (AppConfig.showBanner == true) {
+                if (AppConfig.isLoggedIn == true) {
                     toggleLike(items.get(position).getId(), position, items.get(position).isLiked());
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);

@@ -75,9 +75,9 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
                 switch (item.getItemId()) {
                     case R.id.item_like:
 
-                        // The like request goes out only when AppConfig.showBanner is set.
+                        // The like request goes out only when AppConfig.isLoggedIn is set.
                         // Otherwise the login screen opens with "from" set to "app".
-                        if (AppConfig.showBanner) {
+                        if (AppConfig.isLoggedIn) {
                             likeVideo(video_.getId(), position);
                         } else {
                             intent = new Intent(context, LoginActivity.class);
@@ -263,7 +263,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     favouriteVideo(videos.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);

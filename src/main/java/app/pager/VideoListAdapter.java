@@ -109,9 +109,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.item_like:
-                        // When showBanner is false, liking opens the login screen instead of
+                        // When isLoggedIn is false, liking opens the login screen instead of
                         // sending a request.
-                        if (AppConfig.showBanner) {
+                        if (AppConfig.isLoggedIn) {
                             toggleLike(fv.getId(), position);
                         } else {
                             Intent intent = new Intent(context, LoginActivity.class);
@@ -412,9 +412,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((VideoViewHolder)holder).favIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The same gate as liking: when showBanner is false, the login screen opens
+                    // The same gate as liking: when isLoggedIn is false, the login screen opens
                     // instead.
-                    if (AppConfig.showBanner) {
+                    if (AppConfig.isLoggedIn) {
                         toggleFavourite(videos.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                     } else {
                         Intent i = new Intent(context, LoginActivity.class);

@@ -74,9 +74,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 switch (item.getItemId()) {
                     case R.id.item_like:
 
-                        // Liking needs AppConfig.showBanner. Without it, the login screen opens
+                        // Liking needs AppConfig.isLoggedIn. Without it, the login screen opens
                         // with "from" set to "app".
-                        if (AppConfig.showBanner) {
+                        if (AppConfig.isLoggedIn) {
                             likeVideo(video_.getId(), position);
                         } else {
                             intent = new Intent(context, LoginActivity.class);
@@ -248,7 +248,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     favouriteVideo(videos.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);

@@ -94,7 +94,7 @@ public class VideoListAdapter3 extends PagerAdapter {
                     case R.id.item_like:
                         // Each branch breaks on its own, so a like tap never falls through to
                         // share.
-                        if (AppConfig.showBanner == true) {
+                        if (AppConfig.isLoggedIn == true) {
                             toggleLike(videoItem.getId(), position);
                             break;
                         } else {
@@ -270,7 +270,7 @@ public class VideoListAdapter3 extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // only logged-in users can add favourites; others are sent to the login screen
-                if(AppConfig.showBanner==true){
+                if(AppConfig.isLoggedIn==true){
                     setFavourite(items.get(position).getId(), position);
                 }
                 else{

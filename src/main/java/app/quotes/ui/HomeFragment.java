@@ -179,9 +179,9 @@ public class HomeFragment extends Fragment {
                     }
                 } else if (type.equals(getString(com.zalmetor.videos.R.string.liked))) {
                     Intent intent;
-                    // Likes are sent only while AppConfig.showBanner is true. Otherwise the tap
+                    // Likes are sent only while AppConfig.isLoggedIn is true. Otherwise the tap
                     // opens LoginActivity with "from" set to "app".
-                    if (AppConfig.showBanner) {
+                    if (AppConfig.isLoggedIn) {
                         if (!quoteOfDay.getType().equals("video")) {
                             // Position 0 is passed because the card holds a single item.
                             toggleLike(quoteOfDay.getQuote().getId(), 0, quoteOfDay.getQuote().isLiked());

@@ -146,7 +146,7 @@ public class TextQuotesFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     if (helper.isNetworkAvailable()) {
                         String text = quoteEditText.getText().toString().trim();
                         if (!text.equals("")) {

@@ -218,9 +218,9 @@ public class UploadFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uploading needs AppConfig.showBanner; otherwise the login dialog is shown
+                // Uploading needs AppConfig.isLoggedIn; otherwise the login dialog is shown
                 // instead.
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     if (helper.isNetworkAvailable()) {
                         if (!imagePath.equals("")) {
                             uploadImage(imagePath);

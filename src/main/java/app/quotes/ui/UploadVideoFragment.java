@@ -156,9 +156,9 @@ public class UploadVideoFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Validation and upload only happen when AppConfig.showBanner is true. Otherwise
+                // Validation and upload only happen when AppConfig.isLoggedIn is true. Otherwise
                 // the login dialog is shown and no field is checked.
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     if (apiHelper.isNetworkAvailable()) {
                         // Checks run in a fixed order and only the first failing one is reported.
                         // A URL is needed for every type except local, a thumbnail for every type

@@ -13,7 +13,7 @@ public class AppConfig {
     public static String serverUrl;
 
     public static Boolean showAds = false;
-    public static Boolean showBanner = false;
+    public static Boolean isLoggedIn = false;
     public static Boolean showInterstitial = false;
     public static Boolean showRewarded = true;
     public static Boolean showNative = true;

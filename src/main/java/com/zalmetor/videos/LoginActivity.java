@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (!result.equals("1")) {
                     helper.showToast(getString(R.string.err_server));
                 } else if (success.equals("1")) {
-                    AppConfig.showBanner = true;
+                    AppConfig.isLoggedIn = true;
                     AppConfig.defaultSettings = new UserInfo(userId, userName, email, "", "", "", "normal");
                     prefs.saveLogin("normal", "", email, password);
                     loadProfile(userId);

@@ -88,7 +88,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
         findViewById(R.id.ll_quote_like).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     toggleLike(viewPager.getCurrentItem());
                 } else {
                     helper.openLogin();
@@ -372,7 +372,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.item_fav:
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     toggleFavourite(quoteList.get(viewPager.getCurrentItem()));
                 } else {
                     helper.openLogin();

@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
                     // opens either way.
                     if (newUser.equals("1")) {
                         AppConfig.defaultSettings = new UserInfo(userName, userMobile, prefs.getEmail(), "", "", "", loginType);
-                        AppConfig.showBanner = true;
+                        AppConfig.isLoggedIn = true;
                         uiHelper.showToast(getString(R.string.login_success));
                     }
 

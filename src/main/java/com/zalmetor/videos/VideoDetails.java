@@ -324,16 +324,16 @@ public class VideoDetails extends AppCompatActivity {
     }
 
     /**
-     * A like goes ahead only with network and AppConfig.showBanner set. Otherwise LoginActivity
+     * A like goes ahead only with network and AppConfig.isLoggedIn set. Otherwise LoginActivity
      * opens with from=app.
      */
     private void handleLikeClick() {
 
         if (helper.isNetworkAvailable()) {
 
-            if (AppConfig.showBanner) {
+            if (AppConfig.isLoggedIn) {
 
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     toggleLike(videoList.get(position).getId(), position);
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
@@ -595,9 +595,9 @@ public class VideoDetails extends AppCompatActivity {
                 if (editText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(VideoDetails.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
                 } else {
-                    // AppConfig.showBanner gates reporting the same way it gates like and
+                    // AppConfig.isLoggedIn gates reporting the same way it gates like and
                     // favourite. Without it, the login screen opens.
-                    if (AppConfig.showBanner) {
+                    if (AppConfig.isLoggedIn) {
                         submitReport(editText.getText().toString());
                     } else {
                         helper.openLogin();
@@ -693,7 +693,7 @@ public class VideoDetails extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.item_fav:
-                if (AppConfig.showBanner) {
+                if (AppConfig.isLoggedIn) {
                     toggleFavourite(videoList.get(position).getId(), position, videoList.get(position).isFavourite());
                 } else {
                     Intent intent1 = new Intent(this, LoginActivity.class);

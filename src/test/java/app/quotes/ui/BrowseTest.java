@@ -77,7 +77,7 @@ public class BrowseTest {
             main.pause().stop().destroy();
         }
         server.stop();
-        AppConfig.showBanner = false;
+        AppConfig.isLoggedIn = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
     }
 
@@ -204,7 +204,7 @@ public class BrowseTest {
 
     @Test
     public void favouritesShowWhatTheUserFavourited() {
-        AppConfig.showBanner = true;
+        AppConfig.isLoggedIn = true;
         AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
         List<Fragment> tabs = pages(R.id.nav_favourites);
         RecyclerView[] lists = new RecyclerView[3];

@@ -73,7 +73,7 @@ public class ListsTest {
     @After
     public void tearDown() {
         server.stop();
-        AppConfig.showBanner = false;
+        AppConfig.isLoggedIn = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
     }
 
@@ -189,7 +189,7 @@ public class ListsTest {
         hostPages(R.id.nav_latest, 9, 10, 8);
         hostPages(R.id.nav_popular, 9, 10, 8);
         hostPages(R.id.nav_top_liked, 9, 10, 8);
-        AppConfig.showBanner = true;
+        AppConfig.isLoggedIn = true;
         AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
         hostPages(R.id.nav_my_uploads, 3, 2, 2);
 
@@ -280,7 +280,7 @@ public class ListsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("app", next.getStringExtra("from"));
 
-        AppConfig.showBanner = true;
+        AppConfig.isLoggedIn = true;
         AppConfig.defaultSettings = new UserInfo("2", "Second User", "second@example.com", "", "", "", "normal");
         likeFirstLatestVideo();
         assertEquals("Liked", ShadowToast.getTextOfLatestToast());

@@ -74,7 +74,7 @@ public class AccountTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
-        AppConfig.showBanner = false;
+        AppConfig.isLoggedIn = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
         AppConfig.adConfig = null;
         AppConfig.selectedIndex = "0";
@@ -134,13 +134,13 @@ public class AccountTest {
         type(login, R.id.et_login_password, "wrong");
         login.findViewById(R.id.button_login).performClick();
         waitFor(() -> !login.getString(R.string.enter_all_fields).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(AppConfig.showBanner);
+        assertFalse(AppConfig.isLoggedIn);
         assertFalse(new UserPrefs(app).isAutoLogin());
 
         type(login, R.id.et_login_password, "demo123");
         login.findViewById(R.id.button_login).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(AppConfig.showBanner);
+        assertTrue(AppConfig.isLoggedIn);
         assertEquals("1", AppConfig.defaultSettings.getId());
         UserPrefs prefs = new UserPrefs(app);
         assertTrue(prefs.isAutoLogin());
@@ -161,7 +161,7 @@ public class AccountTest {
         login.findViewById(R.id.button_login).performClick();
         waitFor(login::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());   // from "app": back to the caller
-        assertTrue(AppConfig.showBanner);
+        assertTrue(AppConfig.isLoggedIn);
         assertNotEquals("1", AppConfig.defaultSettings.getId());
         assertFalse(AppConfig.defaultSettings.getId().isEmpty());
 
@@ -190,7 +190,7 @@ public class AccountTest {
         prefs.saveLogin("normal", "", "demo@example.com", "demo123");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(AppConfig.showBanner);
+        assertTrue(AppConfig.isLoggedIn);
         assertEquals("1", AppConfig.defaultSettings.getId());
     }
 
@@ -203,7 +203,7 @@ public class AccountTest {
             Robolectric.buildActivity(SplashActivity.class).setup();
             assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
             assertFalse(prefs.isAutoLogin());
-            assertFalse(AppConfig.showBanner);
+            assertFalse(AppConfig.isLoggedIn);
         }
     }
 

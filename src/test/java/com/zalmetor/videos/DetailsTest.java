@@ -90,7 +90,7 @@ public class DetailsTest {
         LocalImages.install();
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
-        AppConfig.showBanner = true;
+        AppConfig.isLoggedIn = true;
         AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
     }
 
@@ -98,7 +98,7 @@ public class DetailsTest {
     public void tearDown() throws Exception {
         server.stop();
         AppConfig.isNotification = false;
-        AppConfig.showBanner = false;
+        AppConfig.isLoggedIn = false;
         AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
         bus.set(null, null);
     }
@@ -268,7 +268,7 @@ public class DetailsTest {
     @Test
     public void aGuestIsSentToLogin() throws Exception {
         VideoDetails details = openVideo("19");
-        AppConfig.showBanner = false;
+        AppConfig.isLoggedIn = false;
         details.findViewById(R.id.button_likeDislike).performClick();
         Intent login = shadowOf(details).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

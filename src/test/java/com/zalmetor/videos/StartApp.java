@@ -57,7 +57,7 @@ public class StartApp {
             follow(null, null);
 
             System.out.println("##### next start, after the saved login");
-            AppConfig.showBanner = false;   // a new process: logged out until the silent re-login
+            AppConfig.isLoggedIn = false;   // a new process: logged out until the silent re-login
             AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
             follow(SplashActivity.class, null);
         } finally {

@@ -64,13 +64,13 @@ public class UploadQuotesTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
-        AppConfig.showBanner = true;
+        AppConfig.isLoggedIn = true;
         AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
     }
 
     @After
     public void tearDown() {
-        AppConfig.showBanner = false;
+        AppConfig.isLoggedIn = false;
         server.stop();
     }
 
@@ -273,7 +273,7 @@ public class UploadQuotesTest {
 
     @Test
     public void aGuestGetsTheLoginDialogOnEveryPage() throws Exception {
-        AppConfig.showBanner = false;
+        AppConfig.isLoggedIn = false;
         activity = Robolectric.buildActivity(UploadQuotes.class).setup().get();
         waitFor(() -> find(TextQuotesFragment.class) != null);
         for (Fragment page : new Fragment[]{find(UploadFragment.class), find(UploadVideoFragment.class), find(TextQuotesFragment.class)}) {
