@@ -101,7 +101,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
                 }
             }, actionHelper.buildRequest("get_image_like", 0, item_id, "", status, "", "", "", "",
-                    "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+                    "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }

@@ -106,7 +106,7 @@ public class TextPagerAdapter extends PagerAdapter {
                     }
                 }
             }, actionHelper.buildRequest("get_text_like", 0, quote_id, "", status, "", "", "", "",
-                    "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+                    "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }

@@ -275,7 +275,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             }, apiHelper.buildRequest("quotes_favourite", 0, id, "", "", "", "video", "", "", "", "", "", "", "",
-                    "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+                    "", AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -314,7 +314,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             }, apiHelper.buildRequest("get_video_like", 0, id, "", lD, "", "", "", "", "", "", "", "", "", "",
-                    AppConfig.defaultSettings.getId(), "", null, null)).execute();
+                    AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }

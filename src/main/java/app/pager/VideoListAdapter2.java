@@ -132,7 +132,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.buildRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("quotes_favourite", 0, itemId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -176,7 +176,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.buildRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+            }, apiHelper.buildRequest("get_video_like", 0, itemId, "", is_like, "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }

@@ -142,7 +142,7 @@ public class VideoListAdapter3 extends PagerAdapter {
                     }
                 }
             }, actionHelper.buildRequest("quotes_favourite", 0, item_id, "", "", "", "video", "", "", "",
-                    "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+                    "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -178,7 +178,7 @@ public class VideoListAdapter3 extends PagerAdapter {
                     }
                 }
             }, actionHelper.buildRequest("get_video_like", 0, item_id, "", status, "", "", "", "",
-                    "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+                    "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the profile and replaces the shared AppConfig.defaultSettings with it. message is never
+ * Fetches the profile and replaces the shared AppConfig.currentUser with it. message is never
  * assigned and reaches onEnd as "".
  */
 public class UserProfileTask extends AsyncTask<String, String, String> {
@@ -47,7 +47,7 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 // success is taken before user_id is read. A missing user_id or any other key
-                // throws and yields "0", leaving defaultSettings as it was.
+                // throws and yields "0", leaving currentUser as it was.
                 success = jsonObject.getString("success");
                 String userId = jsonObject.getString("user_id");
                 if (userId != null) {
@@ -56,13 +56,13 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
                     String phone = jsonObject.getString("phone");
                     String image = jsonObject.getString("user_profile");
                     // The current setting value is carried into the new UserInfo, so
-                    // defaultSettings must be non-null before this task runs, or the result is
+                    // currentUser must be non-null before this task runs, or the result is
                     // "0".
-                    String setting1 = AppConfig.defaultSettings.getSetting();
-                    String setting2 = AppConfig.defaultSettings.getSetting();
+                    String setting1 = AppConfig.currentUser.getSetting();
+                    String setting2 = AppConfig.currentUser.getSetting();
                     // This assignment happens on the worker thread, before onEnd runs on the UI
                     // thread.
-                    AppConfig.defaultSettings = new UserInfo(
+                    AppConfig.currentUser = new UserInfo(
                             userId,
                             name,
                             email,

@@ -494,17 +494,17 @@ public class HomeFragment extends Fragment {
             if (quoteOfDay.getType().equals("image")) {
                 apiRequest = apiHelper.buildRequest("get_image_like", 0, id, "", lik,
                         "", "", "", "", "", "", "", "",
-                        "", "", AppConfig.defaultSettings.getId(),
+                        "", "", AppConfig.currentUser.getId(),
                         "", null, null);
             } else if (quoteOfDay.getType().equals("text")) {
                 apiRequest = apiHelper.buildRequest("get_text_like", 0, id, "", lik,
                         "", "", "", "", "", "", "", "",
-                        "", "", AppConfig.defaultSettings.getId(),
+                        "", "", AppConfig.currentUser.getId(),
                         "", null, null);
             } else {
                 apiRequest = apiHelper.buildRequest("get_video_like", 0, id, "", lik,
                         "", "", "", "", "", "", "", "",
-                        "", "", AppConfig.defaultSettings.getId(),
+                        "", "", AppConfig.currentUser.getId(),
                         "", null, null);
             }
             new ResultTask(new LikeCallback() {
@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment {
             }, apiHelper.buildRequest("get_home", 1, "", "",
                     "", "", "", "", "", "",
                     "", "", "", "", "",
-                    AppConfig.defaultSettings.getId(), "", null, null)).execute(new String[0]);
+                    AppConfig.currentUser.getId(), "", null, null)).execute(new String[0]);
         } else {
             // With no network the empty view with its retry button is shown. homeContainer keeps
             // whatever visibility it had.
@@ -792,7 +792,7 @@ public class HomeFragment extends Fragment {
             }, apiHelper.buildRequest("get_recent_videos", 1, "", "",
                     "", "", "", "", "", "",
                     "", "", "", "", "",
-                    AppConfig.defaultSettings.getId(), "", null, null)).execute(new String[0]);
+                    AppConfig.currentUser.getId(), "", null, null)).execute(new String[0]);
         }
     }
 

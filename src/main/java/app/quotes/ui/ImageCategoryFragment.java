@@ -98,7 +98,7 @@ public class ImageCategoryFragment extends Fragment {
     private void loadQuotes(){
         if(apiHelper.isNetworkAvailable()) {
             // Category 0 requests type "image"; every other value requests "text".
-            RequestBody apiRequest = apiHelper.buildRequest("get_favourite_list", page, "", "", "", "", (category==0) ? "image" : "text", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("get_favourite_list", page, "", "", "", "", (category==0) ? "image" : "text", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
             new QuotesTask(new QuotesCallback(){
 
                 @Override

@@ -215,10 +215,10 @@ public class LatestFragment extends Fragment {
             // text.
             if (tabPosition == 0) {
                 method = "image_quotes_top_likes";
-                settingInfo = AppConfig.defaultSettings.getId();
+                settingInfo = AppConfig.currentUser.getId();
             } else {
                 method = "text_quotes_top_likes";
-                settingInfo = AppConfig.defaultSettings.getId();
+                settingInfo = AppConfig.currentUser.getId();
             }
 
             RequestBody

@@ -317,7 +317,7 @@ public class LatestQuotesFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, session.buildRequest("video_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+            }, session.buildRequest("video_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
             task.execute();
         } else {
             // No task starts and page is unchanged, so retry requests the same page.

@@ -234,11 +234,11 @@ public class LatestQuotesFragment2 extends Fragment {
 
             if (position == 0) {
 
-                apiRequest = apiHelper.buildRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+                apiRequest = apiHelper.buildRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
 
             } else {
 
-                apiRequest = apiHelper.buildRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+                apiRequest = apiHelper.buildRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
 
             }
 

@@ -210,7 +210,7 @@ public class LatestQuotesFragment3 extends Fragment{
                     }
                 }
             }, helper.buildRequest("video_quotes_top_likes", page, "", "", "", "", "", "", "", "",
-                    "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+                    "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
             task.execute();
         } else {
             showEmptyState(false, getString(R.string.err_internet_not_conn));

@@ -406,9 +406,9 @@ public class LatestQuotesFragment4 extends Fragment {
 
             if (quoteType == 0) {
                 // The two requests differ only in the action name; pageNumber selects the page.
-                request = helper.buildRequest("get_image_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+                request = helper.buildRequest("get_image_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
             } else {
-                request = helper.buildRequest("get_text_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+                request = helper.buildRequest("get_text_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
             }
 
             QuotesTask task = new QuotesTask(callback, request);

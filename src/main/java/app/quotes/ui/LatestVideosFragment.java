@@ -289,7 +289,7 @@ public class LatestVideosFragment extends Fragment {
                     }
                 }
             };
-            RequestBody request = helper.buildRequest("get_video_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody request = helper.buildRequest("get_video_quotes", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
             VideoListTask videoListTask = new VideoListTask(callback, request);
             videoListTask.execute();
         } else {

@@ -146,7 +146,7 @@ public class QuotesListFragment2 extends Fragment {
                         "",
                         "",
                         "",
-                        AppConfig.defaultSettings.getId(),
+                        AppConfig.currentUser.getId(),
                         "",
                         null,
                         null
@@ -167,7 +167,7 @@ public class QuotesListFragment2 extends Fragment {
                         "",
                         "",
                         "",
-                        AppConfig.defaultSettings.getId(),
+                        AppConfig.currentUser.getId(),
                         "",
                         null,
                         null);

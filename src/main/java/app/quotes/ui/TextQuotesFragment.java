@@ -67,7 +67,7 @@ public class TextQuotesFragment extends Fragment {
         }, helper.buildRequest("upload_text_quote", 0, "",
                 text, "", selectedCategoryId, "", "", "",
                 "", "", "", "", "", "",
-                AppConfig.defaultSettings.getId(), "", null, null));
+                AppConfig.currentUser.getId(), "", null, null));
         task.execute();
     }
 

@@ -95,7 +95,7 @@ public class UploadFragment extends Fragment {
         }, helper.buildRequest("upload_image_quote", 0, "",
                 "", "", selectedCategoryId, "", tagsEditText.getText().toString(), "",
                 "", "", "", "", "", "",
-                AppConfig.defaultSettings.getId(), "", file, null));
+                AppConfig.currentUser.getId(), "", file, null));
         task.execute();
     }
 

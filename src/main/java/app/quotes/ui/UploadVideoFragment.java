@@ -427,7 +427,7 @@ public class UploadVideoFragment extends Fragment {
                 titleInput.getText().toString(),
                 "", selectedCategoryId, videoType, tagsInput.getText().toString(), urlInput.getText().toString(),
                 durationInput.getText().toString(), descriptionInput.getText().toString(), "", "", "", "",
-                AppConfig.defaultSettings.getId(), "", widgetFile, videoFile));
+                AppConfig.currentUser.getId(), "", widgetFile, videoFile));
 
         msgTask.execute();
     }

@@ -91,7 +91,7 @@ public class VideoCategoryFragment extends Fragment {
     private void loadQuotes(){
         if(apiHelper.isNetworkAvailable()) {
             // Always requests type "video".
-            RequestBody apiRequest = apiHelper.buildRequest("get_favourite_list", page, "", "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("get_favourite_list", page, "", "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
             new VideoListTask(new QuotesCallback2(){
 
                 @Override

@@ -161,7 +161,7 @@ public class VideoQuotesFragment extends Fragment {
 
     private void fetchQuotes() {
         if (apiHelper.isNetworkAvailable()) {
-            RequestBody apiRequest = apiHelper.buildRequest("video_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("video_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
 
             new VideoListTask(new QuotesCallback2() {
                 @Override

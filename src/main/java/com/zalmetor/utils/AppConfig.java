@@ -24,7 +24,7 @@ public class AppConfig {
     public static int spanCount = 8, columnCount = 5;
 
     public static AdConfig adConfig;
-    public static UserInfo defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+    public static UserInfo currentUser = new UserInfo("", "", "", "", "", "", "normal");
 
     public static String shareSource;
     public static Uri shareUri;

@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
                     helper.showToast(getString(R.string.err_server));
                 } else if (success.equals("1")) {
                     AppConfig.isLoggedIn = true;
-                    AppConfig.defaultSettings = new UserInfo(userId, userName, email, "", "", "", "normal");
+                    AppConfig.currentUser = new UserInfo(userId, userName, email, "", "", "", "normal");
                     prefs.saveLogin("normal", "", email, password);
                     loadProfile(userId);
                 } else {
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
         }, helper.buildRequest("user_register", 0, "", "", "", "", "", "", "", "", "", email, password, name, phone, "", "", null, null)).execute();
     }
 
-    /** Loads the full profile into AppConfig.defaultSettings, then goes on whatever the answer. */
+    /** Loads the full profile into AppConfig.currentUser, then goes on whatever the answer. */
     private void loadProfile(String userId) {
         new UserProfileTask(new LikeCallback() {
             @Override

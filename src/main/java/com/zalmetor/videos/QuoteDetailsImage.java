@@ -181,7 +181,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     setFavIcon(quotes.get(0).isFavourite());
                 }
             }
-        }, helper.buildRequest("get_" + type + "_single_quotes_id", 0, quote.getId(), "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+        }, helper.buildRequest("get_" + type + "_single_quotes_id", 0, quote.getId(), "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
     }
 
     /** The page of one quote: the image, filling the page. */
@@ -252,7 +252,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     helper.showToast(message);
                 }
             }
-        }, helper.buildRequest("get_" + type + "_like", 0, quote.getId(), "", quote.isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+        }, helper.buildRequest("get_" + type + "_like", 0, quote.getId(), "", quote.isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
     }
 
     private void toggleFavourite(Quote quote) {
@@ -273,7 +273,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     helper.showToast(message);
                 }
             }
-        }, helper.buildRequest("quotes_favourite", 0, quote.getId(), "", "", "", type, "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+        }, helper.buildRequest("quotes_favourite", 0, quote.getId(), "", "", "", type, "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
     }
 
     /**
@@ -353,7 +353,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 }
                 helper.showToast(result.equals("1") ? message : getString(R.string.err_server));
             }
-        }, helper.buildRequest("delete_quote", 0, quote.getId(), "", "", "", type, "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+        }, helper.buildRequest("delete_quote", 0, quote.getId(), "", "", "", type, "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
     }
 
     @Override

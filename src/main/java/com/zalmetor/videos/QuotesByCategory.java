@@ -113,7 +113,7 @@ public class QuotesByCategory extends AppCompatActivity {
                 }
                 progressBar.setVisibility(View.GONE);
             }
-        }, appHelper.buildRequest(image ? "get_image_quotes_cat_id" : "get_text_quotes_cat_id", pageNumber, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null)).execute();
+        }, appHelper.buildRequest(image ? "get_image_quotes_cat_id" : "get_text_quotes_cat_id", pageNumber, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
     }
 
     @Override

@@ -263,7 +263,7 @@ public class SearchQuotes extends AppCompatActivity {
      */
     private void loadQuotes() {
         if (apiHelper.isNetworkAvailable()) {
-            RequestBody apiRequest = apiHelper.buildRequest(quoteType == 0 ? "search_image_quotes":"search_text_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest(quoteType == 0 ? "search_image_quotes":"search_text_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
             QuotesTask quotesTask = new QuotesTask(new QuotesCallback() {
                 @Override
                 public void onStart() {
@@ -363,7 +363,7 @@ public class SearchQuotes extends AppCompatActivity {
      */
     private void loadVideos() {
         if (apiHelper.isNetworkAvailable()) {
-            RequestBody apiRequest = apiHelper.buildRequest("search_video_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null);
+            RequestBody apiRequest = apiHelper.buildRequest("search_video_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
             VideoListTask videoListTask = new VideoListTask(new QuotesCallback2() {
                 @Override
                 public void onStart() {

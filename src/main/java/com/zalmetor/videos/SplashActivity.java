@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
                     // Only a "1" here fills the global user and marks the session logged; content
                     // opens either way.
                     if (newUser.equals("1")) {
-                        AppConfig.defaultSettings = new UserInfo(userName, userMobile, prefs.getEmail(), "", "", "", loginType);
+                        AppConfig.currentUser = new UserInfo(userName, userMobile, prefs.getEmail(), "", "", "", loginType);
                         AppConfig.isLoggedIn = true;
                         uiHelper.showToast(getString(R.string.login_success));
                     }

@@ -278,7 +278,7 @@ public class VideoDetails extends AppCompatActivity {
                         helper.showToast(responseMsg);
                     }
                 }
-            }, helper.buildRequest("get_video_like", 0, quoteId, "", status, "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+            }, helper.buildRequest("get_video_like", 0, quoteId, "", status, "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
 
             likeTask.execute();
         } else {
@@ -315,7 +315,7 @@ public class VideoDetails extends AppCompatActivity {
                         helper.showToast(responseMsg);
                     }
                 }
-            }, helper.buildRequest("quotes_favourite", 0, quoteId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+            }, helper.buildRequest("quotes_favourite", 0, quoteId, "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
 
             statusTask.execute();
         } else {
@@ -393,7 +393,7 @@ public class VideoDetails extends AppCompatActivity {
                         }
                     }
                 }
-            }, helper.buildRequest("get_video_single_quotes_id", 0, videoList.get(position).getId(), "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+            }, helper.buildRequest("get_video_single_quotes_id", 0, videoList.get(position).getId(), "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
 
             detailTask.execute();
         }
@@ -634,7 +634,7 @@ public class VideoDetails extends AppCompatActivity {
                         Toast.makeText(VideoDetails.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.buildRequest("quotes_report", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), msg, null, null));
+            }, helper.buildRequest("quotes_report", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), msg, null, null));
 
             statusTask.execute();
         } else {
@@ -757,7 +757,7 @@ public class VideoDetails extends AppCompatActivity {
                         Toast.makeText(VideoDetails.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.buildRequest("delete_quote", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+            }, helper.buildRequest("delete_quote", 0, videoList.get(position).getId(), "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
 
             resultTask.execute();
         } else {

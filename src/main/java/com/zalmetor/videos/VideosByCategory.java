@@ -227,7 +227,7 @@ public class VideosByCategory extends AppCompatActivity {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, this.appHelper.buildRequest("get_video_quotes_cat_id", this.pageNumber, "", "", "", this.categoryId, "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+            }, this.appHelper.buildRequest("get_video_quotes_cat_id", this.pageNumber, "", "", "", this.categoryId, "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
             // The request is already held by the task, so execute needs no arguments.
             task.execute();
             return;

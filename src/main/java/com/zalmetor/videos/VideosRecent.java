@@ -223,7 +223,7 @@ public class VideosRecent extends AppCompatActivity {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, this.appHelper.buildRequest("get_recent_videos", this.pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultSettings.getId(), "", null, null));
+            }, this.appHelper.buildRequest("get_recent_videos", this.pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
             // The request is already held by the task, so execute needs no arguments.
             task.execute();
             return;

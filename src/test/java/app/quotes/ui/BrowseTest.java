@@ -78,7 +78,7 @@ public class BrowseTest {
         }
         server.stop();
         AppConfig.isLoggedIn = false;
-        AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("", "", "", "", "", "", "normal");
     }
 
     private void idle(long millis) {
@@ -205,7 +205,7 @@ public class BrowseTest {
     @Test
     public void favouritesShowWhatTheUserFavourited() {
         AppConfig.isLoggedIn = true;
-        AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
         List<Fragment> tabs = pages(R.id.nav_favourites);
         RecyclerView[] lists = new RecyclerView[3];
         for (int page = 0; page < 3; page++) {

@@ -74,7 +74,7 @@ public class ListsTest {
     public void tearDown() {
         server.stop();
         AppConfig.isLoggedIn = false;
-        AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("", "", "", "", "", "", "normal");
     }
 
     private void idle(long millis) {
@@ -190,7 +190,7 @@ public class ListsTest {
         hostPages(R.id.nav_popular, 9, 10, 8);
         hostPages(R.id.nav_top_liked, 9, 10, 8);
         AppConfig.isLoggedIn = true;
-        AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
         hostPages(R.id.nav_my_uploads, 3, 2, 2);
 
         open(R.id.nav_home).getView().findViewById(R.id.button_all_recent_videos).performClick();
@@ -281,7 +281,7 @@ public class ListsTest {
         assertEquals("app", next.getStringExtra("from"));
 
         AppConfig.isLoggedIn = true;
-        AppConfig.defaultSettings = new UserInfo("2", "Second User", "second@example.com", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("2", "Second User", "second@example.com", "", "", "", "normal");
         likeFirstLatestVideo();
         assertEquals("Liked", ShadowToast.getTextOfLatestToast());
         // the newest video (27, seeded with 27 likes) as the server now lists it

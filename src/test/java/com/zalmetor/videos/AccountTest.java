@@ -75,7 +75,7 @@ public class AccountTest {
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
         AppConfig.isLoggedIn = false;
-        AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("", "", "", "", "", "", "normal");
         AppConfig.adConfig = null;
         AppConfig.selectedIndex = "0";
         app = RuntimeEnvironment.getApplication();
@@ -141,7 +141,7 @@ public class AccountTest {
         login.findViewById(R.id.button_login).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(AppConfig.isLoggedIn);
-        assertEquals("1", AppConfig.defaultSettings.getId());
+        assertEquals("1", AppConfig.currentUser.getId());
         UserPrefs prefs = new UserPrefs(app);
         assertTrue(prefs.isAutoLogin());
         assertEquals("demo@example.com", prefs.getEmail());
@@ -162,8 +162,8 @@ public class AccountTest {
         waitFor(login::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());   // from "app": back to the caller
         assertTrue(AppConfig.isLoggedIn);
-        assertNotEquals("1", AppConfig.defaultSettings.getId());
-        assertFalse(AppConfig.defaultSettings.getId().isEmpty());
+        assertNotEquals("1", AppConfig.currentUser.getId());
+        assertFalse(AppConfig.currentUser.getId().isEmpty());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("from", "app")).setup().get();
         again.findViewById(R.id.button_login_skip).performClick();
@@ -191,7 +191,7 @@ public class AccountTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(AppConfig.isLoggedIn);
-        assertEquals("1", AppConfig.defaultSettings.getId());
+        assertEquals("1", AppConfig.currentUser.getId());
     }
 
     @Test

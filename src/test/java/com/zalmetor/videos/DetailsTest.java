@@ -91,7 +91,7 @@ public class DetailsTest {
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
         AppConfig.isLoggedIn = true;
-        AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
     }
 
     @After
@@ -99,7 +99,7 @@ public class DetailsTest {
         server.stop();
         AppConfig.isNotification = false;
         AppConfig.isLoggedIn = false;
-        AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("", "", "", "", "", "", "normal");
         bus.set(null, null);
     }
 

@@ -58,7 +58,7 @@ public class StartApp {
 
             System.out.println("##### next start, after the saved login");
             AppConfig.isLoggedIn = false;   // a new process: logged out until the silent re-login
-            AppConfig.defaultSettings = new UserInfo("", "", "", "", "", "", "normal");
+            AppConfig.currentUser = new UserInfo("", "", "", "", "", "", "normal");
             follow(SplashActivity.class, null);
         } finally {
             server.stop();

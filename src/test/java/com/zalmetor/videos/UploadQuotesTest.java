@@ -65,7 +65,7 @@ public class UploadQuotesTest {
         server = StubServer.start();
         AppConfig.serverUrl = server.url();
         AppConfig.isLoggedIn = true;
-        AppConfig.defaultSettings = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
+        AppConfig.currentUser = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
     }
 
     @After
