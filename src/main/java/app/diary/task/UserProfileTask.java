@@ -55,11 +55,11 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
                     String email = jsonObject.getString("email");
                     String phone = jsonObject.getString("phone");
                     String image = jsonObject.getString("user_profile");
-                    // The current setting value is carried into the new UserInfo, so
+                    // The current login type is carried into the new UserInfo, so
                     // currentUser must be non-null before this task runs, or the result is
                     // "0".
-                    String setting1 = AppConfig.currentUser.getSetting();
-                    String setting2 = AppConfig.currentUser.getSetting();
+                    String setting1 = AppConfig.currentUser.getLoginType();
+                    String setting2 = AppConfig.currentUser.getLoginType();
                     // This assignment happens on the worker thread, before onEnd runs on the UI
                     // thread.
                     AppConfig.currentUser = new UserInfo(

@@ -23,7 +23,7 @@ public class UserInfo implements Serializable {
         return id;
     }
 
-    public String getSetting() {
+    public String getLoginType() {
         return loginType;
     }
 }
