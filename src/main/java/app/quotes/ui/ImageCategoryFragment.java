@@ -192,7 +192,7 @@ public class ImageCategoryFragment extends Fragment {
     private void loadAds(){
         if(AppConfig.showAds) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
@@ -216,9 +216,9 @@ public class ImageCategoryFragment extends Fragment {
                 AdLoader adLoader = adLoaderBuilder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             }else {
-                // Asks NativeAdsManager for five ads under the AppConfig.description placement.
+                // Asks NativeAdsManager for five ads under the AppConfig.adUnitId placement.
                 // The manager reaches the adapter only after they load.
-                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.adUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

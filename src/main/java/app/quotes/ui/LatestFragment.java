@@ -381,7 +381,7 @@ public class LatestFragment extends Fragment {
 
                 AdLoader.Builder
                         builder = new AdLoader.Builder(
-                                getActivity(), AppConfig.description);
+                                getActivity(), AppConfig.adUnitId);
 
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
@@ -410,7 +410,7 @@ public class LatestFragment extends Fragment {
                 // Requests up to 5 native ads. The manager reaches the adapter only after loading
                 // succeeds, and load errors are ignored.
                 nativeAdsManager = new NativeAdsManager(getActivity(),
-                        AppConfig.description, 5);
+                        AppConfig.adUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

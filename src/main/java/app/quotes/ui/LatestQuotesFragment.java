@@ -211,7 +211,7 @@ public class LatestQuotesFragment extends Fragment {
         // loader and any other value selects NativeAdsManager. Both request 5 ads.
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -230,7 +230,7 @@ public class LatestQuotesFragment extends Fragment {
                 AdLoader adLoader = builder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.adUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

@@ -383,7 +383,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
             // Any value other than "admob" takes the NativeAdsManager branch.
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
@@ -413,7 +413,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
                 // Also five ads. The manager reaches the adapter only after onAdsLoaded, and load
                 // errors are ignored.
-                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.adUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

@@ -305,7 +305,7 @@ public class LatestVideosFragment extends Fragment {
     private void loadAds() {
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -325,7 +325,7 @@ public class LatestVideosFragment extends Fragment {
                 AdLoader adLoader = builder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.adUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

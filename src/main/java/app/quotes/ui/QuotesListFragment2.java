@@ -277,7 +277,7 @@ public class QuotesListFragment2 extends Fragment {
 
                 AdLoader.Builder builder =
                         new AdLoader
-                                .Builder(getActivity(), AppConfig.description);
+                                .Builder(getActivity(), AppConfig.adUnitId);
 
 
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -313,7 +313,7 @@ public class QuotesListFragment2 extends Fragment {
                 final int NUMBER_TO_LOAD = 5;
                 nativeAdsManager = new NativeAdsManager(
                         getActivity(), // Android Context
-                        AppConfig.description, // Facebook Placement id
+                        AppConfig.adUnitId, // Facebook Placement id
                         NUMBER_TO_LOAD);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override

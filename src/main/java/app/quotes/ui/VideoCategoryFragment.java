@@ -173,7 +173,7 @@ public class VideoCategoryFragment extends Fragment {
     private void loadAds(){
         if(AppConfig.showAds) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
@@ -194,7 +194,7 @@ public class VideoCategoryFragment extends Fragment {
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             }else {
                 // Requests five ads; the adapter receives the manager only after they load.
-                adsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.adUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

@@ -280,7 +280,7 @@ public class VideoQuotesFragment extends Fragment {
         if (AppConfig.showAppOpen) {
 
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.description);
+                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
@@ -307,7 +307,7 @@ public class VideoQuotesFragment extends Fragment {
             } else {
 
                 // The manager reaches the adapter only after onAdsLoaded; load errors are ignored.
-                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.description, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.adUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

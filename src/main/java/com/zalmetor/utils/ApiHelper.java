@@ -200,7 +200,7 @@ public class ApiHelper {
         if (AppConfig.showAds) {
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(AppConfig.description);
+            adView.setAdUnitId(AppConfig.adUnitId);
             container.addView(adView);
             new ConsentManager(context, () -> adView.loadAd(new AdRequest.Builder().build())).requestConsent();
         }

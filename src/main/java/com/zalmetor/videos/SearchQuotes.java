@@ -564,7 +564,7 @@ public class SearchQuotes extends AppCompatActivity {
     private void loadAds() {
         if (AppConfig.showAppOpen) {
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.description);
+                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -591,7 +591,7 @@ public class SearchQuotes extends AppCompatActivity {
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 // Any rewardedAdNetwork value other than "admob" goes through NativeAdsManager.
-                nativeAdsManager = new NativeAdsManager(this, AppConfig.description, 5);
+                nativeAdsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
 
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override

@@ -109,7 +109,7 @@ public class VideosByCategory extends AppCompatActivity {
     private void loadAds() {
         if (AppConfig.showAds)
             if (AppConfig.rewardedAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.description);
+                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -133,7 +133,7 @@ public class VideosByCategory extends AppCompatActivity {
                 AdLoader adLoader = builder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(this, AppConfig.description, 5);
+                nativeAdsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
