@@ -19,7 +19,7 @@ public class AppConfig {
     public static Boolean showNative = true;
     public static Boolean showAppOpen = true;
 
-    public static String title = "", subtitle = "", adUnitId = "", footer = "";
+    public static String publisherId = "", subtitle = "", adUnitId = "", footer = "";
     public static String bannerAdNetwork = "admob", interstitialAdNetwork = "admob", rewardedAdNetwork = "admob";
     public static int spanCount = 8, columnCount = 5;
 

@@ -33,7 +33,7 @@ public class ConsentManager {
 
     public void requestConsent() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        String[] publisherIds = {AppConfig.title};
+        String[] publisherIds = {AppConfig.publisherId};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
