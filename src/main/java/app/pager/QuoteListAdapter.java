@@ -125,7 +125,7 @@ abstract class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(context);
-        if (AppConfig.rewardedAdNetwork.equals("admob")) {
+        if (AppConfig.nativeAdNetwork.equals("admob")) {
             if (admobAds.isEmpty()) {
                 return;
             }

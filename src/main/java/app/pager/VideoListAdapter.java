@@ -434,7 +434,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // same slot. Checking for an empty container keeps an ad that is already shown from
             // being rebuilt on every bind. Nothing is drawn until one of the ad setters has run.
             if (adsLoaded && ((AdViewHolder)holder).adContainer.getChildCount() == 0) {
-                if (AppConfig.rewardedAdNetwork.equals("admob")) {
+                if (AppConfig.nativeAdNetwork.equals("admob")) {
                     // AdMob ads are shown only once at least five have been added. nextInt(size)
                     // picks any of them, the last added too.
                     if (admobAds.size() >= 5) {

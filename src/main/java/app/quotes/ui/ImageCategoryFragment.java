@@ -191,7 +191,7 @@ public class ImageCategoryFragment extends Fragment {
      */
     private void loadAds(){
         if(AppConfig.showAds) {
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override

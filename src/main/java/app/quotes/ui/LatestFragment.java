@@ -377,7 +377,7 @@ public class LatestFragment extends Fragment {
     private void loadAds() {
         if (AppConfig.showAppOpen) {
             // Any value other than "admob" uses NativeAdsManager instead.
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
 
                 AdLoader.Builder
                         builder = new AdLoader.Builder(

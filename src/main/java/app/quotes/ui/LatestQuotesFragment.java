@@ -210,7 +210,7 @@ public class LatestQuotesFragment extends Fragment {
         // Ads load only when AppConfig.showAppOpen is set. The value "admob" selects the Google
         // loader and any other value selects NativeAdsManager. Both request 5 ads.
         if (AppConfig.showAppOpen) {
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override

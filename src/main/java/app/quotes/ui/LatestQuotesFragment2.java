@@ -382,7 +382,7 @@ public class LatestQuotesFragment2 extends Fragment {
         if (AppConfig.showAppOpen) {
 
             // Any value other than "admob" takes the NativeAdsManager branch.
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override

@@ -85,12 +85,12 @@ public class LatestQuotesFragment3 extends Fragment{
 
     /**
      * Asks for 5 native ads from either Admob or the other network, chosen by
-     * AppConfig.rewardedAdNetwork. Each loaded ad is handed to the adapter, and load failures are
+     * AppConfig.nativeAdNetwork. Each loaded ad is handed to the adapter, and load failures are
      * ignored.
      */
     private void loadAds() {
         if (AppConfig.showAppOpen) {
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override

@@ -273,7 +273,7 @@ public class QuotesListFragment2 extends Fragment {
         // Ads are requested only under the same flag that adds null slots to items.
         if (AppConfig.showAppOpen) {
 
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
 
                 AdLoader.Builder builder =
                         new AdLoader

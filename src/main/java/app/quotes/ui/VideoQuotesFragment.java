@@ -279,7 +279,7 @@ public class VideoQuotesFragment extends Fragment {
         // Gated by the same flag that inserts null slots, so slots and ads go together.
         if (AppConfig.showAppOpen) {
 
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override

@@ -20,7 +20,7 @@ public class AppConfig {
     public static Boolean showAppOpen = true;
 
     public static String publisherId = "", subtitle = "", adUnitId = "", footer = "";
-    public static String bannerAdNetwork = "admob", interstitialAdNetwork = "admob", rewardedAdNetwork = "admob";
+    public static String bannerAdNetwork = "admob", interstitialAdNetwork = "admob", nativeAdNetwork = "admob";
     public static int spanCount = 8, columnCount = 5;
 
     public static AdConfig adConfig;

@@ -563,7 +563,7 @@ public class SearchQuotes extends AppCompatActivity {
      */
     private void loadAds() {
         if (AppConfig.showAppOpen) {
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
@@ -590,7 +590,7 @@ public class SearchQuotes extends AppCompatActivity {
                 // Requests 5 ads, the same count passed to NativeAdsManager below.
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                // Any rewardedAdNetwork value other than "admob" goes through NativeAdsManager.
+                // Any nativeAdNetwork value other than "admob" goes through NativeAdsManager.
                 nativeAdsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
 
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {

@@ -100,13 +100,13 @@ public class VideosRecent extends AppCompatActivity {
     }
 
     /**
-     * Requests up to 5 native ads, from AdMob when rewardedAdNetwork is "admob" and from
+     * Requests up to 5 native ads, from AdMob when nativeAdNetwork is "admob" and from
      * Facebook's audience network otherwise. Failures are ignored, leaving the null slots for the
      * adapter to handle without ads.
      */
     private void loadAds() {
         if (AppConfig.showAds) {
-            if (AppConfig.rewardedAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
