@@ -258,7 +258,7 @@ public class LatestFragment extends Fragment {
                                         displayedItems.add(quotes.get(i));
 
                                         // A null entry marks an ad slot
-                                        if (AppConfig.showAppOpen) {
+                                        if (AppConfig.showListAds) {
                                             // Ad slots go after every spanCount quotes, counted
                                             // from the last null. With spanCount 3 and no null
                                             // yet, lastIndexOf gives -1, so diff equals size.
@@ -375,7 +375,7 @@ public class LatestFragment extends Fragment {
     }
 
     private void loadAds() {
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
             // Any value other than "admob" uses NativeAdsManager instead.
             if (AppConfig.nativeAdNetwork.equals("admob")) {
 

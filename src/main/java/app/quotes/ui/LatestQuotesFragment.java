@@ -207,9 +207,9 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     private void loadAds() {
-        // Ads load only when AppConfig.showAppOpen is set. The value "admob" selects the Google
+        // Ads load only when AppConfig.showListAds is set. The value "admob" selects the Google
         // loader and any other value selects NativeAdsManager. Both request 5 ads.
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -280,7 +280,7 @@ public class LatestQuotesFragment extends Fragment {
                                 likedQuotes.addAll(callbackPlans);
                                 for (int i = 0; i < callbackPlans.size(); i++) {
                                     quotes.add(callbackPlans.get(i));
-                                    if (AppConfig.showAppOpen) {
+                                    if (AppConfig.showListAds) {
                                         // Counts the items since the last null; lastIndexOf gives
                                         // -1 if there is none. With spanCount 3, the order
                                         // a,b,c,d,e,f becomes a,b,c,null,d,e,f,null. spanCount

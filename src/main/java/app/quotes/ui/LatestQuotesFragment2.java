@@ -287,7 +287,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
                                     for (int i = 0; i < categories.size(); i++) {
                                         quotes.add(categories.get(i));
-                                        if (AppConfig.showAppOpen) {
+                                        if (AppConfig.showListAds) {
                                             // a null entry marks a native ad slot
                                             int index = quotes.lastIndexOf(null);
                                             // Counts the items since the last ad slot; with no
@@ -379,7 +379,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
         // The same flag that inserts null ad slots gates loading ads, so slots and ads go
         // together.
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
 
             // Any value other than "admob" takes the NativeAdsManager branch.
             if (AppConfig.nativeAdNetwork.equals("admob")) {

@@ -89,7 +89,7 @@ public class LatestQuotesFragment3 extends Fragment{
      * ignored.
      */
     private void loadAds() {
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -170,7 +170,7 @@ public class LatestQuotesFragment3 extends Fragment{
                                         displayedQuotes.add(quotes.get(j));
 
                                         // a null entry marks an ad slot after every spanCount quotes
-                                        if (AppConfig.showAppOpen) {
+                                        if (AppConfig.showListAds) {
                                             int lastIndex = displayedQuotes.lastIndexOf(null);
                                             // Counts the quotes added since the last ad slot, or
                                             // since the start when lastIndex is -1. With spanCount

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Pages quotes from the server into one RecyclerView. When quoteType is 0 it shows image quotes in
  * a two-column grid; any other value shows text quotes in a single-column list. With
- * AppConfig.showAppOpen set, null entries in quotes mark ad slots, while allQuotes holds only real
+ * AppConfig.showListAds set, null entries in quotes mark ad slots, while allQuotes holds only real
  * items.
  */
 public class LatestQuotesFragment4 extends Fragment {
@@ -354,7 +354,7 @@ public class LatestQuotesFragment4 extends Fragment {
                                 allQuotes.addAll(quotesList);
                                 for (int i = 0; i < quotesList.size(); i++) {
                                     quotes.add(quotesList.get(i));
-                                    if (AppConfig.showAppOpen) {
+                                    if (AppConfig.showListAds) {
                                         // a null entry marks a slot for a native ad
                                         int lastIndex = quotes.lastIndexOf(null);
                                         // Counts real items since the last slot; lastIndexOf gives
@@ -426,7 +426,7 @@ public class LatestQuotesFragment4 extends Fragment {
      * are ignored and nothing retries.
      */
     private void loadAds() {
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {

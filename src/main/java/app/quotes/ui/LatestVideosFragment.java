@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Pages videos from the server into a single-column list. With AppConfig.showAppOpen set, null
+ * Pages videos from the server into a single-column list. With AppConfig.showListAds set, null
  * entries in videos mark ad slots; allVideos holds only real items and is what the event handlers
  * index.
  */
@@ -252,7 +252,7 @@ public class LatestVideosFragment extends Fragment {
                                 allVideos.addAll(videoList);
                                 for (int i = 0; i < videoList.size(); i++) {
                                     videos.add(videoList.get(i));
-                                    if (AppConfig.showAppOpen) {
+                                    if (AppConfig.showListAds) {
                                         // a null entry marks a slot for a native ad
                                         int lastIndex = videos.lastIndexOf(null);
                                         // One null after every spanCount real items, counted from
@@ -299,11 +299,11 @@ public class LatestVideosFragment extends Fragment {
     }
 
     /**
-     * Requests 5 native ads once per new adapter when showAppOpen is set. Failures are ignored and
+     * Requests 5 native ads once per new adapter when showListAds is set. Failures are ignored and
      * nothing retries.
      */
     private void loadAds() {
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {

@@ -197,7 +197,7 @@ public class QuotesListFragment2 extends Fragment {
 
                                     for (int i = 0; i < quotes.size(); i++) {
                                         items.add(quotes.get(i));
-                                        if (AppConfig.showAppOpen) {
+                                        if (AppConfig.showListAds) {
 
                                             // Puts a null after every spanCount quotes, counting
                                             // from the last null. With spanCount 2: after q0 and
@@ -271,7 +271,7 @@ public class QuotesListFragment2 extends Fragment {
     private void loadAds() {
 
         // Ads are requested only under the same flag that adds null slots to items.
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
 
             if (AppConfig.nativeAdNetwork.equals("admob")) {
 

@@ -203,7 +203,7 @@ public class VideoQuotesFragment extends Fragment {
 
                                     for (int i = 0; i < categories.size(); i++) {
                                         quotes.add(categories.get(i));
-                                        if (AppConfig.showAppOpen) {
+                                        if (AppConfig.showListAds) {
                                             // a null entry marks a native ad slot
                                             int index = quotes.lastIndexOf(null);
                                             // Counts the items since the last null slot. With
@@ -277,7 +277,7 @@ public class VideoQuotesFragment extends Fragment {
     private void loadAds() {
 
         // Gated by the same flag that inserts null slots, so slots and ads go together.
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
 
             if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);

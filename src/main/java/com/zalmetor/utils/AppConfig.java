@@ -17,7 +17,7 @@ public class AppConfig {
     public static Boolean showInterstitial = false;
     public static Boolean showRewarded = true;
     public static Boolean showNative = true;
-    public static Boolean showAppOpen = true;
+    public static Boolean showListAds = true;
 
     public static String publisherId = "", subtitle = "", adUnitId = "", footer = "";
     public static String bannerAdNetwork = "admob", interstitialAdNetwork = "admob", nativeAdNetwork = "admob";

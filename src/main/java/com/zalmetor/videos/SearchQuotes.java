@@ -302,7 +302,7 @@ public class SearchQuotes extends AppCompatActivity {
                                 for (int i = 0; i < quotes.size(); i++) {
                                     int adPos;
                                     items.add(quotes.get(i));
-                                    if (AppConfig.showAppOpen) {
+                                    if (AppConfig.showListAds) {
                                         // A null entry marks an ad slot. adPos is the index just
                                         // after the last slot, or 0 when there is none yet, so
                                         // items.size() - adPos counts the quotes added since that
@@ -403,7 +403,7 @@ public class SearchQuotes extends AppCompatActivity {
                                 for (int i = 0; i < quotes.size(); i++) {
                                     int adPos;
                                     videoItems.add(quotes.get(i));
-                                    if (AppConfig.showAppOpen) {
+                                    if (AppConfig.showListAds) {
                                         // Same slot rule as in loadQuotes, counted on videoItems
                                         // and compared through loadedVideoItems.
                                         adPos = videoItems.lastIndexOf(null) + 1;
@@ -558,11 +558,11 @@ public class SearchQuotes extends AppCompatActivity {
     }
 
     /**
-     * Requests native ads only when AppConfig.showAppOpen is set. The callbacks pick the adapter
+     * Requests native ads only when AppConfig.showListAds is set. The callbacks pick the adapter
      * by quoteType at the moment the ads arrive, not when they were requested.
      */
     private void loadAds() {
-        if (AppConfig.showAppOpen) {
+        if (AppConfig.showListAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.adUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
