@@ -123,13 +123,13 @@ public class ImageCategoryFragment extends Fragment {
                                         if (AppConfig.showAds) {
                                             // a null entry reserves a slot for a native ad
                                             int index = displayedItems.lastIndexOf(null);
-                                            // Worked example with spanCount 2 and no null yet:
+                                            // Worked example with adInterval 2 and no null yet:
                                             // lastIndexOf gives -1, so the count is the list size.
                                             // Item 1 counts 1, item 2 counts 2 and gets a null at
                                             // index 2, and items 3 and 4 then count 1 and 2 from
-                                            // there. spanCount must be non-zero or the % throws
+                                            // there. adInterval must be non-zero or the % throws
                                             // ArithmeticException.
-                                            if (((displayedItems.size() - (index + 1)) % AppConfig.spanCount) == 0) {
+                                            if (((displayedItems.size() - (index + 1)) % AppConfig.adInterval) == 0) {
                                                 // The slot is skipped only after the batch's last
                                                 // quote when loadedItems already holds totalQuotes
                                                 // entries, so the final page never ends in an empty

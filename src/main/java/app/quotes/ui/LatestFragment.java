@@ -259,8 +259,8 @@ public class LatestFragment extends Fragment {
 
                                         // A null entry marks an ad slot
                                         if (AppConfig.showListAds) {
-                                            // Ad slots go after every spanCount quotes, counted
-                                            // from the last null. With spanCount 3 and no null
+                                            // Ad slots go after every adInterval quotes, counted
+                                            // from the last null. With adInterval 3 and no null
                                             // yet, lastIndexOf gives -1, so diff equals size.
                                             // After the third quote diff is 3 and a null goes at
                                             // index 3; the next goes at index 7. Counting restarts
@@ -271,7 +271,7 @@ public class LatestFragment extends Fragment {
                                             int diff = displayedItems.size() -
                                                     (adAt + 1);
 
-                                            if (diff % AppConfig.spanCount == 0) {
+                                            if (diff % AppConfig.adInterval == 0) {
                                                 // No trailing slot is added after the last quote of
                                                 // the final page, where allQuotes has reached
                                                 // totalCount.

@@ -282,12 +282,12 @@ public class LatestQuotesFragment extends Fragment {
                                     quotes.add(callbackPlans.get(i));
                                     if (AppConfig.showListAds) {
                                         // Counts the items since the last null; lastIndexOf gives
-                                        // -1 if there is none. With spanCount 3, the order
-                                        // a,b,c,d,e,f becomes a,b,c,null,d,e,f,null. spanCount
+                                        // -1 if there is none. With adInterval 3, the order
+                                        // a,b,c,d,e,f becomes a,b,c,null,d,e,f,null. adInterval
                                         // must be positive.
                                         int showPos = quotes.lastIndexOf(null);
                                         int diff = quotes.size() - (showPos + 1);
-                                        if (diff % AppConfig.spanCount == 0) {
+                                        if (diff % AppConfig.adInterval == 0) {
                                             // The placeholder is skipped only after the last item
                                             // of the final page, so the list does not end in a
                                             // null.

@@ -292,10 +292,10 @@ public class LatestQuotesFragment2 extends Fragment {
                                             int index = quotes.lastIndexOf(null);
                                             // Counts the items since the last ad slot; with no
                                             // slot, lastIndexOf gives -1 and the whole list
-                                            // counts. With spanCount 2, adding four quotes gives
-                                            // [q, q, null, q, q, null]. spanCount must not be 0,
+                                            // counts. With adInterval 2, adding four quotes gives
+                                            // [q, q, null, q, q, null]. adInterval must not be 0,
                                             // or the modulo throws ArithmeticException.
-                                            if (((quotes.size() - (index + 1)) % AppConfig.spanCount == 0)) {
+                                            if (((quotes.size() - (index + 1)) % AppConfig.adInterval == 0)) {
                                                 // No slot follows the last quote of a batch once
                                                 // allQuotes.size() has reached total, so the final
                                                 // page never ends in an ad slot.

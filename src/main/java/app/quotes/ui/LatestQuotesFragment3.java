@@ -169,16 +169,16 @@ public class LatestQuotesFragment3 extends Fragment{
                                     for (int j = 0; j < quotes.size(); j++) {
                                         displayedQuotes.add(quotes.get(j));
 
-                                        // a null entry marks an ad slot after every spanCount quotes
+                                        // a null entry marks an ad slot after every adInterval quotes
                                         if (AppConfig.showListAds) {
                                             int lastIndex = displayedQuotes.lastIndexOf(null);
                                             // Counts the quotes added since the last ad slot, or
-                                            // since the start when lastIndex is -1. With spanCount
+                                            // since the start when lastIndex is -1. With adInterval
                                             // 3, the third quote gives 3 - 0 = 3, a multiple of 3,
                                             // so null is added at index 3. The next quote gives 5
-                                            // - 4 = 1, so nothing is added. spanCount must not be
+                                            // - 4 = 1, so nothing is added. adInterval must not be
                                             // 0, or the modulo throws.
-                                            if ((displayedQuotes.size() - (lastIndex + 1)) % AppConfig.spanCount == 0) {
+                                            if ((displayedQuotes.size() - (lastIndex + 1)) % AppConfig.adInterval == 0) {
                                                 // No trailing ad slot is added after the final quote
                                                 // once allQuotes has reached countTotal.
                                                 if (quotes.size() - 1 != j || allQuotes.size() != countTotal) {

@@ -359,12 +359,12 @@ public class LatestQuotesFragment4 extends Fragment {
                                         int lastIndex = quotes.lastIndexOf(null);
                                         // Counts real items since the last slot; lastIndexOf gives
                                         // -1 when there is none, so counting starts at the head.
-                                        // The count carries across pages. With spanCount 2 from
+                                        // The count carries across pages. With adInterval 2 from
                                         // empty: q1 gives 1; q2 gives 2 and a null goes to index
                                         // 2; q3 gives 1; q4 gives 2 and a null goes to index 5.
                                         int temp = quotes.size() - (lastIndex + 1);
-                                        // A spanCount of 0 throws ArithmeticException here.
-                                        if (temp % AppConfig.spanCount == 0) {
+                                        // A adInterval of 0 throws ArithmeticException here.
+                                        if (temp % AppConfig.adInterval == 0) {
                                             // No slot after the last item of the page that brings
                                             // allQuotes up to total, so the final page does not
                                             // end on an ad slot.

@@ -255,12 +255,12 @@ public class LatestVideosFragment extends Fragment {
                                     if (AppConfig.showListAds) {
                                         // a null entry marks a slot for a native ad
                                         int lastIndex = videos.lastIndexOf(null);
-                                        // One null after every spanCount real items, counted from
-                                        // the last slot across pages. spanCount 2 gives item,
-                                        // item, null, item, item, null. A spanCount of 0 throws
+                                        // One null after every adInterval real items, counted from
+                                        // the last slot across pages. adInterval 2 gives item,
+                                        // item, null, item, item, null. A adInterval of 0 throws
                                         // ArithmeticException.
                                         int temp = videos.size() - (lastIndex + 1);
-                                        if (temp % AppConfig.spanCount == 0) {
+                                        if (temp % AppConfig.adInterval == 0) {
                                             // No slot after the last item once allVideos reaches
                                             // total, so the final page does not end on a slot.
                                             if (!((videoList.size() - 1) == i && allVideos.size() == total)) {

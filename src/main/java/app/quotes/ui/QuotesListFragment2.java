@@ -199,15 +199,15 @@ public class QuotesListFragment2 extends Fragment {
                                         items.add(quotes.get(i));
                                         if (AppConfig.showListAds) {
 
-                                            // Puts a null after every spanCount quotes, counting
-                                            // from the last null. With spanCount 2: after q0 and
+                                            // Puts a null after every adInterval quotes, counting
+                                            // from the last null. With adInterval 2: after q0 and
                                             // q1 there is no null yet, so counter is 2 and a null
                                             // goes in at index 2. q2 then gives counter 1, and q3
                                             // gives counter 2, so another null goes in. allQuotes
                                             // already includes this page when the check runs.
                                             int nullIndex = items.lastIndexOf(null);
                                             int counter = items.size() - (nullIndex + 1);
-                                            if (counter % AppConfig.spanCount == 0) {
+                                            if (counter % AppConfig.adInterval == 0) {
                                                 // check if it is last row
                                                 if (quotes.size() - 1 != i || allQuotes.size() != totalItems) {
                                                     items.add(null);

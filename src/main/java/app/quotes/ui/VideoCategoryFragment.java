@@ -115,11 +115,11 @@ public class VideoCategoryFragment extends Fragment {
                                         if (AppConfig.showAds) {
                                             // a null entry reserves a slot for a native ad
                                             int index = displayedItems.lastIndexOf(null);
-                                            // Worked example with spanCount 3: items 1 and 2 count
+                                            // Worked example with adInterval 3: items 1 and 2 count
                                             // 1 and 2, item 3 counts 3 and gets a null at index 3,
-                                            // then counting restarts after it. A zero spanCount
+                                            // then counting restarts after it. A zero adInterval
                                             // makes the % throw.
-                                            if (((displayedItems.size() - (index + 1)) % AppConfig.spanCount) == 0) {
+                                            if (((displayedItems.size() - (index + 1)) % AppConfig.adInterval) == 0) {
                                                 // The ad slot is left out only after the last video
                                                 // once loadedItems reaches totalQuotes, so the list
                                                 // never ends on a slot.

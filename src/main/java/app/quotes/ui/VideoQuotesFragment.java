@@ -207,10 +207,10 @@ public class VideoQuotesFragment extends Fragment {
                                             // a null entry marks a native ad slot
                                             int index = quotes.lastIndexOf(null);
                                             // Counts the items since the last null slot. With
-                                            // spanCount 3, six items give [v, v, v, null, v, v, v,
-                                            // null]. spanCount must not be 0, or the modulo throws
+                                            // adInterval 3, six items give [v, v, v, null, v, v, v,
+                                            // null]. adInterval must not be 0, or the modulo throws
                                             // ArithmeticException.
-                                            if (((quotes.size() - (index + 1)) % AppConfig.spanCount == 0)) {
+                                            if (((quotes.size() - (index + 1)) % AppConfig.adInterval == 0)) {
                                                 // Skips the slot after the last item of a batch once
                                                 // allQuotes.size() has reached total.
                                                 if (!(categories.size() - 1 == i && allQuotes.size() == total)) {

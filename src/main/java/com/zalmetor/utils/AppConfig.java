@@ -21,7 +21,7 @@ public class AppConfig {
 
     public static String publisherId = "", subtitle = "", adUnitId = "", footer = "";
     public static String bannerAdNetwork = "admob", interstitialAdNetwork = "admob", nativeAdNetwork = "admob";
-    public static int spanCount = 8, columnCount = 5;
+    public static int adInterval = 8, columnCount = 5;
 
     public static AdConfig adConfig;
     public static UserInfo currentUser = new UserInfo("", "", "", "", "", "", "normal");

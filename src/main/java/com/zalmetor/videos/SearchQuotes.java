@@ -308,10 +308,10 @@ public class SearchQuotes extends AppCompatActivity {
                                         // items.size() - adPos counts the quotes added since that
                                         // slot.
                                         adPos = items.lastIndexOf(null) + 1;
-                                        // With spanCount 3, quotes land at 0, 1 and 2, a slot goes
+                                        // With adInterval 3, quotes land at 0, 1 and 2, a slot goes
                                         // in at 3, and counting restarts from 4. Every full run of
-                                        // spanCount quotes is followed by one slot.
-                                        if ((items.size() - adPos) % AppConfig.spanCount == 0){
+                                        // adInterval quotes is followed by one slot.
+                                        if ((items.size() - adPos) % AppConfig.adInterval == 0){
                                             // No slot follows the final quote of the final page,
                                             // that is the last quote of this page once loadedItems
                                             // holds totalCount quotes. The list therefore never
@@ -407,7 +407,7 @@ public class SearchQuotes extends AppCompatActivity {
                                         // Same slot rule as in loadQuotes, counted on videoItems
                                         // and compared through loadedVideoItems.
                                         adPos = videoItems.lastIndexOf(null) + 1;
-                                        if ((videoItems.size() - adPos) % AppConfig.spanCount == 0){
+                                        if ((videoItems.size() - adPos) % AppConfig.adInterval == 0){
                                             if (quotes.size() - 1 != i || loadedVideoItems.size() != totalCount)
                                                 videoItems.add(null);
                                         }

@@ -178,10 +178,10 @@ public class VideosByCategory extends AppCompatActivity {
                                     // then starts at index 0. The search spans earlier pages, so a
                                     // run of videos carries across page boundaries.
                                     int lastIndexOf = videoItems.lastIndexOf(null);
-                                    // A null slot follows every spanCount videos: with spanCount
-                                    // 3, videos a, b, c give [a, b, c, null]. spanCount must be
+                                    // A null slot follows every adInterval videos: with adInterval
+                                    // 3, videos a, b, c give [a, b, c, null]. adInterval must be
                                     // nonzero or the modulo throws ArithmeticException.
-                                    if ((videoItems.size() - (lastIndexOf + 1)) % AppConfig.spanCount == 0) {
+                                    if ((videoItems.size() - (lastIndexOf + 1)) % AppConfig.adInterval == 0) {
                                         // The slot is skipped only after the final video of the
                                         // whole result, that is the last item of this page once
                                         // fetchedVideos has reached totalItems.

@@ -176,10 +176,10 @@ public class VideosRecent extends AppCompatActivity {
                                     // starts at index 0. The search spans earlier pages, so a run
                                     // of videos carries across pages.
                                     int lastIndexOf = videoList.lastIndexOf(null);
-                                    // A null slot follows every spanCount videos: with spanCount
-                                    // 2, videos a, b, c give [a, b, null, c]. spanCount must be
+                                    // A null slot follows every adInterval videos: with adInterval
+                                    // 2, videos a, b, c give [a, b, null, c]. adInterval must be
                                     // nonzero or the modulo throws ArithmeticException.
-                                    if ((videoList.size() - (lastIndexOf + 1)) % AppConfig.spanCount == 0) {
+                                    if ((videoList.size() - (lastIndexOf + 1)) % AppConfig.adInterval == 0) {
                                         // The slot is skipped only after the very last video, the
                                         // final item of this page once fetchedVideos has reached
                                         // totalItems.
