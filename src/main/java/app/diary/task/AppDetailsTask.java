@@ -13,7 +13,7 @@ import com.zalmetor.utils.AppConfig;
 import com.zalmetor.utils.NetworkUtils;
 
 /**
- * Fetches the app details into AppConfig.adConfig and reports the server's success flag and
+ * Fetches the app details into AppConfig.appDetails and reports the server's success flag and
  * message. Entries carrying "success" are status entries; any other entry holds the details.
  */
 public class AppDetailsTask extends AsyncTask<String, String, String> {
@@ -41,7 +41,7 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
                     success = objJson.getString("success");
                     message = objJson.getString("msg");
                 } else {
-                    AppConfig.adConfig = new AdConfig(objJson.optString("app_name"), objJson.optString("app_logo"),
+                    AppConfig.appDetails = new AdConfig(objJson.optString("app_name"), objJson.optString("app_logo"),
                             objJson.optString("app_description"), objJson.optString("app_version"),
                             objJson.optString("app_company"), objJson.optString("app_contact"),
                             objJson.optString("app_email"), objJson.optString("app_website"),

@@ -23,7 +23,7 @@ public class AppConfig {
     public static String bannerAdNetwork = "admob", interstitialAdNetwork = "admob", nativeAdNetwork = "admob";
     public static int adInterval = 8, columnCount = 5;
 
-    public static AdConfig adConfig;
+    public static AdConfig appDetails;
     public static UserInfo currentUser = new UserInfo("", "", "", "", "", "", "normal");
 
     public static String shareSource;

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.zalmetor.models.AdConfig;
 
 /**
- * Keeps the app details last fetched from the server (AppConfig.adConfig) and restores them, so
+ * Keeps the app details last fetched from the server (AppConfig.appDetails) and restores them, so
  * that the About screen can show them offline.
  */
 public class StartupManager {
@@ -20,7 +20,7 @@ public class StartupManager {
 
     /** At start: restores the kept details when none are loaded yet. */
     public void init() {
-        if (AppConfig.adConfig == null) {
+        if (AppConfig.appDetails == null) {
             loadAboutDetails();
         }
     }
@@ -31,18 +31,18 @@ public class StartupManager {
     }
 
     public void saveAboutDetails() {
-        if (AppConfig.adConfig != null) {
-            prefs.edit().putString("details", new Gson().toJson(AppConfig.adConfig)).apply();
+        if (AppConfig.appDetails != null) {
+            prefs.edit().putString("details", new Gson().toJson(AppConfig.appDetails)).apply();
         }
     }
 
-    /** Returns true when kept details were found and put into AppConfig.adConfig. */
+    /** Returns true when kept details were found and put into AppConfig.appDetails. */
     public boolean loadAboutDetails() {
         String json = prefs.getString("details", null);
         if (json == null) {
             return false;
         }
-        AppConfig.adConfig = new Gson().fromJson(json, AdConfig.class);
+        AppConfig.appDetails = new Gson().fromJson(json, AdConfig.class);
         return true;
     }
 }

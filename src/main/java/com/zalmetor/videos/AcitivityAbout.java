@@ -118,7 +118,7 @@ public class AcitivityAbout extends AppCompatActivity {
                             utils.showErrorDialog(getString(R.string.error_unauth_access), content);
                         }
                     } else {
-                        // populateDetails reads AppConfig.adConfig, not the callback arguments.
+                        // populateDetails reads AppConfig.appDetails, not the callback arguments.
                         // Saving comes after display, so what is stored is what was just shown.
                         populateDetails();
                         sessionHelper.saveAboutDetails();
@@ -138,21 +138,21 @@ public class AcitivityAbout extends AppCompatActivity {
     }
 
     /**
-     * Copies the details from AppConfig.adConfig into the views. None of the strings may be null,
+     * Copies the details from AppConfig.appDetails into the views. None of the strings may be null,
      * since trim() is called on each. Each card is made visible only when its text is non-blank,
      * and is never hidden again here.
      */
     public void populateDetails() {
-        appName = AppConfig.adConfig.getAppName();
-        logoUrl = AppConfig.adConfig.getAppLogo();
-        descriptionHtml = AppConfig.adConfig.getAppDescription();
-        appVersion = AppConfig.adConfig.getAppVersion();
-        companyText = AppConfig.adConfig.getAppCompany();
-        contactText = AppConfig.adConfig.getAppContact();
-        emailText = AppConfig.adConfig.getAppEmail();
-        websiteText = AppConfig.adConfig.getAppWebsite();
-        AppConfig.adConfig.getVersionCode();
-        AppConfig.adConfig.getPackageName();
+        appName = AppConfig.appDetails.getAppName();
+        logoUrl = AppConfig.appDetails.getAppLogo();
+        descriptionHtml = AppConfig.appDetails.getAppDescription();
+        appVersion = AppConfig.appDetails.getAppVersion();
+        companyText = AppConfig.appDetails.getAppCompany();
+        contactText = AppConfig.appDetails.getAppContact();
+        emailText = AppConfig.appDetails.getAppEmail();
+        websiteText = AppConfig.appDetails.getAppWebsite();
+        AppConfig.appDetails.getVersionCode();
+        AppConfig.appDetails.getPackageName();
 
         appNameView.setText(appName);
 

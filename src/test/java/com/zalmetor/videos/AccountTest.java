@@ -76,7 +76,7 @@ public class AccountTest {
         AppConfig.serverUrl = server.url();
         AppConfig.isLoggedIn = false;
         AppConfig.currentUser = new UserInfo("", "", "", "", "", "", "normal");
-        AppConfig.adConfig = null;
+        AppConfig.appDetails = null;
         AppConfig.selectedIndex = "0";
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -97,7 +97,7 @@ public class AccountTest {
         assertEquals("", next.getStringExtra("from"));
         assertTrue(splash.isFinishing());
         assertFalse(new UserPrefs(app).isFirstOpen());
-        assertFalse(AppConfig.adConfig.getAppName().isEmpty());
+        assertFalse(AppConfig.appDetails.getAppName().isEmpty());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class AccountTest {
         ImageView logo = about.findViewById(R.id.iv_about_logo);
         waitFor(() -> logo.getDrawable() != null);   // fetched from the stub server
 
-        AppConfig.adConfig = null;
+        AppConfig.appDetails = null;
         setOnline(false);
         AcitivityAbout offline = Robolectric.buildActivity(AcitivityAbout.class).setup().get();
         assertEquals(appName, ((TextView) offline.findViewById(R.id.textView_about_appname)).getText().toString());
