@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Image files saved on the device, by absolute path; a tap opens the image in
- * SetWallpaperActivity, which shows AppConfig.shareUri.
+ * SetWallpaperActivity, which shows AppConfig.wallpaperUri.
  */
 public class FileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -49,7 +49,7 @@ public class FileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppConfig.shareUri = Uri.fromFile(new File(filePaths.get(holder.getAdapterPosition())));
+                AppConfig.wallpaperUri = Uri.fromFile(new File(filePaths.get(holder.getAdapterPosition())));
                 context.startActivity(new Intent(context, SetWallpaperActivity.class));
             }
         });

@@ -27,7 +27,7 @@ public class AppConfig {
     public static UserInfo currentUser = new UserInfo("", "", "", "", "", "", "normal");
 
     public static String shareSource;
-    public static Uri shareUri;
+    public static Uri wallpaperUri;
     public static String selectedIndex = "0";
     public static String shareTitle = "", shareSubject = "", shareText = "";
 

@@ -278,7 +278,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
     /**
      * Saves the image on screen as a file under the app's folder, the one My Collection lists,
-     * points AppConfig.shareUri at it and opens SetWallpaperActivity on it.
+     * points AppConfig.wallpaperUri at it and opens SetWallpaperActivity on it.
      */
     private void saveImage() {
         final Quote quote = quoteList.get(viewPager.getCurrentItem());
@@ -294,7 +294,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     helper.showToast(getString(R.string.err_save_image));
                     return;
                 }
-                AppConfig.shareUri = Uri.fromFile(file);
+                AppConfig.wallpaperUri = Uri.fromFile(file);
                 startActivity(new Intent(QuoteDetailsImage.this, SetWallpaperActivity.class));
             }
 

@@ -21,8 +21,8 @@ import com.zalmetor.utils.ApiHelper;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 /**
- * Crops the image at AppConfig.shareUri and sets it as the home, lock or both wallpapers.
- * AppConfig.shareUri must be set before this screen opens.
+ * Crops the image at AppConfig.wallpaperUri and sets it as the home, lock or both wallpapers.
+ * AppConfig.wallpaperUri must be set before this screen opens.
  */
 public class SetWallpaperActivity extends AppCompatActivity {
     CropImageView cropView;
@@ -61,7 +61,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
         setButton = findViewById(R.id.button_setwallpaper);
 
         // Load the image to crop
-        cropView.setImageUriAsync(AppConfig.shareUri);
+        cropView.setImageUriAsync(AppConfig.wallpaperUri);
 
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override

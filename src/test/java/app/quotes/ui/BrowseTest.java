@@ -242,7 +242,7 @@ public class BrowseTest {
         idle(0);
         Intent open = tap(mine, 0);
         assertEquals(SetWallpaperActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(new File(folder, "My Quotes/mine.png").getAbsolutePath(), AppConfig.shareUri.getPath());
+        assertEquals(new File(folder, "My Quotes/mine.png").getAbsolutePath(), AppConfig.wallpaperUri.getPath());
     }
 
     /** A search of each type: a word that matches, then a word that matches nothing from the box. */

@@ -353,7 +353,7 @@ public class DetailsTest {
         File saved = new File(Environment.getExternalStorageDirectory(), image.getString(R.string.app_name) + "/2.jpg");
         image.findViewById(R.id.tv_quote_wallpaper).performClick();
         waitUntil(() -> shadowOf(image).peekNextStartedActivity() != null);
-        assertEquals(Uri.fromFile(saved), AppConfig.shareUri);
+        assertEquals(Uri.fromFile(saved), AppConfig.wallpaperUri);
         final SetWallpaperActivity wallpaper = (SetWallpaperActivity) startNext(image);
         final CropImageView crop = wallpaper.findViewById(R.id.iv_crop);
         waitUntil(() -> crop.getDrawable() != null);
