@@ -26,7 +26,7 @@ public class ConsentManager {
         this.listener = listener;
     }
 
-    private void dismissForm() {
+    private void showLoadedForm() {
         if (consentForm != null)
             consentForm.show();
     }
@@ -80,7 +80,7 @@ public class ConsentManager {
         consentForm = new ConsentForm.Builder(context, privacyUrl).withListener(new ConsentFormListener() {
             @Override
             public void onConsentFormLoaded() {
-                dismissForm();
+                showLoadedForm();
             }
 
             @Override
