@@ -69,14 +69,14 @@ public class SplashActivity extends AppCompatActivity {
         LoginCallback callback = new LoginCallback() {
 
             @Override
-            public void onEnd(String status, String newUser, String userId, String userName, String userMobile) {
+            public void onEnd(String status, String success, String message, String userId, String userName) {
                 // "1" means success. On any other status the user is routed by the first-open flag
                 // instead of to content.
                 if (status.equals("1")) {
                     // Only a "1" here fills the global user and marks the session logged; content
                     // opens either way.
-                    if (newUser.equals("1")) {
-                        AppConfig.currentUser = new UserInfo(userName, userMobile, prefs.getEmail(), "", "", "", loginType);
+                    if (success.equals("1")) {
+                        AppConfig.currentUser = new UserInfo(userId, userName, prefs.getEmail(), "", "", "", loginType);
                         AppConfig.isLoggedIn = true;
                         uiHelper.showToast(getString(R.string.login_success));
                     }
