@@ -103,19 +103,19 @@ public class AcitivityAbout extends AppCompatActivity {
             }
 
             @Override
-            public void onEnd(String status, String message, String content) {
+            public void onEnd(String status, String code, String message) {
 
                 progressDialog.dismiss();
 
-                // Only status "1" is acted on. Message "-2" shows content as a notice, "-1" shows
-                // it as an unauthorised-access error, and any other message counts as success.
+                // Only status "1" is acted on. Code "-2" shows the message as a notice, "-1" shows
+                // it as an unauthorised-access error, and any other code counts as success.
                 // Other statuses only dismiss the dialog.
                 if (status.equals("1")) {
-                    if (message.equals("-1") || message.equals("-2")) {
-                        if (message.equals("-2")) {
-                            utils.showStatusMessage(content);
+                    if (code.equals("-1") || code.equals("-2")) {
+                        if (code.equals("-2")) {
+                            utils.showStatusMessage(message);
                         } else {
-                            utils.showErrorDialog(getString(R.string.error_unauth_access), content);
+                            utils.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
                         // populateDetails reads AppConfig.appDetails, not the callback arguments.

@@ -108,13 +108,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEnd(String status, String message, String content) {
+            public void onEnd(String status, String success, String message) {
                 progressDialog.dismiss();
 
-                // Status "1" shows the server's content as a toast. Any other status shows a
+                // Status "1" shows the server's message as a toast. Any other status shows a
                 // generic server error.
                 if (status.equals("1")) {
-                    utils.showToast(content);
+                    utils.showToast(message);
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }

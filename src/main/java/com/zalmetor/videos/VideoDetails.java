@@ -623,12 +623,12 @@ public class VideoDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String response, String status, String success) {
+                public void onEnd(String response, String status, String responseMsg) {
                     progressDialog.dismiss();
                     if (response.equals("1")) {
                         if (status.equals("1")) {
                             reportSheet.dismiss();
-                            Toast.makeText(VideoDetails.this, success, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VideoDetails.this, responseMsg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(VideoDetails.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
@@ -726,7 +726,7 @@ public class VideoDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String response, String status, String success) {
+                public void onEnd(String response, String status, String responseMsg) {
                     progressDialog.dismiss();
                     if (response.equals("1")) {
                         if (status.equals("1")) {
@@ -751,7 +751,7 @@ public class VideoDetails extends AppCompatActivity {
                             finish();
                         }
 
-                        Toast.makeText(VideoDetails.this, success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VideoDetails.this, responseMsg, Toast.LENGTH_SHORT).show();
 
                     } else {
                         Toast.makeText(VideoDetails.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
