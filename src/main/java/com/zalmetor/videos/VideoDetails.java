@@ -739,7 +739,7 @@ public class VideoDetails extends AppCompatActivity {
 
                             // This reference is kept before removal so the event can still carry
                             // the deleted item.
-                            VideoItem qut = videoList.get(position);
+                            VideoItem deletedVideo = videoList.get(position);
 
                             videoList.remove(position);
 
@@ -747,7 +747,7 @@ public class VideoDetails extends AppCompatActivity {
                             QuoteStore.getInstance().getAllVideos().addAll(videoList);
 
 
-                            EventBusHolder.getBus().postSticky(new Tab(qut, position, "video"));
+                            EventBusHolder.getBus().postSticky(new Tab(deletedVideo, position, "video"));
                             finish();
                         }
 
