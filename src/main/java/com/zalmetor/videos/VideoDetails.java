@@ -186,7 +186,7 @@ public class VideoDetails extends AppCompatActivity {
 
         // The views are filled only after the detail request succeeds. Without network, nothing is
         // requested and the layout keeps its defaults.
-        loadRelatedVideos();
+        loadVideoDetails();
     }
 
     // Index of the current video in the global list, or 0 if it is not there
@@ -355,7 +355,7 @@ public class VideoDetails extends AppCompatActivity {
      * status message and "-1" shows an unauthorized-access dialog. In both cases the views stay
      * unfilled.
      */
-    private void loadRelatedVideos() {
+    private void loadVideoDetails() {
         if (helper.isNetworkAvailable()) {
             VideoDetailTask detailTask = new VideoDetailTask(new VideoDetailCallback() {
                 @Override
