@@ -28,43 +28,43 @@ public class UploadQuotes extends AppCompatActivity {
     Toolbar toolbar;
     TabPagerAdapter2 pagerAdapter;
 
-    TextView tab1, tab2, tab3;
+    TextView imageTab, textTab, videoTab;
 
     private String imagePath;
     ApiHelper uiHelper;
 
     /**
-     * Page index, not view order, picks the tab: 0 is tab1 (image), 1 is tab3 (video), and any
-     * other value is tab2 (text). This matches the adapter's getItem order.
+     * Page index, not view order, picks the tab: 0 is imageTab, 1 is videoTab, and any
+     * other value is textTab. This matches the adapter's getItem order.
      */
     private void selectTab(int pos) {
 
         if (pos == 0) {
-            tab1.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
-            tab2.setTextColor(ContextCompat.getColor(this, R.color.white));
-            tab3.setTextColor(ContextCompat.getColor(this, R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(this, R.color.white));
+            videoTab.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-            tab1.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-            tab2.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
-            tab3.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else if (pos == 1) {
-            tab3.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
-            tab2.setTextColor(ContextCompat.getColor(this, R.color.white));
-            tab1.setTextColor(ContextCompat.getColor(this, R.color.white));
+            videoTab.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(this, R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-            tab3.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-            tab2.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
-            tab1.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            videoTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
 
         } else {
-            tab2.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
-            tab1.setTextColor(ContextCompat.getColor(this, R.color.white));
-            tab3.setTextColor(ContextCompat.getColor(this, R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(this, R.color.white));
+            videoTab.setTextColor(ContextCompat.getColor(this, R.color.white));
 
 
-            tab2.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-            tab1.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
-            tab3.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
 
         }
     }
@@ -88,9 +88,9 @@ public class UploadQuotes extends AppCompatActivity {
         uiHelper.styleWindow(getWindow());
 
         viewPager = findViewById(R.id.viewpager_uploads);
-        tab1 = findViewById(R.id.tv_tab_image);
-        tab2 = findViewById(R.id.tv_tab_text);
-        tab3 = findViewById(R.id.tv_tab_video);
+        imageTab = findViewById(R.id.tv_tab_image);
+        textTab = findViewById(R.id.tv_tab_text);
+        videoTab = findViewById(R.id.tv_tab_video);
         // With only three pages, a limit of 3 keeps every page's fragment alive, so switching tabs
         // never rebuilds them.
         viewPager.setOffscreenPageLimit(3);
@@ -118,22 +118,22 @@ public class UploadQuotes extends AppCompatActivity {
 
             }
         });
-        tab1.setOnClickListener(new View.OnClickListener() {
+        imageTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(0);
                 viewPager.setCurrentItem(0);
             }
         });
-        // tab3 drives page 1 and tab2 drives page 2; see selectTab for the mapping.
-        tab3.setOnClickListener(new View.OnClickListener() {
+        // videoTab drives page 1 and textTab drives page 2; see selectTab for the mapping.
+        videoTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(1);
                 viewPager.setCurrentItem(1);
             }
         });
-        tab2.setOnClickListener(new View.OnClickListener() {
+        textTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(2);
