@@ -26,7 +26,7 @@ import com.zalmetor.utils.ApiHelper;
 public class UploadQuotes extends AppCompatActivity {
     ViewPager viewPager;
     Toolbar toolbar;
-    TabPagerAdapter2 pagerAdapter;
+    UploadPagerAdapter pagerAdapter;
 
     TextView imageTab, textTab, videoTab;
 
@@ -95,7 +95,7 @@ public class UploadQuotes extends AppCompatActivity {
         // never rebuilds them.
         viewPager.setOffscreenPageLimit(3);
 
-        pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
+        pagerAdapter = new UploadPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -166,9 +166,9 @@ public class UploadQuotes extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class TabPagerAdapter2 extends FragmentPagerAdapter {
+    class UploadPagerAdapter extends FragmentPagerAdapter {
 
-        TabPagerAdapter2(FragmentManager fm) {
+        UploadPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
