@@ -51,15 +51,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // request is still running.
         progressDialog.setMessage(getString(R.string.loading));
 
-        TextView tv = findViewById(R.id.tv);
-        TextView tv1 = findViewById(R.id.tv1);
-        TextView tv2 = findViewById(R.id.tv2);
+        TextView titleText = findViewById(R.id.tv);
+        TextView infoText = findViewById(R.id.tv1);
+        TextView noteText = findViewById(R.id.tv2);
         sendButton = findViewById(R.id.button_forgot_send);
         emailInput = findViewById(R.id.et_forgot_email);
 
 
-        tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-        tv1.setTypeface(tv1.getTypeface(), Typeface.BOLD);
+        titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
+        infoText.setTypeface(infoText.getTypeface(), Typeface.BOLD);
         sendButton.setTypeface(sendButton.getTypeface(), Typeface.BOLD);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
