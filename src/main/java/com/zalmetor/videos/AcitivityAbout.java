@@ -32,7 +32,7 @@ public class AcitivityAbout extends AppCompatActivity {
     CardView emailCard, websiteCard, contactCard, companyCard;
     Toolbar toolbar;
     WebView webView;
-    StartupManager sessionHelper;
+    StartupManager startupManager;
     ApiHelper utils;
     ProgressDialog progressDialog;
     String appName, logoUrl, descriptionHtml, companyText, contactText, emailText, websiteText, appVersion;
@@ -42,7 +42,7 @@ public class AcitivityAbout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        sessionHelper = new StartupManager(this);
+        startupManager = new StartupManager(this);
         utils = new ApiHelper(this);
         utils.applyWindowFlags(getWindow());
         utils.styleWindow(getWindow());
@@ -74,7 +74,7 @@ public class AcitivityAbout extends AppCompatActivity {
         // otherwise the views stay as the layout left them.
         if (utils.isNetworkAvailable()) {
             fetchAppDetails();
-        } else if (sessionHelper.loadAboutDetails()) {
+        } else if (startupManager.loadAboutDetails()) {
             populateDetails();
         }
 
@@ -121,7 +121,7 @@ public class AcitivityAbout extends AppCompatActivity {
                         // populateDetails reads AppConfig.appDetails, not the callback arguments.
                         // Saving comes after display, so what is stored is what was just shown.
                         populateDetails();
-                        sessionHelper.saveAboutDetails();
+                        startupManager.saveAboutDetails();
 
                     }
 
