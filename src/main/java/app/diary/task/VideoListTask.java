@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.diary.model.VideoItem;
 import com.zalmetor.utils.NetworkUtils;
 
@@ -19,7 +19,7 @@ import com.zalmetor.utils.NetworkUtils;
  */
 public class VideoListTask extends AsyncTask<String, String, String> {
 
-    private QuotesCallback2 listener;
+    private VideoListCallback listener;
     private RequestBody params;
     private ArrayList<VideoItem> videos;
 
@@ -30,7 +30,7 @@ public class VideoListTask extends AsyncTask<String, String, String> {
      */
     private int num=-1;
 
-    public VideoListTask(QuotesCallback2 listener, RequestBody params) {
+    public VideoListTask(VideoListCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
 

@@ -42,7 +42,7 @@ import app.pager.VideoListAdapter3;
 import app.diary.listener.HomeDataCallback;
 import app.diary.listener.ItemClickListener;
 import app.diary.listener.LikeCallback;
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.utils.AppConfig;
@@ -758,7 +758,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadRecentVideos() {
         if (apiHelper.isNetworkAvailable()) {
-            new VideoListTask(new QuotesCallback2() {
+            new VideoListTask(new VideoListCallback() {
                 @Override
                 public void onStart() {
                     // The section is hidden before the request, so it stays hidden unless the

@@ -32,7 +32,7 @@ import com.zalmetor.videos.R;
 import com.zalmetor.videos.SearchQuotes;
 
 import app.pager.VideoListAdapter;
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.diary.model.VideoItem;
@@ -249,7 +249,7 @@ public class LatestQuotesFragment extends Fragment {
 
     private void loadQuotes() {
         if (session.isNetworkAvailable()) {
-            VideoListTask task = new VideoListTask(new QuotesCallback2() {
+            VideoListTask task = new VideoListTask(new VideoListCallback() {
                 @Override
                 public void onStart() {
                     // The spinner replaces the list only while nothing is loaded; later pages keep

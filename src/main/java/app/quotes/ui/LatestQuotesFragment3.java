@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pager.VideoListAdapter;
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.diary.model.VideoItem;
@@ -135,7 +135,7 @@ public class LatestQuotesFragment3 extends Fragment{
      */
     private void loadQuotes() {
         if (helper.isNetworkAvailable()) {
-            VideoListTask task = new VideoListTask(new QuotesCallback2() {
+            VideoListTask task = new VideoListTask(new VideoListCallback() {
                 @Override
                 public void onEnd(String status, String code, String message, ArrayList<VideoItem> quotes, int countTotal) {
                     // The reply can arrive after the fragment has gone, so nothing touches views

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.model.VideoItem;
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.model.Category;
 import app.model.EventBusHolder;
 import app.model.Tab;
@@ -222,7 +222,7 @@ public class LatestVideosFragment extends Fragment {
     private void loadVideos() {
         isRequestSent = true;
         if (helper.isNetworkAvailable()) {
-            QuotesCallback2 callback = new QuotesCallback2() {
+            VideoListCallback callback = new VideoListCallback() {
                 @Override
                 public void onStart() {
                     // The spinner covers only the first page; later pages use the adapter's loader

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.diary.task.VideoListTask;
 import app.model.Category;
 import app.model.EventBusHolder;
@@ -92,7 +92,7 @@ public class VideoCategoryFragment extends Fragment {
         if(apiHelper.isNetworkAvailable()) {
             // Always requests type "video".
             RequestBody apiRequest = apiHelper.buildRequest("get_favourite_list", page, "", "", "", "", "video", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
-            new VideoListTask(new QuotesCallback2(){
+            new VideoListTask(new VideoListCallback(){
 
                 @Override
                 public void onEnd(String status, String packageStatus, String msg, ArrayList<VideoItem> quotes, int totalQuotes) {

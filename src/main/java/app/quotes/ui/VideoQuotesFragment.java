@@ -33,7 +33,7 @@ import com.zalmetor.videos.SearchQuotes;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.diary.model.VideoItem;
 import app.model.Category;
 import app.model.EventBusHolder;
@@ -163,7 +163,7 @@ public class VideoQuotesFragment extends Fragment {
         if (apiHelper.isNetworkAvailable()) {
             RequestBody apiRequest = apiHelper.buildRequest("video_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
 
-            new VideoListTask(new QuotesCallback2() {
+            new VideoListTask(new VideoListCallback() {
                 @Override
                 public void onStart() {
 

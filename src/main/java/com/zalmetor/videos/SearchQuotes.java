@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.listener.QuotesCallback;
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.diary.model.Quote;
 import app.diary.model.VideoItem;
 import app.pager.ImageQuotesAdapter;
@@ -364,7 +364,7 @@ public class SearchQuotes extends AppCompatActivity {
     private void loadVideos() {
         if (apiHelper.isNetworkAvailable()) {
             RequestBody apiRequest = apiHelper.buildRequest("search_video_quotes", page, "", searchQuery, "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null);
-            VideoListTask videoListTask = new VideoListTask(new QuotesCallback2() {
+            VideoListTask videoListTask = new VideoListTask(new VideoListCallback() {
                 @Override
                 public void onStart() {
                     // Show the progress to UI for starting the request.

@@ -17,7 +17,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
 import app.pager.VideoListAdapter;
@@ -153,7 +153,7 @@ public class VideosByCategory extends AppCompatActivity {
 
     private void loadVideos() {
         if (this.appHelper.isNetworkAvailable()) {
-            VideoListTask task = new VideoListTask(new QuotesCallback2() {
+            VideoListTask task = new VideoListTask(new VideoListCallback() {
                 @Override
                 public void onEnd(String status, String responseCode, String message, ArrayList<VideoItem> items, int totalItems) {
                     // Only status "1" carries a response to inspect; anything else shows the

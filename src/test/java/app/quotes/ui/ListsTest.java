@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.pager.VideoListAdapter;
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
 import stubserver.StubServer;
@@ -286,7 +286,7 @@ public class ListsTest {
         assertEquals("Liked", ShadowToast.getTextOfLatestToast());
         // the newest video (27, seeded with 27 likes) as the server now lists it
         final ArrayList<VideoItem> got = new ArrayList<>();
-        new VideoListTask(new QuotesCallback2() {
+        new VideoListTask(new VideoListCallback() {
             @Override
             public void onStart() {
             }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.diary.listener.QuotesCallback;
-import app.diary.listener.QuotesCallback2;
+import app.diary.listener.VideoListCallback;
 import app.diary.model.Quote;
 import app.diary.model.VideoItem;
 import app.diary.task.QuotesTask;
@@ -245,7 +245,7 @@ public class UploadQuotesTest {
 
         final ArrayList<VideoItem> videos = new ArrayList<>();
         final boolean[] done = {false};
-        new VideoListTask(new QuotesCallback2() {
+        new VideoListTask(new VideoListCallback() {
             @Override public void onStart() { }
             @Override public void onEnd(String status, String success, String message, ArrayList<VideoItem> list, int num) {
                 videos.addAll(list);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.diary.model.VideoItem;
 
-public interface QuotesCallback2 {
+public interface VideoListCallback {
     void onStart();
 
     void onEnd(String result, String success, String message, ArrayList<VideoItem> videos, int num);
