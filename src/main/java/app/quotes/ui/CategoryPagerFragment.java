@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.diary.item.Category;
-import app.diary.task.CategoryLoadTask2;
-import app.listener.CategoryListener2;
+import app.diary.task.AllCategoriesLoadTask;
+import app.listener.AllCategoriesListener;
 
 import com.zalmetor.utils.ApiHelper;
 import com.zalmetor.videos.R;
@@ -151,7 +151,7 @@ public class CategoryPagerFragment extends Fragment{
      */
     private void loadCategories() {
         if (helper.isNetworkAvailable()) {
-            new CategoryLoadTask2(new CategoryListener2() {
+            new AllCategoriesLoadTask(new AllCategoriesListener() {
                 @Override
                 public void onEnd(String code, String error, String msg, ArrayList<Category> im, ArrayList<Category> vd, ArrayList<Category> qu) {
                     // Nothing is touched when getActivity() returns null.

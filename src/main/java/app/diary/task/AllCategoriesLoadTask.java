@@ -10,16 +10,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.diary.item.Category;
-import app.listener.CategoryListener2;
+import app.listener.AllCategoriesListener;
 import com.zalmetor.utils.HttpUtils;
 
 /**
  * Loads the image, video and text categories with one request; each category entry names its
  * list in "type". Entries carrying "success" are status entries, and the last one wins.
  */
-public class CategoryLoadTask2 extends AsyncTask<String, String, String> {
+public class AllCategoriesLoadTask extends AsyncTask<String, String, String> {
 
-    private CategoryListener2 listener;
+    private AllCategoriesListener listener;
     private RequestBody params;
     private ArrayList<Category> imageCategories = new ArrayList<Category>();
     private ArrayList<Category> videoCategories = new ArrayList<Category>();
@@ -28,7 +28,7 @@ public class CategoryLoadTask2 extends AsyncTask<String, String, String> {
     private String success = "1";
     private String message = "0";
 
-    public CategoryLoadTask2(CategoryListener2 listener, RequestBody params) {
+    public AllCategoriesLoadTask(AllCategoriesListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.diary.item.Category;
 
-public interface CategoryListener2 {
+public interface AllCategoriesListener {
     void onStart();
 
     void onEnd(String result, String success, String message, ArrayList<Category> image,
