@@ -25,7 +25,7 @@ import app.diary.listener.QuotesCallback;
 import app.diary.model.Quote;
 import app.diary.task.QuotesTask;
 import app.diary.task.ResultTask;
-import app.diary.task.ResultTask2;
+import app.diary.task.DeleteTask;
 import app.diary.task.StatusFetchTask;
 import app.model.Category;
 import app.model.EventBusHolder;
@@ -333,7 +333,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             return;
         }
         final Quote quote = quoteList.get(index);
-        new ResultTask2(new LikeCallback() {
+        new DeleteTask(new LikeCallback() {
             @Override
             public void onStart() {
             }

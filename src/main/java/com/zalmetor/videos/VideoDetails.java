@@ -33,7 +33,7 @@ import app.diary.task.StatusFetchTask;
 import app.diary.task.ResultTask;
 import app.diary.task.StatusTask;
 import app.diary.task.VideoDetailTask;
-import app.diary.task.ResultTask2;
+import app.diary.task.DeleteTask;
 import app.model.EventBusHolder;
 import app.model.Tab;
 import app.model.Category;
@@ -719,7 +719,7 @@ public class VideoDetails extends AppCompatActivity {
 
         if (helper.isNetworkAvailable()) {
 
-            ResultTask2 resultTask = new ResultTask2(new LikeCallback() {
+            DeleteTask resultTask = new DeleteTask(new LikeCallback() {
                 @Override
                 public void onStart() {
                     progressDialog.show();

@@ -13,7 +13,7 @@ import com.zalmetor.utils.NetworkUtils;
 /**
  * Sends the request and reports only the server's success flag and message.
  */
-public class ResultTask2 extends AsyncTask<String, String, String> {
+public class DeleteTask extends AsyncTask<String, String, String> {
 
     private LikeCallback listener;
     private RequestBody params;
@@ -21,7 +21,7 @@ public class ResultTask2 extends AsyncTask<String, String, String> {
     private String success="0";
     private String message="";
 
-    public ResultTask2(LikeCallback listener, RequestBody params) {
+    public DeleteTask(LikeCallback listener, RequestBody params) {
 
         this.listener = listener;
         this.params = params;
