@@ -38,7 +38,7 @@ import app.pager.ImagePagerAdapter;
 import app.pager.RelatedVideosAdapter;
 import app.pager.TextPagerAdapter;
 import app.pager.TextTipAdapter;
-import app.pager.VideoListAdapter3;
+import app.pager.VideoPagerAdapter;
 import app.diary.listener.HomeDataCallback;
 import app.diary.listener.ItemClickListener;
 import app.diary.listener.LikeCallback;
@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment {
     // videos
     private ViewPager featuredVideoPager;
     private RelatedVideosAdapter latestVideosAdapter, popularVideosAdapter, recentVideosAdapter;
-    private VideoListAdapter3 featuredVideoAdapter;
+    private VideoPagerAdapter featuredVideoAdapter;
     private RecyclerView latestVideosRecycler, popularVideosRecycler, recentVideosRecycler;
     private TextView latestCountText, popularCountText, textTipsCountText,
             latestVideosCountText, popularVideosCountText, recentVideosCountText, quoteOfDayText;
@@ -668,7 +668,7 @@ public class HomeFragment extends Fragment {
                             if (featuredTextAdapter.getCount() > 2)
                                 featuredTextPager.setCurrentItem(1);
 
-                            featuredVideoAdapter = new VideoListAdapter3(getActivity(), feVidItem);
+                            featuredVideoAdapter = new VideoPagerAdapter(getActivity(), feVidItem);
                             featuredVideoPager.setAdapter(featuredVideoAdapter);
                             if (featuredVideoAdapter.getCount() > 2)
                                 featuredVideoPager.setCurrentItem(1);

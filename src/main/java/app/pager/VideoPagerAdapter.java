@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Pager of video cards. Like and share sit in a popup menu, and favourite has its own icon. Pages
  * are rebuilt whenever the data set changes.
  */
-public class VideoListAdapter3 extends PagerAdapter {
+public class VideoPagerAdapter extends PagerAdapter {
 
     private ArrayList<VideoItem> items;
     private Context context;
@@ -65,7 +65,7 @@ public class VideoListAdapter3 extends PagerAdapter {
         }
     };
 
-    public VideoListAdapter3(Context context, ArrayList<VideoItem> items) {
+    public VideoPagerAdapter(Context context, ArrayList<VideoItem> items) {
         this.context = context;
         this.items = items;
         actionHelper = new ApiHelper(context, itemListener);
