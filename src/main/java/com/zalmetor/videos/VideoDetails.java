@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pager.VideoListAdapter2;
+import app.pager.DetailsRelatedVideosAdapter;
 import app.diary.task.StatusFetchTask;
 import app.diary.task.ResultTask;
 import app.diary.task.StatusTask;
@@ -63,7 +63,7 @@ public class VideoDetails extends AppCompatActivity {
     ArrayList<VideoItem> relatedList;
     RecyclerView relatedRecycler;
     ApiHelper helper;
-    VideoListAdapter2 relatedAdapter;
+    DetailsRelatedVideosAdapter relatedAdapter;
 
 
     ImageView playButton, thumbnail;
@@ -528,7 +528,7 @@ public class VideoDetails extends AppCompatActivity {
 
         // When the server returns no related videos, the whole related section is hidden.
         if (relatedList.size() > 0) {
-            relatedAdapter = new VideoListAdapter2(this, relatedList);
+            relatedAdapter = new DetailsRelatedVideosAdapter(this, relatedList);
             relatedRecycler.setAdapter(relatedAdapter);
         } else {
             relatedLayout.setVisibility(View.GONE);

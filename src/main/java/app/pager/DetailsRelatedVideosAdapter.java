@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Binds a list of VideoItem into layout_related_videos rows. The caller's list is held as given,
  * so like and favourite updates change the caller's items too.
  */
-public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.VideoViewHolder> {
+public class DetailsRelatedVideosAdapter extends RecyclerView.Adapter<DetailsRelatedVideosAdapter.VideoViewHolder> {
 
     private Context context;
     private ArrayList<VideoItem> videos;
@@ -45,7 +45,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     private ProgressDialog loadingDialog;
     private ApiHelper apiHelper;
 
-    public VideoListAdapter2(Context context, ArrayList<VideoItem> videos) {
+    public DetailsRelatedVideosAdapter(Context context, ArrayList<VideoItem> videos) {
         this.videos = videos;
         this.context = context;
         this.apiHelper = new ApiHelper(context);
