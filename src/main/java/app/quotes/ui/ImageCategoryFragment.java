@@ -34,7 +34,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import app.diary.listener.QuotesCallback;
 import app.diary.task.QuotesTask;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
@@ -413,18 +413,18 @@ public class ImageCategoryFragment extends Fragment {
     }
 
     /**
-     * Sticky, so an event posted before this fragment subscribed is still delivered. cat.getTitle
-     * picks the type, cat.getId indexes loadedItems, and cat.getName must equal that quote's id.
+     * Sticky, so an event posted before this fragment subscribed is still delivered. cat.getType
+     * picks the type, cat.getIndex indexes loadedItems, and cat.getItemId must equal that quote's id.
      * On a match, both lists are replaced from QuoteStore.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLikeChange(Category cat){
+    public void onLikeChange(LikeChangeEvent cat){
         try {
             if(getActivity()!=null) {
-                if (cat.getTitle().equals("text") && category == 2) {
+                if (cat.getType().equals("text") && category == 2) {
                     // An id outside loadedItems throws; the exception is caught and logged, and
                     // the catch below still calls removeStickyEvent(cat).
-                    if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
+                    if (loadedItems.get(cat.getIndex()).getId().equals(cat.getItemId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteStore.getInstance().getAllQuotes());
                         displayedItems.clear();
@@ -434,8 +434,8 @@ public class ImageCategoryFragment extends Fragment {
                     // removeStickyEvent(cat) runs whether or not the quote matched, but only for this fragment's
                     // type. Events of the other type are left alone while getActivity() is non-null.
                     EventBusHolder.getBus().removeStickyEvent(cat);
-                } else if (cat.getTitle().equals("image") && category == 0) {
-                    if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
+                } else if (cat.getType().equals("image") && category == 0) {
+                    if (loadedItems.get(cat.getIndex()).getId().equals(cat.getItemId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteStore.getInstance().getAllQuotes());
                         displayedItems.clear();

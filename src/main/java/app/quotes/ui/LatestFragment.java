@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.task.QuotesTask;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
@@ -472,17 +472,17 @@ public class LatestFragment extends Fragment {
      * the bus.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLikeChange(Category event) {
+    public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
                 // "text" events apply only to tab 2 and "image" events only to tab 0.
-                if (event.getTitle().equals("text") &&
+                if (event.getType().equals("text") &&
                         tabPosition == 2) {
-                    // event.getId() is used as an index into allQuotes, and getName() must equal
+                    // event.getIndex() is used as an index into allQuotes, and getItemId() must equal
                     // that quote's id before the lists are reloaded from QuoteStore. An
                     // out-of-range index throws into the catch below, which removes the sticky event.
-                    if (allQuotes.get(event.getId()).getId()
-                            .equals(event.getName())) {
+                    if (allQuotes.get(event.getIndex()).getId()
+                            .equals(event.getItemId())) {
 
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
@@ -496,10 +496,10 @@ public class LatestFragment extends Fragment {
 
                     EventBusHolder.getBus().removeStickyEvent(event);
 
-                } else if (event.getTitle().equals("image") &&
+                } else if (event.getType().equals("image") &&
                         tabPosition == 0) {
 
-                    if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                    if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
 
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());

@@ -33,7 +33,7 @@ import com.zalmetor.videos.SearchQuotes;
 
 import app.pager.VideoListAdapter;
 import app.diary.listener.VideoListCallback;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Paged list of the latest video quotes. Each VideoListTask result is appended to quotes and
- * likedQuotes. A sticky Category event can replace both lists from QuoteStore.
+ * likedQuotes. A sticky LikeChangeEvent can replace both lists from QuoteStore.
  */
 public class LatestQuotesFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -342,12 +342,12 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLikeChange(Category plan) {
+    public void onLikeChange(LikeChangeEvent plan) {
         try {
             if (getActivity() != null) {
-                // getId is used as an index into likedQuotes. Both lists are reloaded from
-                // QuoteStore only when the id at that index matches the event's name.
-                if (likedQuotes.get(plan.getId()).getId().equals(plan.getName())) {
+                // getIndex is used as an index into likedQuotes. Both lists are reloaded from
+                // QuoteStore only when the id at that index matches the event's item id.
+                if (likedQuotes.get(plan.getIndex()).getId().equals(plan.getItemId())) {
                     likedQuotes.clear();
                     likedQuotes.addAll(QuoteStore.getInstance().getAllVideos());
                     quotes.clear();

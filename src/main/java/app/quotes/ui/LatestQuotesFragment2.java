@@ -36,7 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.diary.listener.QuotesCallback;
 import app.diary.model.Quote;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
@@ -497,27 +497,27 @@ public class LatestQuotesFragment2 extends Fragment {
 
 
     /**
-     * Sticky delivery on the main thread. event.getId() is an index into allQuotes, and
-     * event.getName() must equal that quote's id before both lists are reloaded from QuoteStore.
+     * Sticky delivery on the main thread. event.getIndex() is an index into allQuotes, and
+     * event.getItemId() must equal that quote's id before both lists are reloaded from QuoteStore.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLikeChange(Category event) {
+    public void onLikeChange(LikeChangeEvent event) {
 
         try {
             // Events for the other tab return before removeStickyEvent. A failing lookup, such as an index
             // outside allQuotes, is caught and removed there.
             if (getActivity() != null) {
 
-                if (event.getTitle().equals("text") && position == 2) {
-                    if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                if (event.getType().equals("text") && position == 2) {
+                    if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
                         quotes.addAll(QuoteStore.getInstance().getQuotes());
                         textAdapter.notifyDataSetChanged();
                     }
-                } else if (event.getTitle().equals("image") && position == 0) {
-                    if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                } else if (event.getType().equals("image") && position == 0) {
+                    if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();

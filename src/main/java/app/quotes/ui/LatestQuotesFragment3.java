@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pager.VideoListAdapter;
 import app.diary.listener.VideoListCallback;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.diary.model.VideoItem;
 import app.diary.task.VideoListTask;
@@ -322,12 +322,12 @@ public class LatestQuotesFragment3 extends Fragment{
      * delivered once it subscribes.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLikeChange(Category event) {
+    public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                // event.getId() is used as an index into allQuotes. An index out of range throws
+                // event.getIndex() is used as an index into allQuotes. An index out of range throws
                 // into the catch, which then makes the removeStickyEvent call.
-                if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
                     // On a match, both lists are refilled from QuoteStore and the adapter is told
                     // through notifyDataSetChanged().
                     allQuotes.clear();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.model.Quote;
 import app.diary.listener.QuotesCallback;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.model.Tab;
 import app.pager.ImageQuotesAdapter;
@@ -270,15 +270,15 @@ public class LatestQuotesFragment4 extends Fragment {
     }
 
     /**
-     * Same pattern as onDelete. getTitle carries the label, getId the index into allQuotes, and
-     * getName the quote id compared.
+     * Same pattern as onDelete. getType carries the label, getIndex the index into allQuotes, and
+     * getItemId the quote id compared.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLikeChange(Category event) {
+    public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                if (event.getTitle().equals("text") && quoteType == 2) {
-                    if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                if (event.getType().equals("text") && quoteType == 2) {
+                    if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();
@@ -286,8 +286,8 @@ public class LatestQuotesFragment4 extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     EventBusHolder.getBus().removeStickyEvent(event);
-                } else if (event.getTitle().equals("image") && quoteType == 0) {
-                    if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                } else if (event.getType().equals("image") && quoteType == 0) {
+                    if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.model.VideoItem;
 import app.diary.listener.VideoListCallback;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.model.Tab;
 import app.pager.VideoListAdapter;
@@ -184,14 +184,14 @@ public class LatestVideosFragment extends Fragment {
     }
 
     /**
-     * getId is the index into allVideos and getName the video id compared; the rest follows
+     * getIndex is the index into allVideos and getItemId the video id compared; the rest follows
      * onDelete.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLikeChange(Category event) {
+    public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                if (allVideos.get(event.getId()).getId().equals(event.getName())) {
+                if (allVideos.get(event.getIndex()).getId().equals(event.getItemId())) {
                     allVideos.clear();
                     allVideos.addAll(QuoteStore.getInstance().getAllVideos());
                     videos.clear();

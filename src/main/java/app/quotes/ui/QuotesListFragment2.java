@@ -33,7 +33,7 @@ import com.zalmetor.utils.EndlessScrollListener;
 import com.zalmetor.utils.QuoteStore;
 
 import app.diary.task.QuotesTask;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
@@ -526,20 +526,20 @@ public class QuotesListFragment2 extends Fragment {
 
     @Subscribe(sticky = true,
             threadMode = ThreadMode.MAIN)
-    public void onLikeChange(Category text) {
+    public void onLikeChange(LikeChangeEvent text) {
 
         try {
 
             if (getActivity() != null) {
 
-                // The event title must match this page's type. getId() indexes allQuotes, and
-                // getName() must equal that quote's id before both lists are reloaded from
+                // The event type must match this page's type. getIndex() indexes allQuotes, and
+                // getItemId() must equal that quote's id before both lists are reloaded from
                 // QuoteStore.
-                if (text.getTitle().equals("text") && contentType == 2) {
+                if (text.getType().equals("text") && contentType == 2) {
 
-                    if (allQuotes.get(text.getId())
+                    if (allQuotes.get(text.getIndex())
                             .getId()
-                            .equals(text.getName())) {
+                            .equals(text.getItemId())) {
 
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore
@@ -556,13 +556,13 @@ public class QuotesListFragment2 extends Fragment {
                 } else {
 
                     // events for other content types stay sticky
-                    if (!text.getTitle().equals("image") || contentType != 0) {
+                    if (!text.getType().equals("image") || contentType != 0) {
                         return;
                     }
 
-                    if (allQuotes.get(text.getId())
+                    if (allQuotes.get(text.getIndex())
                             .getId()
-                            .equals(text.getName())) {
+                            .equals(text.getItemId())) {
 
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore

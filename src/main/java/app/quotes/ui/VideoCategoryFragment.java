@@ -33,7 +33,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import app.diary.listener.VideoListCallback;
 import app.diary.task.VideoListTask;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.pager.VideoListAdapter;
 import app.diary.model.VideoItem;
@@ -323,15 +323,15 @@ public class VideoCategoryFragment extends Fragment {
     }
 
     /**
-     * Sticky, so an event posted earlier is delivered on subscribe. cat.getId indexes loadedItems
-     * and cat.getName must equal that video's id. An out-of-range index throws, is logged, and
+     * Sticky, so an event posted earlier is delivered on subscribe. cat.getIndex indexes loadedItems
+     * and cat.getItemId must equal that video's id. An out-of-range index throws, is logged, and
      * the catch still calls removeStickyEvent(cat).
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLikeChange(Category cat){
+    public void onLikeChange(LikeChangeEvent cat){
         try {
             if(getActivity()!=null) {
-                if (loadedItems.get(cat.getId()).getId().equals(cat.getName())) {
+                if (loadedItems.get(cat.getIndex()).getId().equals(cat.getItemId())) {
                     loadedItems.clear();
                     loadedItems.addAll(QuoteStore.getInstance().getAllVideos());
                     displayedItems.clear();

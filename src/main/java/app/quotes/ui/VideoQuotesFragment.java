@@ -35,7 +35,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.diary.listener.VideoListCallback;
 import app.diary.model.VideoItem;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.pager.VideoListAdapter;
 import app.diary.task.VideoListTask;
@@ -373,15 +373,15 @@ public class VideoQuotesFragment extends Fragment {
 
 
     /**
-     * Sticky delivery on the main thread. event.getId() indexes allQuotes, and the lists are
-     * reloaded from QuoteStore only when that item's id equals event.getName().
+     * Sticky delivery on the main thread. event.getIndex() indexes allQuotes, and the lists are
+     * reloaded from QuoteStore only when that item's id equals event.getItemId().
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLikeChange(Category event) {
+    public void onLikeChange(LikeChangeEvent event) {
 
         try {
             if (getActivity() != null) {
-                if (allQuotes.get(event.getId()).getId().equals(event.getName())) {
+                if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
                     allQuotes.clear();
                     allQuotes.addAll(QuoteStore.getInstance().getAllVideos());
                     quotes.clear();

@@ -27,7 +27,7 @@ import app.diary.task.QuotesTask;
 import app.diary.task.ResultTask;
 import app.diary.task.DeleteTask;
 import app.diary.task.StatusFetchTask;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.model.Tab;
 
@@ -221,7 +221,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
     /**
      * Likes or unlikes the quote at index as the server answers, then writes the new state into
-     * the shown list and the full list of QuoteStore and posts a sticky Category event.
+     * the shown list and the full list of QuoteStore and posts a sticky LikeChangeEvent.
      */
     private void toggleLike(final int index) {
         if (!helper.isNetworkAvailable()) {
@@ -247,7 +247,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     }
                     QuoteStore.getInstance().getAllQuotes().clear();
                     QuoteStore.getInstance().getAllQuotes().addAll(quoteList);
-                    EventBusHolder.getBus().postSticky(new Category(liked, index, likeCount, quote.getId(), type));
+                    EventBusHolder.getBus().postSticky(new LikeChangeEvent(liked, index, likeCount, quote.getId(), type));
                     showLikes();
                     helper.showToast(message);
                 }

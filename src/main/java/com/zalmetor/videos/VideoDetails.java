@@ -36,7 +36,7 @@ import app.diary.task.VideoDetailTask;
 import app.diary.task.DeleteTask;
 import app.model.EventBusHolder;
 import app.model.Tab;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.diary.listener.ItemClickListener;
 import app.diary.listener.VideoDetailCallback;
 import app.diary.listener.LikeCallback;
@@ -220,7 +220,7 @@ public class VideoDetails extends AppCompatActivity {
     /**
      * Sends the inverse of the current liked state: "1" to like, "0" to unlike. On success, the
      * count and liked flag are written to both videoList and the global list, the current list is
-     * replaced, and a Category event is posted.
+     * replaced, and a LikeChangeEvent is posted.
      */
     private void toggleLike(final String quoteId, final int index) {
         if (helper.isNetworkAvailable()) {
@@ -271,7 +271,7 @@ public class VideoDetails extends AppCompatActivity {
 
                         // Listeners receive the new liked flag, the index, the count and the id,
                         // tagged "video".
-                        EventBusHolder.getBus().postSticky(new Category(videoList.get(index).isLiked(), index, likeCount, videoList.get(index).getId(), "video"));
+                        EventBusHolder.getBus().postSticky(new LikeChangeEvent(videoList.get(index).isLiked(), index, likeCount, videoList.get(index).getId(), "video"));
 
                         updateLikeCount(likeCount);
 

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.diary.model.Quote;
 import app.diary.model.VideoItem;
-import app.model.Category;
+import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
 import app.model.Tab;
 
@@ -204,10 +204,10 @@ public class DetailsTest {
         assertTrue(serverVideo("21").contains("\"total_likes\":\"" + liked + "\""));
         assertEquals(liked, QuoteStore.getInstance().getAllVideos().get(0).getTotalLikes());
         assertTrue(QuoteStore.getInstance().getVideos().get(0).isLiked());
-        assertEquals("21", EventBusHolder.getBus().getStickyEvent(Category.class).getName());
+        assertEquals("21", EventBusHolder.getBus().getStickyEvent(LikeChangeEvent.class).getItemId());
         // back on the list: it takes the sticky event and re-reads QuoteStore
         home.restart().resume();
-        assertNull(EventBusHolder.getBus().getStickyEvent(Category.class));
+        assertNull(EventBusHolder.getBus().getStickyEvent(LikeChangeEvent.class));
         like.performClick();
         waitUntil(() -> !details.videoList.get(0).isLiked());
         assertTrue(serverVideo("21").contains("\"total_likes\":\"" + likes + "\""));
@@ -308,7 +308,7 @@ public class DetailsTest {
         waitUntil(() -> !image.quoteList.get(0).isLiked());
         assertEquals("29", likes.getText().toString());
         assertEquals("29", QuoteStore.getInstance().getAllQuotes().get(0).getTotalLikes());
-        assertEquals("image", EventBusHolder.getBus().getStickyEvent(Category.class).getTitle());
+        assertEquals("image", EventBusHolder.getBus().getStickyEvent(LikeChangeEvent.class).getType());
 
         final QuoteDetailsText text = openQuotes(QuoteDetailsText.class, 0,
                 new Quote("10", "3", "Wisdom", "", "", "Dream big", "22", true, false, "0", "0", "#FFFFFF", "", "#000000"),
@@ -319,7 +319,7 @@ public class DetailsTest {
         assertEquals(View.GONE, text.findViewById(R.id.tv_quote_wallpaper).getVisibility());
         text.findViewById(R.id.ll_quote_like).performClick();
         waitUntil(() -> text.quoteList.get(1).isLiked());
-        assertEquals("text", EventBusHolder.getBus().getStickyEvent(Category.class).getTitle());
+        assertEquals("text", EventBusHolder.getBus().getStickyEvent(LikeChangeEvent.class).getType());
     }
 
     /** Starts the app on a notification of this quote, as the push handler sets it. */
