@@ -18,7 +18,7 @@ import app.diary.model.Quote;
 import app.diary.listener.QuotesCallback;
 import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
-import app.model.Tab;
+import app.model.DeleteEvent;
 import app.pager.ImageQuotesAdapter;
 import app.pager.TextQuotesAdapter;
 import app.diary.task.QuotesTask;
@@ -233,14 +233,14 @@ public class LatestQuotesFragment4 extends Fragment {
      * getActivity() returned null; events with the other label are left without that call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onDelete(Tab event) {
+    public void onDelete(DeleteEvent event) {
         try {
             if (getActivity() != null) {
-                if (event.getLabel().equals("text") && quoteType == 2) {
+                if (event.getType().equals("text") && quoteType == 2) {
                     // Reloads only when the quote at the event's index in allQuotes has the
                     // owner's id. An index past the end throws and is caught below, which still makes the removeStickyEvent
                     // call.
-                    if (allQuotes.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
+                    if (allQuotes.get(event.getIndex()).getId().equals(event.getItem().getId())) {
                         // Cleared and refilled in place rather than reassigned, so the list
                         // objects given to the adapter constructor are the ones that change.
                         allQuotes.clear();
@@ -250,8 +250,8 @@ public class LatestQuotesFragment4 extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     EventBusHolder.getBus().removeStickyEvent(event);
-                } else if (event.getLabel().equals("image") && quoteType == 0) {
-                    if (allQuotes.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
+                } else if (event.getType().equals("image") && quoteType == 0) {
+                    if (allQuotes.get(event.getIndex()).getId().equals(event.getItem().getId())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore.getInstance().getAllQuotes());
                         quotes.clear();

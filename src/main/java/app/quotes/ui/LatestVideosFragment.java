@@ -17,7 +17,7 @@ import app.diary.model.VideoItem;
 import app.diary.listener.VideoListCallback;
 import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
-import app.model.Tab;
+import app.model.DeleteEvent;
 import app.pager.VideoListAdapter;
 import app.diary.task.VideoListTask;
 
@@ -156,15 +156,15 @@ public class LatestVideosFragment extends Fragment {
 
     /**
      * Sticky subscription delivered on the main thread. Unlike LatestQuotesFragment4 there is no
-     * label check, so every Tab event reaching here is passed to removeStickyEvent, even when the lookup throws.
+     * label check, so every DeleteEvent reaching here is passed to removeStickyEvent, even when the lookup throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onDelete(Tab event) {
+    public void onDelete(DeleteEvent event) {
         try {
             if (getActivity() != null) {
                 // Reloads only when the video at the event's index in allVideos has the owner's
                 // id. An index past the end throws and is caught below, which still makes the removeStickyEvent call.
-                if (allVideos.get(event.getIndex()).getId().equals(event.getOwner().getId())) {
+                if (allVideos.get(event.getIndex()).getId().equals(event.getItem().getId())) {
                     // Refilled in place, so the lists given to the adapter constructor are the
                     // ones that change.
                     allVideos.clear();

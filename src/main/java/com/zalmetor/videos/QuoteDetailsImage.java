@@ -29,7 +29,7 @@ import app.diary.task.DeleteTask;
 import app.diary.task.StatusFetchTask;
 import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
-import app.model.Tab;
+import app.model.DeleteEvent;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -325,7 +325,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
     /**
      * Deletes the quote at index; on success removes it from QuoteStore's lists, posts a sticky
-     * Tab event and closes the screen.
+     * DeleteEvent and closes the screen.
      */
     private void deleteQuote(final int index) {
         if (!helper.isNetworkAvailable()) {
@@ -348,7 +348,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     quoteList.remove(index);
                     QuoteStore.getInstance().getAllQuotes().clear();
                     QuoteStore.getInstance().getAllQuotes().addAll(quoteList);
-                    EventBusHolder.getBus().postSticky(new Tab(quote, index, type));
+                    EventBusHolder.getBus().postSticky(new DeleteEvent(quote, index, type));
                     finish();
                 }
                 helper.showToast(result.equals("1") ? message : getString(R.string.err_server));

@@ -35,7 +35,7 @@ import app.diary.task.StatusTask;
 import app.diary.task.VideoDetailTask;
 import app.diary.task.DeleteTask;
 import app.model.EventBusHolder;
-import app.model.Tab;
+import app.model.DeleteEvent;
 import app.model.LikeChangeEvent;
 import app.diary.listener.ItemClickListener;
 import app.diary.listener.VideoDetailCallback;
@@ -712,7 +712,7 @@ public class VideoDetails extends AppCompatActivity {
 
     /**
      * On success, the video is removed from the global list and from videoList. The current list
-     * is refilled, a Tab event with the removed item and its former position is posted, and the
+     * is refilled, a DeleteEvent with the removed item and its former position is posted, and the
      * screen closes. The toast shows whenever the response is "1", even if the status is not "1".
      */
     public void deleteVideo() {
@@ -747,7 +747,7 @@ public class VideoDetails extends AppCompatActivity {
                             QuoteStore.getInstance().getAllVideos().addAll(videoList);
 
 
-                            EventBusHolder.getBus().postSticky(new Tab(deletedVideo, position, "video"));
+                            EventBusHolder.getBus().postSticky(new DeleteEvent(deletedVideo, position, "video"));
                             finish();
                         }
 

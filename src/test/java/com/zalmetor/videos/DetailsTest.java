@@ -33,7 +33,7 @@ import app.diary.model.Quote;
 import app.diary.model.VideoItem;
 import app.model.LikeChangeEvent;
 import app.model.EventBusHolder;
-import app.model.Tab;
+import app.model.DeleteEvent;
 
 import com.google.android.material.navigation.NavigationView;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
@@ -233,7 +233,7 @@ public class DetailsTest {
         assertEquals(Arrays.asList("18"), ids(QuoteStore.getInstance().getAllVideos()));
         // back on the list: it takes the sticky delete and drops the video
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(EventBusHolder.getBus().getStickyEvent(Tab.class));
+        assertNull(EventBusHolder.getBus().getStickyEvent(DeleteEvent.class));
         assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 
