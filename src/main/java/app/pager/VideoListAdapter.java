@@ -284,7 +284,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void toggleLike(final String id, final int pos) {
         if (apiHelper.isNetworkAvailable()) {
             // Requests the opposite of the current state: "1" to like, "0" to unlike.
-            String lD = !videos.get(pos).isLiked() ? "1" : "0";
+            String likeStatus = !videos.get(pos).isLiked() ? "1" : "0";
             new ResultTask(new LikeCallback() {
                 @Override
                 public void onStart() {
@@ -313,7 +313,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         apiHelper.showToast(msg);
                     }
                 }
-            }, apiHelper.buildRequest("get_video_like", 0, id, "", lD, "", "", "", "", "", "", "", "", "", "",
+            }, apiHelper.buildRequest("get_video_like", 0, id, "", likeStatus, "", "", "", "", "", "", "", "", "", "",
                     AppConfig.currentUser.getId(), "", null, null)).execute();
         } else {
             apiHelper.showToast(context.getString(R.string.err_internet_not_conn));

@@ -85,8 +85,8 @@ public class VideoPagerAdapter extends PagerAdapter {
         popupMenu.inflate(R.menu.popup_menu);
         Menu menu = popupMenu.getMenu();
         boolean is_like = videoItem.isLiked();
-        MenuItem mnu1 = menu.findItem(R.id.item_like);
-        mnu1.setTitle(is_like ? context.getString(R.string.unlike) : context.getString(R.string.like));
+        MenuItem likeItem = menu.findItem(R.id.item_like);
+        likeItem.setTitle(is_like ? context.getString(R.string.unlike) : context.getString(R.string.like));
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 Intent intent;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class CategoryLoadTask extends AsyncTask<String, String, String> {
 
 	private CategoryListener listener;
-	private RequestBody context;
+	private RequestBody params;
 	private ArrayList<Category> categories;
 	/**
 	 * Defaults used when the response has no status entry; each status entry overwrites them, so
@@ -28,44 +28,44 @@ public class CategoryLoadTask extends AsyncTask<String, String, String> {
 	private String success = "1";
 	private String message = "0";
 	
-	public CategoryLoadTask(CategoryListener listener, RequestBody context) {
+	public CategoryLoadTask(CategoryListener listener, RequestBody params) {
 		this.listener = listener;
-		this.context = context;
+		this.params = params;
 		
 		categories = new ArrayList<Category>();
 	}
 
 	@Override
-	protected String doInBackground(String... load_tip) {
-		String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", context);
+	protected String doInBackground(String... strings) {
+		String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", params);
 		
 		try {
 			
 			JSONObject reader = new JSONObject(response);
-			JSONArray dates = reader.getJSONArray("QUOTES_DIARY");
+			JSONArray entries = reader.getJSONArray("QUOTES_DIARY");
 			
-			for (int i = 0; i < dates.length(); i++) {
-				JSONObject tip_item = dates.getJSONObject(i);
+			for (int i = 0; i < entries.length(); i++) {
+				JSONObject entry = entries.getJSONObject(i);
 				
 				// Entries carrying "success" are status messages, not categories
-				if (!tip_item.has("success")) {
+				if (!entry.has("success")) {
 					
-					String cid = tip_item.getString("cid");
-	                String category_name = tip_item.getString("category_name");
-	                String category_image = tip_item.getString("category_image");
+					String cid = entry.getString("cid");
+	                String category_name = entry.getString("category_name");
+	                String category_image = entry.getString("category_image");
 	                // Only spaces are escaped: "a b.jpg" becomes "a%20b.jpg", and other characters
 	                // pass through unchanged.
 	                category_image = category_image.replace(" ", "%20");
 	                
-	                String category_image_thumb = tip_item.getString("category_image_thumb");
+	                String category_image_thumb = entry.getString("category_image_thumb");
 	                category_image_thumb = category_image_thumb.replace(" ", "%20");
 	
 	                Category item = new Category(cid, category_name, category_image, category_image_thumb);
 	                categories.add(item);
 				
 				} else {
-					success = tip_item.getString("success");
-					message = tip_item.getString("msg");
+					success = entry.getString("success");
+					message = entry.getString("msg");
 				}
 			}
 		

@@ -212,11 +212,11 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
                         // Category name and thumbnails are optional and default to "", while
                         // title, URL, id, description, type and the counters are required.
                         String catName = todayQuoteObj.has("category_name") ? todayQuoteObj.getString("category_name") : "";
-                        String vTbitmapB = todayQuoteObj.has("video_thumbnail_b") ? todayQuoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
-                        String vTbitmapS = todayQuoteObj.has("video_thumbnail_s") ? todayQuoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
+                        String vThumbB = todayQuoteObj.has("video_thumbnail_b") ? todayQuoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
+                        String vThumbS = todayQuoteObj.has("video_thumbnail_s") ? todayQuoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
                         String vName = todayQuoteObj.getString("video_title");
                         String vDuration = todayQuoteObj.getString("video_duration");
-                        String vSorce = todayQuoteObj.getString("video_url");
+                        String vSource = todayQuoteObj.getString("video_url");
                         String vID = todayQuoteObj.getString("video_id");
                         String vDescription = todayQuoteObj.getString("video_description");
                         String vType = todayQuoteObj.getString("video_type");
@@ -230,8 +230,8 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
 
                         // Video Quote
                         final VideoItem vi = new VideoItem(id, catId, catName, vName,
-                                vSorce, vID, vType, vDuration, vDescription,
-                                vTbitmapB, vTbitmapS, likes, views, downloads,
+                                vSource, vID, vType, vDuration, vDescription,
+                                vThumbB, vThumbS, likes, views, downloads,
                                 like, favourite);
                         // The type string is stored as sent, with the Quote slot left null.
                         currentFeed = new FeedItem(todayQuoteObj.getString("type"), null, vi);
@@ -278,11 +278,11 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
                     String id = quoteObj.getString("id");
                     String catId = quoteObj.getString("cat_id");
                     String catName = quoteObj.has("category_name") ? quoteObj.getString("category_name") : "";
-                    String vTbitmapB = quoteObj.has("video_thumbnail_b") ? quoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
-                    String vTbitmapS = quoteObj.has("video_thumbnail_s") ? quoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
+                    String vThumbB = quoteObj.has("video_thumbnail_b") ? quoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
+                    String vThumbS = quoteObj.has("video_thumbnail_s") ? quoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
                     String vName = quoteObj.getString("video_title");
                     String vDuration = quoteObj.getString("video_duration");
-                    String vSorce = quoteObj.getString("video_url");
+                    String vSource = quoteObj.getString("video_url");
                     String vID = quoteObj.getString("video_id");
                     String vDescription = quoteObj.getString("video_description");
                     String vType = quoteObj.getString("video_type");
@@ -296,8 +296,8 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
 
                     // Video Quote
                     final VideoItem vi = new VideoItem(id, catId, catName, vName,
-                            vSorce, vID, vType, vDuration, vDescription,
-                            vTbitmapB, vTbitmapS, likes, views, downloads, like,
+                            vSource, vID, vType, vDuration, vDescription,
+                            vThumbB, vThumbS, likes, views, downloads, like,
                             favourite);
                     featuredVideoQuotes.add(vi);
 
@@ -310,11 +310,11 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
                     String id = quoteObj.getString("id");
                     String catId = quoteObj.getString("cat_id");
                     String catName = quoteObj.has("category_name") ? quoteObj.getString("category_name") : "";
-                    String vTbitmapB = quoteObj.has("video_thumbnail_b") ? quoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
-                    String vTbitmapS = quoteObj.has("video_thumbnail_s") ? quoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
+                    String vThumbB = quoteObj.has("video_thumbnail_b") ? quoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
+                    String vThumbS = quoteObj.has("video_thumbnail_s") ? quoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
                     String vName = quoteObj.getString("video_title");
                     String vDuration = quoteObj.getString("video_duration");
-                    String vSorce = quoteObj.getString("video_url");
+                    String vSource = quoteObj.getString("video_url");
                     String vID = quoteObj.getString("video_id");
                     String vDescription = quoteObj.getString("video_description");
                     String vType = quoteObj.getString("video_type");
@@ -328,8 +328,8 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
 
                     // Video Quote
                     final VideoItem vi = new VideoItem(id, catId, catName, vName,
-                            vSorce, vID, vType, vDuration, vDescription,
-                            vTbitmapB, vTbitmapS, likes, views, downloads, like,
+                            vSource, vID, vType, vDuration, vDescription,
+                            vThumbB, vThumbS, likes, views, downloads, like,
                             favourite);
                     latestVideoQuotes.add(vi);
 
@@ -341,11 +341,11 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
                     String id = quoteObj.getString("id");
                     String catId = quoteObj.getString("cat_id");
                     String catName = quoteObj.has("category_name") ? quoteObj.getString("category_name") : "";
-                    String vTbitmapB = quoteObj.has("video_thumbnail_b") ? quoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
-                    String vTbitmapS = quoteObj.has("video_thumbnail_s") ? quoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
+                    String vThumbB = quoteObj.has("video_thumbnail_b") ? quoteObj.getString("video_thumbnail_b").replace(" ", "%20") : "";
+                    String vThumbS = quoteObj.has("video_thumbnail_s") ? quoteObj.getString("video_thumbnail_s").replace(" ", "%20") : "";
                     String vName = quoteObj.getString("video_title");
                     String vDuration = quoteObj.getString("video_duration");
-                    String vSorce = quoteObj.getString("video_url");
+                    String vSource = quoteObj.getString("video_url");
                     String vID = quoteObj.getString("video_id");
                     String vDescription = quoteObj.getString("video_description");
                     String vType = quoteObj.getString("video_type");
@@ -359,8 +359,8 @@ public class QuotesLoadTask extends AsyncTask<String, String, String> {
 
                     // Video Quote
                     final VideoItem vi = new VideoItem(id, catId, catName, vName,
-                            vSorce, vID, vType, vDuration, vDescription,
-                            vTbitmapB, vTbitmapS, likes, views, downloads, like,
+                            vSource, vID, vType, vDuration, vDescription,
+                            vThumbB, vThumbS, likes, views, downloads, like,
                             favourite);
                     popularVideoQuotes.add(vi);
 

@@ -16,27 +16,27 @@ import com.zalmetor.utils.HttpUtils;
 public class StatusFetchTask extends AsyncTask<String, String, String> {
 
 	private LikeCallback listener;
-	private RequestBody context;
+	private RequestBody params;
 	private String status = "0";
 	private String message = "";
 	
-	public StatusFetchTask(LikeCallback listener, RequestBody context) {
+	public StatusFetchTask(LikeCallback listener, RequestBody params) {
 		this.listener = listener;
-		this.context = context;
+		this.params = params;
 	}
 
 	@Override
-	protected String doInBackground(String... status_post) {
+	protected String doInBackground(String... strings) {
 		
 		try {
 			
-			String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", context);
+			String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", params);
 			JSONObject reader = new JSONObject(response);
 			
-			JSONArray dates = reader.getJSONArray("QUOTES_DIARY");
+			JSONArray entries = reader.getJSONArray("QUOTES_DIARY");
 			
-			for (int i = 0; i < dates.length(); i++) {
-				JSONObject status_item = dates.getJSONObject(i);
+			for (int i = 0; i < entries.length(); i++) {
+				JSONObject status_item = entries.getJSONObject(i);
 	            
 				// Each entry overwrites the previous one, so only the final entry reaches the
 				// listener. An empty array keeps "0" and "" but still returns "1".

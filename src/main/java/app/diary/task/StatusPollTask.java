@@ -16,27 +16,27 @@ import com.zalmetor.utils.HttpUtils;
 public class StatusPollTask extends AsyncTask<String, String, String> {
 
 	private LikeCallback listener;
-	private RequestBody context;
+	private RequestBody params;
 	private String status = "0";
 	private String message = "";
 	
-	public StatusPollTask(LikeCallback listener, RequestBody context) {
+	public StatusPollTask(LikeCallback listener, RequestBody params) {
 		this.listener = listener;
-		this.context = context;
+		this.params = params;
 	}
 
 	@Override
-	protected String doInBackground(String... status_post) {
+	protected String doInBackground(String... strings) {
 		
 		try {
 			
-			String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", context);
+			String response = HttpUtils.postRequest("https://videoapp.example/apps/videos/api.php", params);
 			JSONObject reader = new JSONObject(response);
 			
-			JSONArray dates = reader.getJSONArray("QUOTES_DIARY");
+			JSONArray entries = reader.getJSONArray("QUOTES_DIARY");
 			
-			for (int i = 0; i < dates.length(); i++) {
-				JSONObject status_item = dates.getJSONObject(i);
+			for (int i = 0; i < entries.length(); i++) {
+				JSONObject status_item = entries.getJSONObject(i);
 	            
 				// Later entries overwrite earlier ones, so the listener sees only the final entry.
 				// An empty array leaves "0" and "" while the task still returns "1".
