@@ -128,11 +128,11 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = inflater.inflate(R.layout.layout_vp_image, container, false);
-        final RoundedImageView iv_vp_home = (RoundedImageView) view.findViewById(R.id.iv_vp_home);
-        final LinearLayout ll_vp_home_like = (LinearLayout) view.findViewById(R.id.ll_vp_home_like);
-        LinearLayout ll_vp_home_share = (LinearLayout) view.findViewById(R.id.ll_vp_home_share);
-        ImageView iv_vp_home_like = (ImageView) view.findViewById(R.id.iv_vp_home_like);
-        TextView tv_home_vp_like = (TextView) view.findViewById(R.id.tv_home_vp_like);
+        final RoundedImageView iv_vp_home = view.findViewById(R.id.iv_vp_home);
+        final LinearLayout ll_vp_home_like = view.findViewById(R.id.ll_vp_home_like);
+        LinearLayout ll_vp_home_share = view.findViewById(R.id.ll_vp_home_share);
+        ImageView iv_vp_home_like = view.findViewById(R.id.iv_vp_home_like);
+        TextView tv_home_vp_like = view.findViewById(R.id.tv_home_vp_like);
         // Parsed as a double here, which accepts values that the integer parsing in toggleLike
         // would reject.
         double like = Double.parseDouble(items.get(position).getTotalLikes());

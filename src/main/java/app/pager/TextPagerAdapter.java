@@ -133,11 +133,11 @@ public class TextPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = inflater.inflate(R.layout.layout_vp_text, container, false);
-        final TextView tv_vp_text = (TextView) view.findViewById(R.id.tv_vp_text);
-        final LinearLayout ll_vp_home_like = (LinearLayout) view.findViewById(R.id.ll_vp_home_like);
-        LinearLayout ll_vp_home_share = (LinearLayout) view.findViewById(R.id.ll_vp_home_share);
-        ImageView iv_vp_home_like = (ImageView) view.findViewById(R.id.iv_vp_home_like);
-        TextView tv_home_vp_like = (TextView) view.findViewById(R.id.tv_home_vp_like);
+        final TextView tv_vp_text = view.findViewById(R.id.tv_vp_text);
+        final LinearLayout ll_vp_home_like = view.findViewById(R.id.ll_vp_home_like);
+        LinearLayout ll_vp_home_share = view.findViewById(R.id.ll_vp_home_share);
+        ImageView iv_vp_home_like = view.findViewById(R.id.iv_vp_home_like);
+        TextView tv_home_vp_like = view.findViewById(R.id.tv_home_vp_like);
         tv_vp_text.setText(items.get(position).getQuote());
         double like = Double.parseDouble(items.get(position).getTotalLikes());
         tv_home_vp_like.setText(actionHelper.formatCount((like)));

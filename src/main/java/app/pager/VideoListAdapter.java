@@ -44,7 +44,6 @@ import app.diary.model.VideoItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -78,7 +77,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 QuoteStore.getInstance().getVideos().addAll(videos);
                 Intent i = new Intent(context, VideoDetails.class);
                 i.putExtra("pos", catPos);
-                i.putExtra("item", (Serializable) allVideos.get(catPos));
+                i.putExtra("item", allVideos.get(catPos));
                 i.putExtra("arr", allVideos);
                 i.putExtra("user", isUser);
                 context.startActivity(i);

@@ -205,14 +205,14 @@ public class VideoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = inflater.inflate(R.layout.layout_video_list, container, false);
-        final ImageView iv_video_details = (ImageView) view.findViewById(R.id.iv_video_details);
-        TextView tv_title = (TextView) view.findViewById(R.id.text);
-        TextView tv_cat = (TextView) view.findViewById(R.id.text_category);
-        TextView tv_time= (TextView) view.findViewById(R.id.text_time);
-        TextView tv_video_details_view = (TextView) view.findViewById(R.id.tv_video_details_view);
-        final CardView card_view = (CardView) view.findViewById(R.id.cv_video_list);
-        final ImageView fav = (ImageView) view.findViewById(R.id.floating_fav);
-        final ImageView menu = (ImageView) view.findViewById(R.id.image_pop_up);
+        final ImageView iv_video_details = view.findViewById(R.id.iv_video_details);
+        TextView tv_title = view.findViewById(R.id.text);
+        TextView tv_cat = view.findViewById(R.id.text_category);
+        TextView tv_time= view.findViewById(R.id.text_time);
+        TextView tv_video_details_view = view.findViewById(R.id.tv_video_details_view);
+        final CardView card_view = view.findViewById(R.id.cv_video_list);
+        final ImageView fav = view.findViewById(R.id.floating_fav);
+        final ImageView menu = view.findViewById(R.id.image_pop_up);
         final VideoItem videoItem = items.get(position);
         tv_title.setText(videoItem.getTitle());
         tv_cat.setText(videoItem.getCategoryName());
