@@ -66,7 +66,7 @@ public class LatestQuotesFragment4 extends Fragment {
     private ApiHelper helper;
     /**
      * 0 selects the image grid. Only 2 reacts to text events, so any other nonzero value gets the
-     * list but ignores both event labels.
+     * list but ignores both event types.
      */
     private int quoteType;
     private CircularProgressBar progressBar;
@@ -228,9 +228,9 @@ public class LatestQuotesFragment4 extends Fragment {
     }
 
     /**
-     * Sticky subscription delivered on the main thread. Only the label matching this fragment's
+     * Sticky subscription delivered on the main thread. Only the type matching this fragment's
      * type is handled. removeStickyEvent is called only when it was handled here or when
-     * getActivity() returned null; events with the other label are left without that call.
+     * getActivity() returned null; events with the other type are left without that call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDelete(DeleteEvent event) {
@@ -270,7 +270,7 @@ public class LatestQuotesFragment4 extends Fragment {
     }
 
     /**
-     * Same pattern as onDelete. getType carries the label, getIndex the index into allQuotes, and
+     * Same pattern as onDelete. getType carries the item type, getIndex the index into allQuotes, and
      * getItemId the quote id compared.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

@@ -156,7 +156,7 @@ public class LatestVideosFragment extends Fragment {
 
     /**
      * Sticky subscription delivered on the main thread. Unlike LatestQuotesFragment4 there is no
-     * label check, so every DeleteEvent reaching here is passed to removeStickyEvent, even when the lookup throws.
+     * type check, so every DeleteEvent reaching here is passed to removeStickyEvent, even when the lookup throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDelete(DeleteEvent event) {
