@@ -20,14 +20,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import androidx.core.content.ContextCompat;
 
 /**
- * Three-tab host. Page 0 (quotesTab) and page 2 (imagesTab) are LatestQuotesFragment2, and page 1
+ * Three-tab host. Page 0 (imageTab) and page 2 (textTab) are LatestQuotesFragment2, and page 1
  * (videoTab) is VideoQuotesFragment. The "from" argument picks the starting page.
  */
 public class CategoryFragment extends Fragment {
 
     ViewPager viewPager;
     CategoryPagerAdapter pagerAdapter;
-    TextView quotesTab, imagesTab, videoTab;
+    TextView imageTab, textTab, videoTab;
     CircularProgressBar progressBar;
     LinearLayout emptyLayout;
     String sourceType = "";
@@ -50,10 +50,8 @@ public class CategoryFragment extends Fragment {
         // With 3 pages, this limit keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
 
-        // Field names do not follow view ids: quotesTab is tv_tab_image and imagesTab is
-        // tv_tab_text. Positions in selectTab and the click listeners follow the fields.
-        quotesTab = v.findViewById(R.id.tv_tab_image);
-        imagesTab = v.findViewById(R.id.tv_tab_text);
+        imageTab = v.findViewById(R.id.tv_tab_image);
+        textTab = v.findViewById(R.id.tv_tab_text);
         videoTab = v.findViewById(R.id.tv_tab_video);
         progressBar = v.findViewById(R.id.pb_cat);
         emptyLayout = v.findViewById(R.id.ll_empty);
@@ -92,7 +90,7 @@ public class CategoryFragment extends Fragment {
             viewPager.setCurrentItem(2);
         }
 
-        quotesTab.setOnClickListener(new View.OnClickListener() {
+        imageTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(0);
@@ -108,7 +106,7 @@ public class CategoryFragment extends Fragment {
             }
         });
 
-        imagesTab.setOnClickListener(new View.OnClickListener() {
+        textTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(2);
@@ -123,25 +121,25 @@ public class CategoryFragment extends Fragment {
         // Colour lookup needs a context, so a detached fragment restyles nothing.
         if (getActivity() != null) {
             if (position == 0) {
-                quotesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
-                imagesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                quotesTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-                imagesTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+                textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else if (position == 1) {
                 videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
-                imagesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                quotesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-                imagesTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
-                quotesTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else {
-                imagesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
-                quotesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 videoTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                imagesTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-                quotesTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+                imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 videoTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             }
         }
