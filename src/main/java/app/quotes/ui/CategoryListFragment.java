@@ -66,10 +66,10 @@ public class CategoryListFragment extends Fragment {
     /**
      * onCreateView reads "someInt" and "array" back from these arguments, so the keys must stay in step.
      */
-    public static CategoryListFragment newInstance(int illType, ArrayList<Category> array) {
+    public static CategoryListFragment newInstance(int type, ArrayList<Category> array) {
         CategoryListFragment fragment = new CategoryListFragment();
         Bundle args = new Bundle();
-        args.putInt("someInt", illType);
+        args.putInt("someInt", type);
         args.putSerializable("array", array);
         fragment.setArguments(args);
         return fragment;
