@@ -138,16 +138,16 @@ public class CategoryListFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_category);
+        recyclerView = view.findViewById(R.id.rv_category);
         adapter = new CategoryAdapter(getActivity(), this.categories);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setHasFixedSize(true);
         this.adapter.setShowNames(true);
-        this.emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        this.emptyText = (TextView) view.findViewById(R.id.tv_empty);
-        this.retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
+        this.emptyLayout = view.findViewById(R.id.ll_empty);
+        this.emptyText = view.findViewById(R.id.tv_empty);
+        this.retryButton = view.findViewById(R.id.btn_empty_try);
 
         this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             public void onItemClick(View view, int i) {

@@ -54,17 +54,17 @@ public class CategoryPagerFragment extends Fragment{
         imageItems = new ArrayList();
         videoItems = new ArrayList();
         quoteItems = new ArrayList();
-        pager = (ViewPager)view.findViewById(R.id.viewpager);
+        pager = view.findViewById(R.id.viewpager);
         // With three pages, a limit of 3 keeps every page alive, so switching tabs never rebuilds
         // a list.
         pager.setOffscreenPageLimit(3);
-        imageTab = (TextView) view.findViewById(R.id.tv_tab_image);
-        textTab = (TextView) view.findViewById(R.id.tv_tab_text);
-        videoTab = (TextView) view.findViewById(R.id.tv_tab_video);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        emptyText = (TextView) view.findViewById(R.id.tv_empty);
-        retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
+        imageTab = view.findViewById(R.id.tv_tab_image);
+        textTab = view.findViewById(R.id.tv_tab_text);
+        videoTab = view.findViewById(R.id.tv_tab_video);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
+        retryButton = view.findViewById(R.id.btn_empty_try);
         retryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 loadCategories();

@@ -38,14 +38,14 @@ public class CategoryTabsFragment extends Fragment{
 
         // the instance is not kept; only its constructor runs
         new ApiHelper(getActivity());
-        pager = (ViewPager)view.findViewById(R.id.viewpager);
+        pager = view.findViewById(R.id.viewpager);
         // With three pages, a limit of 3 keeps all of them alive.
         pager.setOffscreenPageLimit(3);
-        imageTab = (TextView) view.findViewById(R.id.tv_tab_image);
-        textTab = (TextView) view.findViewById(R.id.tv_tab_text);
-        videoTab = (TextView) view.findViewById(R.id.tv_tab_video);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+        imageTab = view.findViewById(R.id.tv_tab_image);
+        textTab = view.findViewById(R.id.tv_tab_text);
+        videoTab = view.findViewById(R.id.tv_tab_video);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyLayout = view.findViewById(R.id.ll_empty);
         emptyLayout.setVisibility(8);
         progressBar.setVisibility(8);
         pager.setVisibility(0);

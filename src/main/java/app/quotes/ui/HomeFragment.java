@@ -211,61 +211,61 @@ public class HomeFragment extends Fragment {
 
         // The three featured pagers share this setup: 100px side padding with clipToPadding off,
         // so the pages beside the current one stay visible, and 30px between pages.
-        featuredImagePager = (ViewPager) view.findViewById(com.zalmetor.videos.R.id.vp_home);
+        featuredImagePager = view.findViewById(com.zalmetor.videos.R.id.vp_home);
         featuredImagePager.setClipToPadding(false);
         featuredImagePager.setPadding(100, 0, 100, 0);
         featuredImagePager.setPageMargin(30);
 
-        featuredVideoPager = (ViewPager) view.findViewById(com.zalmetor.videos.R.id.vp_home_featured_video);
+        featuredVideoPager = view.findViewById(com.zalmetor.videos.R.id.vp_home_featured_video);
         featuredVideoPager.setClipToPadding(false);
         featuredVideoPager.setPadding(100, 0, 100, 0);
         featuredVideoPager.setPageMargin(30);
 
-        featuredTextPager = (ViewPager) view.findViewById(com.zalmetor.videos.R.id.vp_home_featured_text);
+        featuredTextPager = view.findViewById(com.zalmetor.videos.R.id.vp_home_featured_text);
         featuredTextPager.setClipToPadding(false);
         featuredTextPager.setPadding(100, 0, 100, 0);
         featuredTextPager.setPageMargin(30);
 
-        adContainer = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_adView);
+        adContainer = view.findViewById(com.zalmetor.videos.R.id.ll_adView);
         // The banner is requested before the rest of the layout is bound.
         apiHelper.showBannerAd(adContainer);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(com.zalmetor.videos.R.id.swipe_refresh);
-        quoteOfDayCard = (CardView) view.findViewById(com.zalmetor.videos.R.id.cv_qotd);
-        homeContainer = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home);
-        latestImagesSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_latest);
-        featuredImagesSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_featured);
-        popularImagesSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_pop);
-        textTipsSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_text);
-        featuredTextSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_feat_text);
-        featuredVideosSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_feat_video);
-        popularVideosSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_pop_videos);
-        latestVideosSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_latest_videos);
-        recentVideosSection = (LinearLayout) view.findViewById(com.zalmetor.videos.R.id.ll_home_recent_videos);
-        emptyView = (FrameLayout) view.findViewById(com.zalmetor.videos.R.id.fl_empty);
+        swipeRefresh = view.findViewById(com.zalmetor.videos.R.id.swipe_refresh);
+        quoteOfDayCard = view.findViewById(com.zalmetor.videos.R.id.cv_qotd);
+        homeContainer = view.findViewById(com.zalmetor.videos.R.id.ll_home);
+        latestImagesSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_latest);
+        featuredImagesSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_featured);
+        popularImagesSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_pop);
+        textTipsSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_text);
+        featuredTextSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_feat_text);
+        featuredVideosSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_feat_video);
+        popularVideosSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_pop_videos);
+        latestVideosSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_latest_videos);
+        recentVideosSection = view.findViewById(com.zalmetor.videos.R.id.ll_home_recent_videos);
+        emptyView = view.findViewById(com.zalmetor.videos.R.id.fl_empty);
 
-        progressBar = (CircularProgressBar) view.findViewById(com.zalmetor.videos.R.id.pb_home);
-        latestCountText = (TextView) view.findViewById(com.zalmetor.videos.R.id.tv_no_latest);
-        popularCountText = (TextView) view.findViewById(com.zalmetor.videos.R.id.tv_no_pop);
-        textTipsCountText = (TextView) view.findViewById(com.zalmetor.videos.R.id.tv_no_text);
-        latestVideosCountText = (TextView) view.findViewById(com.zalmetor.videos.R.id.tv_no_latest_videos);
-        popularVideosCountText = (TextView) view.findViewById(com.zalmetor.videos.R.id.tv_no_pop_videos);
-        recentVideosCountText = (TextView) view.findViewById(com.zalmetor.videos.R.id.tv_no_recent_videos);
+        progressBar = view.findViewById(com.zalmetor.videos.R.id.pb_home);
+        latestCountText = view.findViewById(com.zalmetor.videos.R.id.tv_no_latest);
+        popularCountText = view.findViewById(com.zalmetor.videos.R.id.tv_no_pop);
+        textTipsCountText = view.findViewById(com.zalmetor.videos.R.id.tv_no_text);
+        latestVideosCountText = view.findViewById(com.zalmetor.videos.R.id.tv_no_latest_videos);
+        popularVideosCountText = view.findViewById(com.zalmetor.videos.R.id.tv_no_pop_videos);
+        recentVideosCountText = view.findViewById(com.zalmetor.videos.R.id.tv_no_recent_videos);
 
-        latestAllButton = (AppCompatButton) view.findViewById(com.zalmetor.videos.R.id.button_all_latest);
-        popularAllButton = (AppCompatButton) view.findViewById(com.zalmetor.videos.R.id.button_all_popular);
-        textTipsAllButton = (AppCompatButton) view.findViewById(com.zalmetor.videos.R.id.button_all_text);
-        latestVideosAllButton = (AppCompatButton) view.findViewById(com.zalmetor.videos.R.id.button_all_latest_videos);
-        popularVideosAllButton = (AppCompatButton) view.findViewById(com.zalmetor.videos.R.id.button_all_pop_videos);
-        recentVideosAllButton = (AppCompatButton) view.findViewById(com.zalmetor.videos.R.id.button_all_recent_videos);
+        latestAllButton = view.findViewById(com.zalmetor.videos.R.id.button_all_latest);
+        popularAllButton = view.findViewById(com.zalmetor.videos.R.id.button_all_popular);
+        textTipsAllButton = view.findViewById(com.zalmetor.videos.R.id.button_all_text);
+        latestVideosAllButton = view.findViewById(com.zalmetor.videos.R.id.button_all_latest_videos);
+        popularVideosAllButton = view.findViewById(com.zalmetor.videos.R.id.button_all_pop_videos);
+        recentVideosAllButton = view.findViewById(com.zalmetor.videos.R.id.button_all_recent_videos);
 
-        quoteOfDayImage = (ImageView) view.findViewById(com.zalmetor.videos.R.id.iv_home_quote_of_day);
-        shareImageButton = (ImageView) view.findViewById(com.zalmetor.videos.R.id.iv_home_qotd_share);
-        likeImageButton = (ImageView) view.findViewById(com.zalmetor.videos.R.id.iv_home_qotd_like);
-        playImageButton = (ImageView) view.findViewById(com.zalmetor.videos.R.id.iv_home_qotd_play);
-        quoteOfDayText = (TextView) view.findViewById(com.zalmetor.videos.R.id.tv_home_quote_of_day);
+        quoteOfDayImage = view.findViewById(com.zalmetor.videos.R.id.iv_home_quote_of_day);
+        shareImageButton = view.findViewById(com.zalmetor.videos.R.id.iv_home_qotd_share);
+        likeImageButton = view.findViewById(com.zalmetor.videos.R.id.iv_home_qotd_like);
+        playImageButton = view.findViewById(com.zalmetor.videos.R.id.iv_home_qotd_play);
+        quoteOfDayText = view.findViewById(com.zalmetor.videos.R.id.tv_home_quote_of_day);
 
-        latestImagesRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_latest);
+        latestImagesRecycler = view.findViewById(com.zalmetor.videos.R.id.rv_home_latest);
         // Nested scrolling is turned off on each list so that the enclosing layout does the
         // scrolling.
         latestImagesRecycler.setNestedScrollingEnabled(false);
@@ -273,31 +273,31 @@ public class HomeFragment extends Fragment {
                 LinearLayoutManager.HORIZONTAL, false);
         latestImagesRecycler.setLayoutManager(layoutManager);
 
-        popularImagesRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_popular);
+        popularImagesRecycler = view.findViewById(com.zalmetor.videos.R.id.rv_home_popular);
         popularImagesRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManagerTwo = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         popularImagesRecycler.setLayoutManager(layoutManagerTwo);
 
-        latestVideosRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_latest_videos);
+        latestVideosRecycler = view.findViewById(com.zalmetor.videos.R.id.rv_home_latest_videos);
         latestVideosRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManagerFive = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         latestVideosRecycler.setLayoutManager(layoutManagerFive);
 
-        popularVideosRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_pop_videos);
+        popularVideosRecycler = view.findViewById(com.zalmetor.videos.R.id.rv_home_pop_videos);
         popularVideosRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManagerSix = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         popularVideosRecycler.setLayoutManager(layoutManagerSix);
 
-        recentVideosRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_recent_videos);
+        recentVideosRecycler = view.findViewById(com.zalmetor.videos.R.id.rv_home_recent_videos);
         recentVideosRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManagerSeven = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         recentVideosRecycler.setLayoutManager(layoutManagerSeven);
 
-        textTipsRecycler = (RecyclerView) view.findViewById(com.zalmetor.videos.R.id.rv_home_text);
+        textTipsRecycler = view.findViewById(com.zalmetor.videos.R.id.rv_home_text);
         textTipsRecycler.setNestedScrollingEnabled(false);
         // The text tips list is the only vertical one; the other lists scroll horizontally.
         LinearLayoutManager layoutManagerEight = new LinearLayoutManager(getActivity());
@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment {
                 // fragmentHelper.getFragments() at index fragmentHelper.getBackStackEntryCount(). It opens the new fragment in
                 // frame_layout under a tag, and that tag is also used as the back-stack name. The
                 // latest images button is the only one that passes no "from" argument.
-                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, quotesListFragment, getString(com.zalmetor.videos.R.string.latest));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
                 ft.commit();
@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment {
                 bundle.putString("from", "text");
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.latest));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
                 ft.commit();
@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 CategoryFragment categoryFragment = new CategoryFragment();
                 FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
                 // The tag and back-stack name use topliked, while the title uses popular.
                 ft.add(com.zalmetor.videos.R.id.frame_layout, categoryFragment, getString(com.zalmetor.videos.R.string.topliked));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.topliked));
@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment {
                 bundle.putString("from", "video");
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.latest));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
                 ft.commit();
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment {
                 bundle.putString("from", "video");
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide((Fragment) fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.popular));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.popular));
                 ft.commit();

@@ -94,15 +94,15 @@ public class QuotesListFragment extends Fragment {
         }
 
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // A limit of 3 covers every other page of the three, so switching tabs does not drop a
         // page and its loaded list.
         viewPager.setOffscreenPageLimit(3);
-        imageTab = (TextView) view.findViewById(R.id.tv_tab_image);
-        textTab = (TextView) view.findViewById(R.id.tv_tab_text);
-        videoTab = (TextView) view.findViewById(R.id.tv_tab_video);
+        imageTab = view.findViewById(R.id.tv_tab_image);
+        textTab = view.findViewById(R.id.tv_tab_text);
+        videoTab = view.findViewById(R.id.tv_tab_video);
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
         emptyLayout = view.findViewById(R.id.ll_empty);
 
         // This fragment loads nothing itself; each page shows its own progress and empty states,

@@ -421,12 +421,12 @@ public class QuotesListFragment2 extends Fragment {
         allQuotes = new ArrayList<>();
         page = 1; loading = noMoreData = false;
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        emptyText = (TextView) view.findViewById(R.id.tv_empty);
-        retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
+        progressBar = view.findViewById(R.id.pb_latest);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
+        retryButton = view.findViewById(R.id.btn_empty_try);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
+        recyclerView = view.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
 
         if (contentType == 0) {
