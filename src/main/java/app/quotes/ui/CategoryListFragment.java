@@ -95,14 +95,14 @@ public class CategoryListFragment extends Fragment {
      */
     private void updateEmptyState() {
         if (categories.size() == 0) {
-            retryButton.setVisibility(8);
+            retryButton.setVisibility(View.GONE);
             emptyText.setText(getString(R.string.err_no_cat_found));
-            emptyLayout.setVisibility(0);
-            recyclerView.setVisibility(8);
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
             return;
         }
-        emptyLayout.setVisibility(8);
-        recyclerView.setVisibility(0);
+        emptyLayout.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -164,9 +164,8 @@ public class CategoryPagerFragment extends Fragment{
                                 imageItems.addAll(im);
                                 videoItems.addAll(vd);
                                 quoteItems.addAll(qu);
-                                // 4 is INVISIBLE; the call after the branches sets it to GONE (8)
-                                // in every case anyway.
-                                progressBar.setVisibility(4);
+                                // The call after the branches sets it to GONE in every case anyway.
+                                progressBar.setVisibility(View.INVISIBLE);
                                 pager.setAdapter(adapter);
                                 showContent(true);
                             } else {
@@ -180,15 +179,15 @@ public class CategoryPagerFragment extends Fragment{
                             showContent(false);
                             helper.showToast(getString(R.string.err_server));
                         }
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onStart() {
-                    emptyLayout.setVisibility(8);
-                    pager.setVisibility(8);
-                    progressBar.setVisibility(0);
+                    emptyLayout.setVisibility(View.GONE);
+                    pager.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }, helper.buildRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null)).execute(new String[0]);
         }
@@ -199,13 +198,13 @@ public class CategoryPagerFragment extends Fragment{
      */
     private void showContent(Boolean needToShow) {
         if (needToShow) {
-            emptyLayout.setVisibility(8);
-            pager.setVisibility(0);
+            emptyLayout.setVisibility(View.GONE);
+            pager.setVisibility(View.VISIBLE);
             return;
         }
         emptyText.setText(emptyMessage);
-        emptyLayout.setVisibility(0);
-        pager.setVisibility(8);
+        emptyLayout.setVisibility(View.VISIBLE);
+        pager.setVisibility(View.GONE);
     }
 
     /**

@@ -46,9 +46,9 @@ public class CategoryTabsFragment extends Fragment{
         videoTab = view.findViewById(R.id.tv_tab_video);
         progressBar = view.findViewById(R.id.pb_cat);
         emptyLayout = view.findViewById(R.id.ll_empty);
-        emptyLayout.setVisibility(8);
-        progressBar.setVisibility(8);
-        pager.setVisibility(0);
+        emptyLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        pager.setVisibility(View.VISIBLE);
         // Only onPageSelected acts, restyling the tabs for the pager's page.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

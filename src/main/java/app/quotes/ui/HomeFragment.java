@@ -866,9 +866,8 @@ public class HomeFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(com.zalmetor.videos.R.menu.menu_search, menu);
         MenuItem myActionMenuItem = menu.findItem(com.zalmetor.videos.R.id.search);
-        // 8 | 1 is SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW combined with SHOW_AS_ACTION_IF_ROOM: the
-        // search field collapses into an icon, shown only when there is room.
-        myActionMenuItem.setShowAsAction(8 | 1);
+        // The search field collapses into an icon, shown only when there is room.
+        myActionMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         SearchView searchView = (SearchView) menu.findItem(com.zalmetor.videos.R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu, inflater);

@@ -1,6 +1,7 @@
 package app.quotes.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -263,7 +264,7 @@ public class UploadVideoFragment extends Fragment {
     @Override
     public void onActivityResult(int i, int i1, Intent intent) {
         super.onActivityResult(i, i1, intent);
-        if (i == imageRequestCode && i1 == -1) {
+        if (i == imageRequestCode && i1 == Activity.RESULT_OK) {
             if (intent != null && intent.getData() != null) {
                 Uri imagePath = intent.getData();
 
@@ -276,7 +277,7 @@ public class UploadVideoFragment extends Fragment {
                 }
             }
         }
-        else if (i == videoRequestCode && i1 == -1) {
+        else if (i == videoRequestCode && i1 == Activity.RESULT_OK) {
             if (intent != null && intent.getData() != null) {
                 // Only a result code of -1 with a non-null data URI is handled; any other outcome
                 // leaves the previously chosen video untouched.
@@ -337,7 +338,7 @@ public class UploadVideoFragment extends Fragment {
     public Boolean checkStoragePermission() {
         // A permission request is issued only on Android M or later and only when the check result
         // is nonzero. The false return keeps the picker closed on this tap.
-        if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+        if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             String PermissionArray1[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             requestPermissions(PermissionArray1, 102);
             return false;
