@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment {
     // Util variables
     private ApiHelper apiHelper;
     private String errorMessage;
-    private FragmentManager fragmentHelper;
+    private FragmentManager fragmentManager;
 
     /**
      * Submitting a search opens SearchQuotes with the query under "search" and pos 2. The other
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        fragmentHelper = getFragmentManager();
+        fragmentManager = getFragmentManager();
 
         textTips = new ArrayList<>();
         featuredTexts = new ArrayList<>();
@@ -321,12 +321,12 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 QuotesListFragment quotesListFragment = new QuotesListFragment();
-                FragmentTransaction ft = fragmentHelper.beginTransaction();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // Each "all" button runs the same transaction on the fragment from
-                // fragmentHelper.getFragments() at index fragmentHelper.getBackStackEntryCount(). It opens the new fragment in
+                // fragmentManager.getFragments() at index fragmentManager.getBackStackEntryCount(). It opens the new fragment in
                 // frame_layout under a tag, and that tag is also used as the back-stack name. The
                 // latest images button is the only one that passes no "from" argument.
-                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, quotesListFragment, getString(com.zalmetor.videos.R.string.latest));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
                 ft.commit();
@@ -343,8 +343,8 @@ public class HomeFragment extends Fragment {
                 // latest videos button.
                 bundle.putString("from", "text");
                 fragment.setArguments(bundle);
-                FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.latest));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
                 ft.commit();
@@ -356,8 +356,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 CategoryFragment categoryFragment = new CategoryFragment();
-                FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 // The tag and back-stack name use topliked, while the title uses popular.
                 ft.add(com.zalmetor.videos.R.id.frame_layout, categoryFragment, getString(com.zalmetor.videos.R.string.topliked));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.topliked));
@@ -373,8 +373,8 @@ public class HomeFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "video");
                 fragment.setArguments(bundle);
-                FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.latest));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.latest));
                 ft.commit();
@@ -389,8 +389,8 @@ public class HomeFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "video");
                 fragment.setArguments(bundle);
-                FragmentTransaction ft = fragmentHelper.beginTransaction();
-                ft.hide(fragmentHelper.getFragments().get(fragmentHelper.getBackStackEntryCount()));
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 ft.add(com.zalmetor.videos.R.id.frame_layout, fragment, getString(com.zalmetor.videos.R.string.popular));
                 ft.addToBackStack(getString(com.zalmetor.videos.R.string.popular));
                 ft.commit();
