@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Paged list of the latest video quotes. Each VideoListTask result is appended to quotes and
- * likedQuotes. A sticky LikeChangeEvent can replace both lists from QuoteStore.
+ * allQuotes. A sticky LikeChangeEvent can replace both lists from QuoteStore.
  */
 public class LatestQuotesFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -64,8 +64,8 @@ public class LatestQuotesFragment extends Fragment {
      */
     private Boolean noMoreQuotes = false, adapterReady = false;
 
-    private ArrayList<VideoItem> quotes, likedQuotes;
-    private ApiHelper session;
+    private ArrayList<VideoItem> quotes, allQuotes;
+    private ApiHelper apiHelper;
     private CircularProgressBar progressBar;
     private LinearLayout emptyLayout;
     private TextView emptyText;
@@ -103,9 +103,9 @@ public class LatestQuotesFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        session = new ApiHelper(getActivity());
+        apiHelper = new ApiHelper(getActivity());
         quotes = new ArrayList<>();
-        likedQuotes = new ArrayList<>();
+        allQuotes = new ArrayList<>();
         page = 1; noMoreQuotes = adapterReady = false;
 
         progressBar = v.findViewById(R.id.pb_latest);
@@ -181,22 +181,22 @@ public class LatestQuotesFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            Intent intent1 = new Intent(getActivity(), SearchQuotes.class);
-            intent1.putExtra("search", query);
-            intent1.putExtra("pos", 2);
-            startActivity(intent1);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
+            intent.putExtra("search", query);
+            intent.putExtra("pos", 2);
+            startActivity(intent);
 
             return true;
         }
     };
 
     /**
-     * The adapter is built over the same quotes and likedQuotes lists that loadQuotes fills in
+     * The adapter is built over the same quotes and allQuotes lists that loadQuotes fills in
      * place, so later pages need only a notify.
      */
     private void setupAdapter() {
         if (!adapterReady) {
-            adapter = new VideoListAdapter(getActivity(), false, quotes ,likedQuotes);
+            adapter = new VideoListAdapter(getActivity(), false, quotes ,allQuotes);
             recyclerView.setAdapter(adapter);
             loadAds();
         } else {
@@ -248,7 +248,7 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     private void loadQuotes() {
-        if (session.isNetworkAvailable()) {
+        if (apiHelper.isNetworkAvailable()) {
             VideoListTask task = new VideoListTask(new VideoListCallback() {
                 @Override
                 public void onStart() {
@@ -262,24 +262,24 @@ public class LatestQuotesFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String resultCode, String errorText, String responseText, ArrayList<VideoItem> callbackPlans, int total) {
+                public void onEnd(String resultCode, String code, String responseText, ArrayList<VideoItem> pageVideos, int total) {
                     // A result that arrives after the fragment is detached is dropped without
                     // touching views or lists.
                     if (getActivity() != null) {
                         if (resultCode.equals("1")) {
-                            if (errorText.equals("-1") || errorText.equals("-2")) {
-                                if (errorText.equals("-2")) {
-                                    session.showStatusMessage(responseText);
+                            if (code.equals("-1") || code.equals("-2")) {
+                                if (code.equals("-2")) {
+                                    apiHelper.showStatusMessage(responseText);
                                 } else {
-                                    session.showErrorDialog(getString(R.string.error_unauth_access), responseText);
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access), responseText);
                                 }
                                 updateEmptyState(true, responseText);
-                            } else if (callbackPlans.size() != 0) {
-                                // likedQuotes holds only real items, so its size is the loaded
+                            } else if (pageVideos.size() != 0) {
+                                // allQuotes holds only real items, so its size is the loaded
                                 // count compared with total. quotes also holds null placeholders.
-                                likedQuotes.addAll(callbackPlans);
-                                for (int i = 0; i < callbackPlans.size(); i++) {
-                                    quotes.add(callbackPlans.get(i));
+                                allQuotes.addAll(pageVideos);
+                                for (int i = 0; i < pageVideos.size(); i++) {
+                                    quotes.add(pageVideos.get(i));
                                     if (AppConfig.showListAds) {
                                         // Counts the items since the last null; lastIndexOf gives
                                         // -1 if there is none. With adInterval 3, the order
@@ -291,7 +291,7 @@ public class LatestQuotesFragment extends Fragment {
                                             // The placeholder is skipped only after the last item
                                             // of the final page, so the list does not end in a
                                             // null.
-                                            if (callbackPlans.size() - 1 != i || likedQuotes.size() != total) {
+                                            if (pageVideos.size() - 1 != i || allQuotes.size() != total) {
                                                 quotes.add(null);
                                             }
                                         }
@@ -317,7 +317,7 @@ public class LatestQuotesFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, session.buildRequest("video_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
+            }, apiHelper.buildRequest("video_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null));
             task.execute();
         } else {
             // No task starts and page is unchanged, so retry requests the same page.
@@ -342,26 +342,26 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLikeChange(LikeChangeEvent plan) {
+    public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                // getIndex is used as an index into likedQuotes. Both lists are reloaded from
+                // getIndex is used as an index into allQuotes. Both lists are reloaded from
                 // QuoteStore only when the id at that index matches the event's item id.
-                if (likedQuotes.get(plan.getIndex()).getId().equals(plan.getItemId())) {
-                    likedQuotes.clear();
-                    likedQuotes.addAll(QuoteStore.getInstance().getAllVideos());
+                if (allQuotes.get(event.getIndex()).getId().equals(event.getItemId())) {
+                    allQuotes.clear();
+                    allQuotes.addAll(QuoteStore.getInstance().getAllVideos());
                     quotes.clear();
                     quotes.addAll(QuoteStore.getInstance().getVideos());
                     adapter.notifyDataSetChanged();
                 }
                 // Removing the sticky event prevents it from being delivered again on the next
                 // onStart.
-                EventBusHolder.getBus().removeStickyEvent(plan);
+                EventBusHolder.getBus().removeStickyEvent(event);
             } else {
-                EventBusHolder.getBus().removeStickyEvent(plan);
+                EventBusHolder.getBus().removeStickyEvent(event);
             }
         } catch (Exception e) {
-            EventBusHolder.getBus().removeStickyEvent(plan);
+            EventBusHolder.getBus().removeStickyEvent(event);
             e.printStackTrace();
         }
     }
