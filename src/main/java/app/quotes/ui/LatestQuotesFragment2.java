@@ -260,14 +260,14 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String error, String errorCode, String message, ArrayList<Quote> categories, int total) {
+                public void onEnd(String success, String errorCode, String message, ArrayList<Quote> pageQuotes, int total) {
                     // When getActivity() returns null the whole result is dropped, including hiding the
                     // progress bar.
                     if (getActivity() != null) {
 
-                        // Only error "1" carries data. Any other value shows the server error and
+                        // Only success "1" carries data. Any other value shows the server error and
                         // forces the empty layout, even over a filled list.
-                        if (error.equals("1")) {
+                        if (success.equals("1")) {
                             // Codes -2 and -1 end here without touching the list or page. -2 shows
                             // the message alone; -1 shows a dialog titled with
                             // error_unauth_access.
@@ -280,13 +280,13 @@ public class LatestQuotesFragment2 extends Fragment {
                                 }
                                 setEmptyState(true, message);
                             } else {
-                                if (categories.size() != 0) {
+                                if (pageQuotes.size() != 0) {
                                     // allQuotes receives only real quotes, while quotes also gets
                                     // null ad slots, so their indices differ once ads are on.
-                                    allQuotes.addAll(categories);
+                                    allQuotes.addAll(pageQuotes);
 
-                                    for (int i = 0; i < categories.size(); i++) {
-                                        quotes.add(categories.get(i));
+                                    for (int i = 0; i < pageQuotes.size(); i++) {
+                                        quotes.add(pageQuotes.get(i));
                                         if (AppConfig.showListAds) {
                                             // a null entry marks a native ad slot
                                             int index = quotes.lastIndexOf(null);
@@ -299,7 +299,7 @@ public class LatestQuotesFragment2 extends Fragment {
                                                 // No slot follows the last quote of a batch once
                                                 // allQuotes.size() has reached total, so the final
                                                 // page never ends in an ad slot.
-                                                if (!(categories.size() - 1 == i && allQuotes.size() == total)) {
+                                                if (!(pageQuotes.size() - 1 == i && allQuotes.size() == total)) {
                                                     quotes.add(null);
                                                 }
                                             }
@@ -383,8 +383,8 @@ public class LatestQuotesFragment2 extends Fragment {
 
             // Any value other than "admob" takes the NativeAdsManager branch.
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
-                adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
+                adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         try {
@@ -399,7 +399,7 @@ public class LatestQuotesFragment2 extends Fragment {
                     }
                 });
 
-                AdLoader adLoader = adIdBuilder.withAdListener(new AdListener() {
+                AdLoader adLoader = adLoaderBuilder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
 
@@ -434,12 +434,12 @@ public class LatestQuotesFragment2 extends Fragment {
     }
 
     /**
-     * The page argument is a flag, not the page field. false always shows msg; true shows it only
+     * The success argument is a flag. false always shows msg; true shows it only
      * when quotes is empty.
      */
-    private void setEmptyState(Boolean page, String msg) {
+    private void setEmptyState(Boolean success, String msg) {
 
-        if (!page || quotes.size() <= 0) {
+        if (!success || quotes.size() <= 0) {
             emptyText.setText(msg);
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -462,15 +462,15 @@ public class LatestQuotesFragment2 extends Fragment {
     androidx.appcompat.widget.SearchView.OnQueryTextListener searchListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean onQueryTextChange(String query) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
 
             Intent intent = new Intent(getActivity(), SearchQuotes.class);
-            intent.putExtra("search", newText);
+            intent.putExtra("search", query);
             // Position 2 is sent as 1; 0 and 1 pass through unchanged.
             if (position == 2) {
                 intent.putExtra("pos", 1);

@@ -177,14 +177,14 @@ public class VideoQuotesFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String error, String errorCode, String message, ArrayList<VideoItem> categories, int total) {
+                public void onEnd(String success, String errorCode, String message, ArrayList<VideoItem> pageVideos, int total) {
                     // When getActivity() returns null the result is dropped, including hiding the progress
                     // bar.
                     if (getActivity() != null) {
 
-                        // Only error "1" carries data. Otherwise the server error forces the empty
+                        // Only success "1" carries data. Otherwise the server error forces the empty
                         // layout even over a filled list.
-                        if (error.equals("1")) {
+                        if (success.equals("1")) {
                             // -2 shows the message alone and -1 a dialog titled with
                             // error_unauth_access; neither changes the list or page.
                             if (errorCode.equals("-1") || errorCode.equals("-2")) {
@@ -196,13 +196,13 @@ public class VideoQuotesFragment extends Fragment {
                                 }
                                 setEmptyState(true, message);
                             } else {
-                                if (categories.size() != 0) {
+                                if (pageVideos.size() != 0) {
                                     // allQuotes holds only real items, while quotes also holds
                                     // null ad slots, so their indices differ.
-                                    allQuotes.addAll(categories);
+                                    allQuotes.addAll(pageVideos);
 
-                                    for (int i = 0; i < categories.size(); i++) {
-                                        quotes.add(categories.get(i));
+                                    for (int i = 0; i < pageVideos.size(); i++) {
+                                        quotes.add(pageVideos.get(i));
                                         if (AppConfig.showListAds) {
                                             // a null entry marks a native ad slot
                                             int index = quotes.lastIndexOf(null);
@@ -213,7 +213,7 @@ public class VideoQuotesFragment extends Fragment {
                                             if (((quotes.size() - (index + 1)) % AppConfig.adInterval == 0)) {
                                                 // Skips the slot after the last item of a batch once
                                                 // allQuotes.size() has reached total.
-                                                if (!(categories.size() - 1 == i && allQuotes.size() == total)) {
+                                                if (!(pageVideos.size() - 1 == i && allQuotes.size() == total)) {
                                                     quotes.add(null);
                                                 }
                                             }
@@ -280,8 +280,8 @@ public class VideoQuotesFragment extends Fragment {
         if (AppConfig.showListAds) {
 
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                AdLoader.Builder adIdBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
-                adIdBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
+                adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         try {
@@ -294,7 +294,7 @@ public class VideoQuotesFragment extends Fragment {
                     }
                 });
 
-                AdLoader adLoader = adIdBuilder.withAdListener(new AdListener() {
+                AdLoader adLoader = adLoaderBuilder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
 
@@ -326,11 +326,11 @@ public class VideoQuotesFragment extends Fragment {
     }
 
     /**
-     * page is a flag here: false always shows msg; true shows it only while quotes is empty.
+     * success is a flag here: false always shows msg; true shows it only while quotes is empty.
      */
-    private void setEmptyState(Boolean page, String msg) {
+    private void setEmptyState(Boolean success, String msg) {
 
-        if (!page || quotes.size() <= 0) {
+        if (!success || quotes.size() <= 0) {
             emptyText.setText(msg);
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -353,15 +353,15 @@ public class VideoQuotesFragment extends Fragment {
     androidx.appcompat.widget.SearchView.OnQueryTextListener searchListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean onQueryTextChange(String query) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
 
             Intent intent = new Intent(getActivity(), SearchQuotes.class);
-            intent.putExtra("search", newText);
+            intent.putExtra("search", query);
             // Searches from this screen always send pos 2.
             intent.putExtra("pos", 2);
 
