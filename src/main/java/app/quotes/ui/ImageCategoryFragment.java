@@ -102,14 +102,14 @@ public class ImageCategoryFragment extends Fragment {
             new QuotesTask(new QuotesCallback(){
 
                 @Override
-                public void onEnd(String status, String packageStatus, String msg, ArrayList<Quote> quotes, int totalQuotes) {
+                public void onEnd(String status, String code, String msg, ArrayList<Quote> quotes, int totalQuotes) {
                     if(getActivity()!=null) {
                         // Only status "1" counts as a response; anything else shows the server
                         // error. The progress bar is hidden on every branch once getActivity() is non-null.
                         if (status.equals("1")) {
-                            // packageStatus -2 and -1 each show a dialog and add no items.
-                            if(packageStatus.equals("-1") || packageStatus.equals("-2")) {
-                                if(packageStatus.equals("-2")){
+                            // Codes -2 and -1 each show a dialog and add no items.
+                            if(code.equals("-1") || code.equals("-2")) {
+                                if(code.equals("-2")){
                                     apiHelper.showStatusMessage(msg);
                                 }else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);

@@ -334,15 +334,15 @@ public class LatestQuotesFragment4 extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String tag, String msg, ArrayList<Quote> quotesList, int total) {
+                public void onEnd(String status, String code, String msg, ArrayList<Quote> quotesList, int total) {
                     // Results arriving while getActivity() returns null are dropped without touching any
                     // view, the spinner included.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // Tags "-2" and "-1" are auth failures. Nothing is added, the page
+                            // Codes "-2" and "-1" are auth failures. Nothing is added, the page
                             // does not advance, and noMoreData stays false.
-                            if (tag.equals("-1") || tag.equals("-2")) {
-                                if (tag.equals("-2")) {
+                            if (code.equals("-1") || code.equals("-2")) {
+                                if (code.equals("-2")) {
                                     helper.showStatusMessage(msg);
                                 } else {
                                     helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
@@ -362,9 +362,9 @@ public class LatestQuotesFragment4 extends Fragment {
                                         // The count carries across pages. With adInterval 2 from
                                         // empty: q1 gives 1; q2 gives 2 and a null goes to index
                                         // 2; q3 gives 1; q4 gives 2 and a null goes to index 5.
-                                        int temp = quotes.size() - (lastIndex + 1);
+                                        int sinceLastSlot = quotes.size() - (lastIndex + 1);
                                         // A adInterval of 0 throws ArithmeticException here.
-                                        if (temp % AppConfig.adInterval == 0) {
+                                        if (sinceLastSlot % AppConfig.adInterval == 0) {
                                             // No slot after the last item of the page that brings
                                             // allQuotes up to total, so the final page does not
                                             // end on an ad slot.

@@ -235,14 +235,14 @@ public class LatestVideosFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String tag, String msg, ArrayList<VideoItem> videoList, int total) {
+                public void onEnd(String status, String code, String msg, ArrayList<VideoItem> videoList, int total) {
                     // Results arriving while getActivity() returns null are dropped, spinner included.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // Tags "-2" and "-1" are auth failures. Nothing is added, and the page
+                            // Codes "-2" and "-1" are auth failures. Nothing is added, and the page
                             // does not advance.
-                            if (tag.equals("-1") || tag.equals("-2")) {
-                                if (tag.equals("-2")) {
+                            if (code.equals("-1") || code.equals("-2")) {
+                                if (code.equals("-2")) {
                                     helper.showStatusMessage(msg);
                                 } else {
                                     helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
@@ -259,8 +259,8 @@ public class LatestVideosFragment extends Fragment {
                                         // the last slot across pages. adInterval 2 gives item,
                                         // item, null, item, item, null. A adInterval of 0 throws
                                         // ArithmeticException.
-                                        int temp = videos.size() - (lastIndex + 1);
-                                        if (temp % AppConfig.adInterval == 0) {
+                                        int sinceLastSlot = videos.size() - (lastIndex + 1);
+                                        if (sinceLastSlot % AppConfig.adInterval == 0) {
                                             // No slot after the last item once allVideos reaches
                                             // total, so the final page does not end on a slot.
                                             if (!((videoList.size() - 1) == i && allVideos.size() == total)) {

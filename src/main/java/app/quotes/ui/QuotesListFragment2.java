@@ -110,8 +110,8 @@ public class QuotesListFragment2 extends Fragment {
      * The list shows only when the flag is true and items has entries. A false flag always shows
      * msg in place of the list.
      */
-    private void setEmptyState(Boolean isListEmpty, String msg) {
-        if (isListEmpty && items.size() > 0) {
+    private void setEmptyState(Boolean success, String msg) {
+        if (success && items.size() > 0) {
             // has data
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class QuotesListFragment2 extends Fragment {
 
     @Subscribe(sticky = true,
             threadMode = ThreadMode.MAIN)
-    public void onLikeChange(LikeChangeEvent text) {
+    public void onLikeChange(LikeChangeEvent event) {
 
         try {
 
@@ -535,11 +535,11 @@ public class QuotesListFragment2 extends Fragment {
                 // The event type must match this page's type. getIndex() indexes allQuotes, and
                 // getItemId() must equal that quote's id before both lists are reloaded from
                 // QuoteStore.
-                if (text.getType().equals("text") && contentType == 2) {
+                if (event.getType().equals("text") && contentType == 2) {
 
-                    if (allQuotes.get(text.getIndex())
+                    if (allQuotes.get(event.getIndex())
                             .getId()
-                            .equals(text.getItemId())) {
+                            .equals(event.getItemId())) {
 
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore
@@ -556,13 +556,13 @@ public class QuotesListFragment2 extends Fragment {
                 } else {
 
                     // events for other content types stay sticky
-                    if (!text.getType().equals("image") || contentType != 0) {
+                    if (!event.getType().equals("image") || contentType != 0) {
                         return;
                     }
 
-                    if (allQuotes.get(text.getIndex())
+                    if (allQuotes.get(event.getIndex())
                             .getId()
-                            .equals(text.getItemId())) {
+                            .equals(event.getItemId())) {
 
                         allQuotes.clear();
                         allQuotes.addAll(QuoteStore
@@ -583,7 +583,7 @@ public class QuotesListFragment2 extends Fragment {
 
             EventBusHolder
                     .getBus()
-                    .removeStickyEvent(text);
+                    .removeStickyEvent(event);
 
         } catch (Exception e) {
 
@@ -591,7 +591,7 @@ public class QuotesListFragment2 extends Fragment {
             // the normal path does.
             EventBusHolder
                     .getBus()
-                    .removeStickyEvent(text);
+                    .removeStickyEvent(event);
         }
 
     }

@@ -95,13 +95,13 @@ public class VideoCategoryFragment extends Fragment {
             new VideoListTask(new VideoListCallback(){
 
                 @Override
-                public void onEnd(String status, String packageStatus, String msg, ArrayList<VideoItem> quotes, int totalQuotes) {
+                public void onEnd(String status, String code, String msg, ArrayList<VideoItem> quotes, int totalQuotes) {
                     if(getActivity()!=null) {
                         // Any status other than "1" shows the server error. The progress bar is
                         // hidden on every branch once getActivity() is non-null.
                         if (status.equals("1")) {
-                            if(packageStatus.equals("-1") || packageStatus.equals("-2")) {
-                                if(packageStatus.equals("-2")){
+                            if(code.equals("-1") || code.equals("-2")) {
+                                if(code.equals("-2")){
                                     apiHelper.showStatusMessage(msg);
                                 }else {
                                     apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
