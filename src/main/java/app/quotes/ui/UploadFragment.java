@@ -274,13 +274,13 @@ public class UploadFragment extends Fragment {
         // keeps the earlier choice.
         if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK
                 && data != null && data.getData() != null) {
-            Uri filePath = data.getData();
+            Uri imageUri = data.getData();
             // The path is updated only once the bitmap is decoded. If decoding throws, the earlier
             // path stays with the earlier preview.
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), filePath);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                 previewImage.setImageBitmap(selectedBitmap);
-                imagePath = helper.getPathFromUri(filePath);
+                imagePath = helper.getPathFromUri(imageUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -115,8 +115,8 @@ public class UploadVideoFragment extends Fragment {
         categorySpinner = rootView.findViewById(R.id.spinner_upload_wallcat);
         typeSpinner = rootView.findViewById(R.id.spinner_upload_video_type);
 
-        ArrayAdapter<String> adp2 = new ArrayAdapter<>(getActivity(), R.layout.layout_spinner, videoTypeNames);
-        typeSpinner.setAdapter(adp2);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), R.layout.layout_spinner, videoTypeNames);
+        typeSpinner.setAdapter(typeAdapter);
 
         // Categories are requested only when the network is available at creation. If it is not,
         // the category spinner stays empty for the life of this view.
@@ -262,28 +262,28 @@ public class UploadVideoFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        if (i == imageRequestCode && i1 == Activity.RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == imageRequestCode && resultCode == Activity.RESULT_OK) {
             if (intent != null && intent.getData() != null) {
-                Uri imagePath = intent.getData();
+                Uri imageUri = intent.getData();
 
                 try {
-                    wallpaperBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imagePath);
+                    wallpaperBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                     wallpaperView.setImageBitmap(wallpaperBitmap);
-                    wallpaperPath = apiHelper.getPathFromUri(imagePath);
+                    wallpaperPath = apiHelper.getPathFromUri(imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        else if (i == videoRequestCode && i1 == Activity.RESULT_OK) {
+        else if (requestCode == videoRequestCode && resultCode == Activity.RESULT_OK) {
             if (intent != null && intent.getData() != null) {
                 // Only a result code of -1 with a non-null data URI is handled; any other outcome
                 // leaves the previously chosen video untouched.
                 try {
-                    Uri videoPath = intent.getData();
-                    this.videoPath = apiHelper.getPathFromUri(videoPath);
+                    Uri videoUri = intent.getData();
+                    this.videoPath = apiHelper.getPathFromUri(videoUri);
 
                     File file = new File(this.videoPath);
 
@@ -309,11 +309,11 @@ public class UploadVideoFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] res) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 102 is the request code used in checkStoragePermission. When access is granted nothing
         // else happens, so the user has to tap the button again to open the picker.
-        if (i == 102) {
-            if (res.length > 0 && res[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 102) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             }
             else {
@@ -339,8 +339,8 @@ public class UploadVideoFragment extends Fragment {
         // A permission request is issued only on Android M or later and only when the check result
         // is nonzero. The false return keeps the picker closed on this tap.
         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            String PermissionArray1[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            requestPermissions(PermissionArray1, 102);
+            String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            requestPermissions(permissions, 102);
             return false;
         }
         else {
@@ -364,7 +364,7 @@ public class UploadVideoFragment extends Fragment {
     }
 
     private void uploadVideo(String wallpaperPath, String videoPath) {
-        File widgetFile = null;
+        File wallpaperFile = null;
         File videoFile = null;
 
         try {
@@ -372,7 +372,7 @@ public class UploadVideoFragment extends Fragment {
             // both the thumbnail and the video. Files that are not needed stay null in the
             // request.
             if (!videoType.equals("youtube")) {
-                widgetFile = new File(wallpaperPath);
+                wallpaperFile = new File(wallpaperPath);
 
                 if (videoType.equals("local")) {
                     videoFile = new File(videoPath);
@@ -428,7 +428,7 @@ public class UploadVideoFragment extends Fragment {
                 titleInput.getText().toString(),
                 "", selectedCategoryId, videoType, tagsInput.getText().toString(), urlInput.getText().toString(),
                 durationInput.getText().toString(), descriptionInput.getText().toString(), "", "", "", "",
-                AppConfig.currentUser.getId(), "", widgetFile, videoFile));
+                AppConfig.currentUser.getId(), "", wallpaperFile, videoFile));
 
         msgTask.execute();
     }
