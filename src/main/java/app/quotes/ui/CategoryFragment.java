@@ -160,11 +160,9 @@ public class CategoryFragment extends Fragment {
             // Pages 0 and 2 are both LatestQuotesFragment2; only the position passed to
             // newInstance differs between them.
             if (position == 1) {
-                Fragment fragment = new VideoQuotesFragment();
-                return fragment;
+                return new VideoQuotesFragment();
             } else {
-                Fragment fragment = new LatestQuotesFragment2().newInstance(position);
-                return fragment;
+                return new LatestQuotesFragment2().newInstance(position);
             }
         }
     }

@@ -124,8 +124,7 @@ public class CollectionsFragment extends Fragment {
         public Fragment getItem(int position) {
             // newInstance is an instance method, so a throwaway instance is needed to call it. The
             // position becomes folderMode.
-            Fragment fragment = new MyCollectionFragment().newInstance(position);
-            return fragment;
+            return new MyCollectionFragment().newInstance(position);
         }
     }
 }

@@ -74,14 +74,12 @@ public class UploadFragment extends Fragment {
                             tagsEditText.setText("");
                             showUploadSuccess();
                         } else {
-                            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // Any status other than "1" is reported as a server error, whatever the
                         // message says.
-                        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG).show();
                     }
 
                     progressDialog.dismiss();
