@@ -489,20 +489,20 @@ public class HomeFragment extends Fragment {
         if (apiHelper.isNetworkAvailable()) {
             // The request asks for the opposite of the current state: not liked sends "1" (like),
             // liked sends "0" (unlike).
-            String lik = !like ? "1" : "0";
+            String likeValue = !like ? "1" : "0";
             RequestBody apiRequest;
             if (quoteOfDay.getType().equals("image")) {
-                apiRequest = apiHelper.buildRequest("get_image_like", 0, id, "", lik,
+                apiRequest = apiHelper.buildRequest("get_image_like", 0, id, "", likeValue,
                         "", "", "", "", "", "", "", "",
                         "", "", AppConfig.currentUser.getId(),
                         "", null, null);
             } else if (quoteOfDay.getType().equals("text")) {
-                apiRequest = apiHelper.buildRequest("get_text_like", 0, id, "", lik,
+                apiRequest = apiHelper.buildRequest("get_text_like", 0, id, "", likeValue,
                         "", "", "", "", "", "", "", "",
                         "", "", AppConfig.currentUser.getId(),
                         "", null, null);
             } else {
-                apiRequest = apiHelper.buildRequest("get_video_like", 0, id, "", lik,
+                apiRequest = apiHelper.buildRequest("get_video_like", 0, id, "", likeValue,
                         "", "", "", "", "", "", "", "",
                         "", "", AppConfig.currentUser.getId(),
                         "", null, null);
@@ -601,11 +601,11 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String status, ArrayList<Quote> feFavItem,
-                                         ArrayList<Quote> feLatItem, ArrayList<Quote> fePopItem,
-                                         ArrayList<Quote> feTexItem, ArrayList<Quote> feTipItem,
-                                         ArrayList<Quote> lTipItem, ArrayList<VideoItem> feVidItem,
-                                         ArrayList<VideoItem> feVidLaItem, ArrayList<VideoItem> feVidRecomItem,
+                public void onEnd(String success, String status, ArrayList<Quote> featuredImageQuotes,
+                                         ArrayList<Quote> latestImageQuotes, ArrayList<Quote> popularImageQuotes,
+                                         ArrayList<Quote> featuredTextQuotes, ArrayList<Quote> latestTextQuotes,
+                                         ArrayList<Quote> featuredTextQuotes2, ArrayList<VideoItem> featuredVideoQuotes,
+                                         ArrayList<VideoItem> latestVideoQuotes, ArrayList<VideoItem> popularVideoQuotes,
                                          FeedItem feedItem) {
                     // The callback can arrive after the screen has moved on. When getActivity() is null it
                     // returns before touching any list or view, so the progress bar and refresh
@@ -615,14 +615,14 @@ public class HomeFragment extends Fragment {
                     }
                     if (success.equals("1")) {
                         try {
-                            featuredImages.addAll(feFavItem);
-                            latestImages.addAll(feLatItem);
-                            popularImages.addAll(fePopItem);
-                            textTips.addAll(feTipItem);
-                            featuredTexts.addAll(feTexItem);
-                            featuredVideos.addAll(feVidItem);
-                            latestVideos.addAll(feVidLaItem);
-                            popularVideos.addAll(feVidRecomItem);
+                            featuredImages.addAll(featuredImageQuotes);
+                            latestImages.addAll(latestImageQuotes);
+                            popularImages.addAll(popularImageQuotes);
+                            textTips.addAll(latestTextQuotes);
+                            featuredTexts.addAll(featuredTextQuotes);
+                            featuredVideos.addAll(featuredVideoQuotes);
+                            latestVideos.addAll(latestVideoQuotes);
+                            popularVideos.addAll(popularVideoQuotes);
                             quoteOfDay = feedItem;
                             Collections.shuffle(latestImages);
 
@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment {
                             // The featured pagers get the callback's lists directly, while
                             // updateSectionVisibility checks the fragment's own copies. Both hold
                             // the same items after addAll.
-                            featuredImageAdapter = new ImagePagerAdapter(getActivity(), feFavItem);
+                            featuredImageAdapter = new ImagePagerAdapter(getActivity(), featuredImageQuotes);
                             featuredImagePager.setAdapter(featuredImageAdapter);
                             // With clipToPadding off and 100px side padding, starting on the
                             // second page (index 1) shows a neighbour at each edge. That happens
@@ -663,12 +663,12 @@ public class HomeFragment extends Fragment {
                             if (featuredImageAdapter.getCount() > 2)
                                 featuredImagePager.setCurrentItem(1);
 
-                            featuredTextAdapter = new TextPagerAdapter(getActivity(), feTexItem);
+                            featuredTextAdapter = new TextPagerAdapter(getActivity(), featuredTextQuotes);
                             featuredTextPager.setAdapter(featuredTextAdapter);
                             if (featuredTextAdapter.getCount() > 2)
                                 featuredTextPager.setCurrentItem(1);
 
-                            featuredVideoAdapter = new VideoPagerAdapter(getActivity(), feVidItem);
+                            featuredVideoAdapter = new VideoPagerAdapter(getActivity(), featuredVideoQuotes);
                             featuredVideoPager.setAdapter(featuredVideoAdapter);
                             if (featuredVideoAdapter.getCount() > 2)
                                 featuredVideoPager.setCurrentItem(1);
@@ -769,7 +769,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onEnd(String success, String status, String msg,
-                                                 ArrayList<VideoItem> videoItems, int varCh) {
+                                                 ArrayList<VideoItem> videoItems, int total) {
                     if (getActivity() == null) {
                         return;
                     }
