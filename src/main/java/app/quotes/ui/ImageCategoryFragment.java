@@ -195,12 +195,12 @@ public class ImageCategoryFragment extends Fragment {
                 AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             if (category == 0) {
-                                imageAdapter.addAdmobAd(nativeAppInstallAd);
+                                imageAdapter.addAdmobAd(nativeAd);
                             } else {
-                                textAdapter.addAdmobAd(nativeAppInstallAd);
+                                textAdapter.addAdmobAd(nativeAd);
                             }
                         }catch (Exception e){
                             e.printStackTrace();

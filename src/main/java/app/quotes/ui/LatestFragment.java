@@ -359,11 +359,11 @@ public class LatestFragment extends Fragment {
 
     }
 
-    private void updateEmptyView(Boolean dataSetNotEmpty, String errorText) {
+    private void updateEmptyView(Boolean success, String errorText) {
 
         // Passing false forces the message whatever has been loaded; the network and server error
         // paths use this.
-        if (!dataSetNotEmpty || displayedItems.size() <= 0) {
+        if (!success || displayedItems.size() <= 0) {
             emptyText.setText(errorText);
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

@@ -176,9 +176,9 @@ public class VideoCategoryFragment extends Fragment {
                 AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.adUnitId);
                 adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
-                            videoAdapter.addAdmobAd(nativeAppInstallAd);
+                            videoAdapter.addAdmobAd(nativeAd);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
