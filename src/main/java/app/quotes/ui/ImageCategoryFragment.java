@@ -80,12 +80,12 @@ public class ImageCategoryFragment extends Fragment {
     private CircularProgressBar progressBar;
 
     /**
-     * The list is shown only when connected and at least one item is displayed; otherwise msg
+     * The list is shown only when success is true and at least one item is displayed; otherwise msg
      * fills the empty layout. Success paths pass an error message too, so it only appears when
      * displayedItems is empty.
      */
-    private void showState(Boolean isConnected, String msg){
-        if (isConnected && displayedItems.size()>0) {
+    private void showState(Boolean success, String msg){
+        if (success && displayedItems.size()>0) {
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {

@@ -74,11 +74,11 @@ public class VideoCategoryFragment extends Fragment {
     private NativeAdsManager adsManager;
 
     /**
-     * Shows the list only when connected and displayedItems is non-empty; otherwise msg appears in
+     * Shows the list only on success when displayedItems is non-empty; otherwise msg appears in
      * the empty layout.
      */
-    private void showState(Boolean isConnected, String msg){
-        if (isConnected && displayedItems.size()>0) {
+    private void showState(Boolean success, String msg){
+        if (success && displayedItems.size()>0) {
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
