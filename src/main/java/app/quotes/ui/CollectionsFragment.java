@@ -27,7 +27,7 @@ public class CollectionsFragment extends Fragment {
 
     ViewPager viewPager;
     CollectionsPagerAdapter pagerAdapter;
-    TextView imageTab, textTab;
+    TextView myQuotesTab, savedTab;
     CircularProgressBar progressBar;
     LinearLayout emptyLayout;
 
@@ -41,13 +41,13 @@ public class CollectionsFragment extends Fragment {
         // The limit is above the page count of 2, so both pages stay alive once created.
         viewPager.setOffscreenPageLimit(3);
 
-        imageTab = v.findViewById(R.id.tv_tab_image);
-        textTab = v.findViewById(R.id.tv_tab_text);
+        myQuotesTab = v.findViewById(R.id.tv_tab_image);
+        savedTab = v.findViewById(R.id.tv_tab_text);
         progressBar = v.findViewById(R.id.pb_cat);
         emptyLayout = v.findViewById(R.id.ll_empty);
 
-        imageTab.setText(getString(R.string.my_quotes));
-        textTab.setText(getString(R.string.saved));
+        myQuotesTab.setText(getString(R.string.my_quotes));
+        savedTab.setText(getString(R.string.saved));
 
         emptyLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class CollectionsFragment extends Fragment {
 
         pagerAdapter = new CollectionsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        imageTab.setOnClickListener(new View.OnClickListener() {
+        myQuotesTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(0);
@@ -82,7 +82,7 @@ public class CollectionsFragment extends Fragment {
             }
         });
 
-        textTab.setOnClickListener(new View.OnClickListener() {
+        savedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(1);
@@ -94,19 +94,19 @@ public class CollectionsFragment extends Fragment {
     }
 
     /**
-     * Position 0 highlights imageTab; any other value highlights textTab.
+     * Position 0 highlights myQuotesTab; any other value highlights savedTab.
      */
     private void selectTab(int position) {
         if (position == 0) {
-            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
-            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-            textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            myQuotesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            savedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            myQuotesTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            savedTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
-            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-            textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            savedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            myQuotesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            savedTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            myQuotesTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
