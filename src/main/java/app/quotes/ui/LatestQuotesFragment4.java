@@ -363,7 +363,7 @@ public class LatestQuotesFragment4 extends Fragment {
                                         // empty: q1 gives 1; q2 gives 2 and a null goes to index
                                         // 2; q3 gives 1; q4 gives 2 and a null goes to index 5.
                                         int sinceLastSlot = quotes.size() - (lastIndex + 1);
-                                        // A adInterval of 0 throws ArithmeticException here.
+                                        // An adInterval of 0 throws ArithmeticException here.
                                         if (sinceLastSlot % AppConfig.adInterval == 0) {
                                             // No slot after the last item of the page that brings
                                             // allQuotes up to total, so the final page does not

@@ -257,7 +257,7 @@ public class LatestVideosFragment extends Fragment {
                                         int lastIndex = videos.lastIndexOf(null);
                                         // One null after every adInterval real items, counted from
                                         // the last slot across pages. adInterval 2 gives item,
-                                        // item, null, item, item, null. A adInterval of 0 throws
+                                        // item, null, item, item, null. An adInterval of 0 throws
                                         // ArithmeticException.
                                         int sinceLastSlot = videos.size() - (lastIndex + 1);
                                         if (sinceLastSlot % AppConfig.adInterval == 0) {

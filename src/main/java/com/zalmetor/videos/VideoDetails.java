@@ -189,7 +189,7 @@ public class VideoDetails extends AppCompatActivity {
         loadVideoDetails();
     }
 
-    // Index of the current video in the global list, or 0 if it is not there
+    // Index of the current video in the global list, or -1 if it is not there
     private int findGlobalIndex(VideoItem item) {
         // Null entries are skipped. Matching uses the id of the video at the current position; -1
         // when the global list does not hold it.
