@@ -70,7 +70,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the extras, with the position taken from the full list. The store is cleared before
             // refilling so items from an earlier open do not remain.
             int catPos = indexInAll(position);
-            // The card click sends this same string through apiHelper.handleClick, and only that
+            // The card click sends this same string through apiHelper.handleItemClick, and only that
             // source opens the details.
             if (from.equals(context.getString(R.string.video))) {
                 QuoteStore.getInstance().getVideos().clear();

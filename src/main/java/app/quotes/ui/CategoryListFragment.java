@@ -179,7 +179,7 @@ public class CategoryListFragment extends Fragment {
         // Removes items already in the menu so only the search menu remains.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // searchView stays null until this runs; queryListener is registered only here, after it
         // is set.
         this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();

@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
 
         View view = inflater.inflate(com.zalmetor.videos.R.layout.fragment_home, container, false);
 
-        // The listener receives actions from apiHelper.handleClick. It compares type against the
+        // The listener receives actions from apiHelper.handleItemClick. It compares type against the
         // share and liked strings and acts on quoteOfDay, so it assumes the home data has been
         // loaded.
         apiHelper = new ApiHelper(getActivity(), new ItemClickListener() {
@@ -452,7 +452,7 @@ public class HomeFragment extends Fragment {
         likeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Like and share both go through apiHelper.handleClick with position 0, which
+                // Like and share both go through apiHelper.handleItemClick with position 0, which
                 // calls back into the listener set above.
                 apiHelper.handleItemClick(0, getString(com.zalmetor.videos.R.string.liked));
             }

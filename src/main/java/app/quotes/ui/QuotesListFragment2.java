@@ -220,7 +220,7 @@ public class QuotesListFragment2 extends Fragment {
                                     page++;
                                 } else {
 
-                                    // An empty page ends paging for good. hideProgress sits in a
+                                    // An empty page ends paging for good. hideLoader sits in a
                                     // try because the adapter is still null when the very first
                                     // page comes back empty.
                                     noMoreData = true;
